@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.ComponentName;
+
+import androidx.core.content.IntentSanitizer;
+import androidx.core.util.Predicate;
+
+public final class ComponentSanitizerPredicate
+        implements Predicate {
+
+    @Override
+    public Predicate and(Predicate other) {
+        return PredicateOps.and(this, other);
+    }
+
+    @Override
+    public Predicate negate() {
+        return PredicateOps.negate(this);
+    }
+
+    @Override
+    public Predicate or(Predicate other) {
+        return PredicateOps.or(this, other);
+    }
+
+    @Override
+    public final boolean test(Object value) {
+        // A value that is not a ComponentName throws ClassCastException here; null passes the cast
+        // and goes on unchanged.
+        return IntentSanitizer.Builder.a((ComponentName) value);
+    }
+}
