@@ -13,11 +13,11 @@ public abstract class DrawablePaddingSetter {
     }
 
     public static void setPaddingAll(Drawable drawable, float value) {
-        drawable.setPadding(value,value,value,value);
+        setPaddings(drawable, value,value,value,value);
     }
 
     /**
-     * Order is top, left, bottom, right, matching setPadding below.
+     * Order is top, left, bottom, right.
      */
     public static void setPaddings(Drawable drawable, float value1, float value2, float value3, float value4) {
         drawable.setTopHeight(value1);
@@ -27,8 +27,8 @@ public abstract class DrawablePaddingSetter {
     }
 
     public static void copyPadding(Drawable target, Drawable source) {
-        // setPadding takes top, left, bottom, right, so each source side maps to the same target
+        // setPaddings takes top, left, bottom, right, so each source side maps to the same target
         // side.
-        target.setPadding(source.getTopHeight(),source.getLeftWidth(), source.getBottomHeight(),source.getRightWidth());
+        setPaddings(target, source.getTopHeight(),source.getLeftWidth(), source.getBottomHeight(),source.getRightWidth());
     }
 }

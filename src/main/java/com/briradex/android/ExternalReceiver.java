@@ -1,16 +1,16 @@
 package com.briradex.android;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 /**
  * Handles push intents outside the Firebase service path. Only the "default" extra is shown,
- * through a new MessageReceivingService instance whose onCreate never runs.
+ * through a new MyFirebaseMessagingService instance whose onCreate never runs.
  */
-public class ExternalReceiver extends WakefulBroadcastReceiver {
+public class ExternalReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.i("GUM", "ExternalReceiver started");
@@ -29,7 +29,7 @@ public class ExternalReceiver extends WakefulBroadcastReceiver {
         Log.i("GUM", "ExternalReceiver onReceive push extras: "+data.toString());
         Log.i("GUM", "ExternalReceiver onReceive push intent: "+intent.toString());
         Log.i("GUM", "ExternalReceiver onReceive push context: "+context.toString());
-        MessageReceivingService msgRcvServ = new MessageReceivingService();
+        MyFirebaseMessagingService msgRcvServ = new MyFirebaseMessagingService();
         
         if (data.containsKey("type") && !data.getString("type").equals("general")) {
         	data.getString("type").equals("pm");

@@ -73,7 +73,7 @@ public class SmartLog {
 	 * The trace is always built, but it is only printed when at least one focus is registered.
 	 * Error output ignores which focus was added.
 	 */
-	public static void logError(String logMessage, Exception ex){
+	public static void logError(String logMessage, Throwable ex){
 		StringBuilder sb = new StringBuilder();
 		for (StackTraceElement element : ex.getStackTrace()) {
 	        sb.append(element.toString());
@@ -86,7 +86,7 @@ public class SmartLog {
 		logErrorMessage("Exception Trace: " + sb.toString());
 	}
 	
-	public static void logError(Exception ex){
+	public static void logError(Throwable ex){
 		StringBuilder sb = new StringBuilder();
 		for (StackTraceElement element : ex.getStackTrace()) {
 	        sb.append(element.toString());

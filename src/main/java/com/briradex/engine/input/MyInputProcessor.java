@@ -221,7 +221,6 @@ public class MyInputProcessor implements InputProcessor {
     /*
     touchCancelled()
      */
-    @Override
     public boolean touchCancelled(int x, int y, int pointer, int button) {
         return false;
     }

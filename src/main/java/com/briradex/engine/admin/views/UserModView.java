@@ -428,7 +428,7 @@ public class UserModView {
                     clearDeleteMenu();
                 }
                 if (this.deleteUserYes.checkInput()) {
-                    engine.actionResolver.adminDeleteUser(this.admin.focusUser.id);
+                    engine.actionResolver.adminDeleteUser(Integer.parseInt(this.admin.focusUser.id));
                     engine.alertManager.alert("Deleting User");
                     clearDeleteMenu();
                 }
@@ -551,7 +551,7 @@ public class UserModView {
 
             if (this.deletePic.checkInput()) {
                 if (this.admin.focusUser != null) {
-                    engine.actionResolver.adminDeletePic(this.admin.focusUser.id);
+                    engine.actionResolver.adminDeletePic(Integer.parseInt(this.admin.focusUser.id));
                 } else {
                     engine.alertManager.alert("No user selected!");
                 }

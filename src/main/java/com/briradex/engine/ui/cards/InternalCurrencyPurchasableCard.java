@@ -158,7 +158,6 @@ public class InternalCurrencyPurchasableCard extends CardBase {
         }
     }
 
-    @Override
     public void activate(StoreManager.InternalCurrencyPurchasableWrapper w) {
         storePurchasable = w;
 

@@ -1,0 +1,8 @@
+package com.briradex.engine.ui.element;
+
+/**
+ * Told by a WallPost when its responses have been loaded.
+ */
+public interface WallPostListener {
+    void onResponsesLoaded();
+}

@@ -1,0 +1,39 @@
+package com.briradex.host;
+
+import android.content.Intent;
+
+import com.briradex.android.MainActivity;
+import com.briradex.engine.SmartLog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Runs MainActivity with the device stand-in and the server stand-in, printing the log (the
+ * engine's SmartLog with all its focuses on) as it goes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class StartRun {
+
+    /** Starts MainActivity from a launch intent carrying adminPriv; its surface is not made yet. */
+    public static MainActivity launch(boolean adminPriv) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("adminPriv", adminPriv);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void run() throws InterruptedException {
+        ShadowLog.stream = System.out;
+        MainActivity activity = launch(Boolean.getBoolean("start.admin"));
+        SmartLog.addFocus(SmartLog.LogFocus.ALL);
+        GdxHost.start(activity, 720, 1280);
+        for (int i = Integer.getInteger("start.frames", 300); i > 0; i--) GdxHost.frame(activity);
+    }
+}

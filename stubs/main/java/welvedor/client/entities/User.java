@@ -1,0 +1,32 @@
+// Stand-in for the SmartFox client API: a user of the game server.
+package welvedor.client.entities;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import welvedor.client.entities.variables.UserVariable;
+
+public class User
+{
+    private final int id;
+    private final String name;
+    private final boolean guest;
+    private final Map<String, UserVariable> variables = new ConcurrentHashMap<String, UserVariable>();
+
+    public User(int id, String name, boolean guest)
+    {
+        this.id = id;
+        this.name = name;
+        this.guest = guest;
+    }
+
+    public int getId() { return id; }
+
+    public String getName() { return name; }
+
+    public boolean isGuest() { return guest; }
+
+    public UserVariable getVariable(String name) { return variables.get(name); }
+
+    public void setVariable(UserVariable variable) { variables.put(variable.getName(), variable); }
+}
