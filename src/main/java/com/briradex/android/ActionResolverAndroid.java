@@ -519,7 +519,7 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 		i.putExtra(Intent.EXTRA_TEXT   , body);
 		
 		try {
-		    startActivity(Intent.createChooser(i, "Send mail..."));
+		    ((MainActivity)appContext).startActivity(Intent.createChooser(i, "Send mail..."));
 		} catch (android.content.ActivityNotFoundException ex) {
 		    ((MainActivity)appContext).showUiToast("There are no email clients installed.");
 		}

@@ -153,6 +153,12 @@ public class MainActivity extends AndroidApplication {
 		super.onDestroy();
 	}
 
+	/** Reached while the keyboard field has focus; otherwise libGDX's view gives BACK to the engine itself. */
+	@Override
+	public void onBackPressed() {
+		engine.onBackPressed();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

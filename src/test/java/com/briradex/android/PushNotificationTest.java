@@ -8,6 +8,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.briradex.host.ShadowAndroidGraphics;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -32,6 +35,8 @@ public class PushNotificationTest {
     @Before
     public void setUp() {
         Context app = RuntimeEnvironment.getApplication();
+        // A fresh manager: activities that earlier tests left resumed stay registered in the old one.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         app.getSharedPreferences("com.briradex.authPrefs", Context.MODE_PRIVATE).edit().putInt("msgUid", 42).commit();
         service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         notificationManager = app.getSystemService(NotificationManager.class);

@@ -4,6 +4,9 @@ import android.content.Intent;
 
 import com.briradex.android.MainActivity;
 import com.briradex.engine.SmartLog;
+import com.smartfoxserver.v2.GameServer;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +24,28 @@ import org.robolectric.shadows.ShadowLog;
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class StartRun {
 
-    /** Starts MainActivity from a launch intent carrying adminPriv; its surface is not made yet. */
+    /**
+     * Starts MainActivity from a launch intent carrying adminPriv; its surface is not made yet.
+     * The server stand-in answers the requests of the first screen: the check-in, the room info
+     * and persisted messages of the room joined (none) and the string asked for (none).
+     */
     public static MainActivity launch(boolean adminPriv) {
+        for (String cmd : new String[]{"$Acct.SrvrChkn", "$Room.GtRmInfAfJn", "$General.getStr"})
+            GameServer.responders.put(cmd, (in, user) -> success());
+        GameServer.responders.put("Chat.getPers", (in, user) -> {
+            ISFSObject out = success();
+            out.putUtfString("roomName", in.getUtfString("roomName"));
+            return out;
+        });
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("adminPriv", adminPriv);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static ISFSObject success() {
+        ISFSObject out = new SFSObject();
+        out.putBool("success", true);
+        return out;
     }
 
     @Test

@@ -103,8 +103,7 @@ public class GameServer
                 return;
             }
             String name = in.getUtfString("un");
-            int id = ids.incrementAndGet();
-            send(c, "login", "user", new User(id, name.isEmpty() ? "Guest#" + id : name, name.isEmpty()));
+            send(c, "login", "user", new User(name.isEmpty() ? "Guest#" + ids.incrementAndGet() : name, name.isEmpty()));
             return;
         }
         if (me == null) return;

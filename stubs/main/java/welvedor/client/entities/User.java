@@ -8,19 +8,15 @@ import welvedor.client.entities.variables.UserVariable;
 
 public class User
 {
-    private final int id;
     private final String name;
     private final boolean guest;
     private final Map<String, UserVariable> variables = new ConcurrentHashMap<String, UserVariable>();
 
-    public User(int id, String name, boolean guest)
+    public User(String name, boolean guest)
     {
-        this.id = id;
         this.name = name;
         this.guest = guest;
     }
-
-    public int getId() { return id; }
 
     public String getName() { return name; }
 
