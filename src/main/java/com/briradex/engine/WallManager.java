@@ -603,6 +603,8 @@ public class WallManager {
             if(!response.isBlocked){
                 response.setContent(content);
                 response.setCreator(creator);
+                response.setLikeCount(likeCount);
+                response.setFavorite(fav);
                 response.setImagePath(imagePath);
                 if(imagePath.length() > 0){
                     if(response.getImage() == null){

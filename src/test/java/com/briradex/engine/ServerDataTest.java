@@ -85,6 +85,7 @@ public class ServerDataTest {
         assertEquals(61, second.getId());
         assertEquals(1, second.getOrderId());
         assertEquals("reply 1", second.getContent());
+        assertEquals(2, second.getLikeCount());
         assertSame(engine.initializer.getUser(12), second.getCreator());
         assertEquals(5, second.getPost().getId());
         assertEquals(4, second.getThread().getId());

@@ -167,6 +167,8 @@ public class WallPost {
 			if (!newResponse.isBlocked) {
 				newResponse.setContent(content);
 				newResponse.setCreator(creator);
+				newResponse.setLikeCount(likeCount);
+				newResponse.setFavorite(isFavorite);
 				newResponse.setImagePath(imagePath);
 			
 				// The image is built only once, from the first non-empty path. A later batch with
