@@ -60,6 +60,7 @@ public class ChatMessage {
 
     public void setUser(UserCG user) {
         this.user = user;
+        this.userID = user.id;
     }
 
     public void setUserID(int userID) {
