@@ -1,0 +1,92 @@
+package com.drarora.ui.fragments;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Rectangle;
+import com.briradex.android.MainActivity;
+import com.briradex.engine.EngineController;
+import com.briradex.engine.EngineController.EngineStateType;
+import com.briradex.engine.EngineController.FragmentStateType;
+import com.briradex.host.GdxHost;
+import com.briradex.host.StartRun;
+import com.smartfoxserver.v2.GameServer;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.entities.data.SFSObject;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The tests' shared run: MainActivity started on a 720x1280 screen, the data notice agreed to with its
+ * button, sign-in as ann (id 42, password "secret"), taps on a button's bounds and frames until a
+ * condition holds. Used from tests running with ShadowAndroidGraphics, as the existing tests do.
+ */
+public class AppRun {
+    public static final int WIDTH = 720, HEIGHT = 1280;
+
+    public final MainActivity activity;
+    public final EngineController engine;
+
+    private AppRun(MainActivity activity) {
+        this.activity = activity;
+        this.engine = activity.engine;
+    }
+
+    /** Starts the app, reaches LOGIN_MAIN as a guest and agrees to the data notice that opens on it. */
+    public static AppRun start() throws InterruptedException {
+        AppRun run = new AppRun(StartRun.launch(false));
+        GdxHost.start(run.activity, WIDTH, HEIGHT);
+        GeneralFragment notice = (GeneralFragment) run.engine.game.getFragment(FragmentStateType.GENERAL);
+        run.until(() -> run.engine.state.stateType == EngineStateType.LOGIN_MAIN && notice.fullyOpen);
+        run.tap(notice.yep.bounds);
+        run.until(() -> notice.fullyClosed);
+        return run;
+    }
+
+    /** Starts, dismisses the data notice and signs in as ann, ending on HOME in a room. */
+    public static AppRun signedIn() throws InterruptedException {
+        GameServer.responders.put("$General.loggingInExisting", (in, user) -> {
+            ISFSObject out = ok();
+            out.putBool("success", in.getUtfString("un").equals("ann") && in.getUtfString("pw").equals("secret"));
+            out.putInt("user_id", 42);
+            out.putUtfString("avatar_path", "generic/generic2");
+            out.putUtfString("pw_encrypted", "c2VjcmV0");
+            out.putUtfString("fbid", "none");
+            return out;
+        });
+        AppRun run = start();
+        run.engine.netManager.loginSfsExistingEmail("ann", "secret", false);
+        run.until(() -> run.engine.state.stateType == EngineStateType.HOME && run.engine.roomManager.inValidRoom());
+        return run;
+    }
+
+    /** An answer carrying success true, to which a responder adds what the client reads. */
+    public static ISFSObject ok() {
+        ISFSObject out = new SFSObject();
+        out.putBool("success", true);
+        return out;
+    }
+
+    public void frames(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) GdxHost.frame(activity);
+    }
+
+    /** Runs frames until done holds, at most 300. */
+    public void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) GdxHost.frame(activity);
+    }
+
+    /** Presses and releases the middle of bounds (y up, as the screens lay out) on libGDX's view. */
+    public void tap(Rectangle bounds) throws InterruptedException {
+        float x = bounds.x + bounds.width / 2, y = HEIGHT - bounds.y - bounds.height / 2;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    private void touch(int action, float x, float y) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        ((AndroidGraphics) activity.getGraphics()).getView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        frames(2);
+    }
+}
