@@ -851,10 +851,10 @@ public class LanguageManager {
      */
     public enum Language {
         ENGLISH("English","eng"),
-        SPANISH("EspaÃ±ol","spa"),
+        SPANISH("Español","spa"),
         GERMAN("Deutsche","deu"),
-        FRENCH("FranÃ§ais","fra"),
-        PORTUGUESE("PortuguÃªs","por"),
+        FRENCH("Français","fra"),
+        PORTUGUESE("Português","por"),
         ITALIAN("Italiano","ita"),
         ARABIC("Arabish","ara"),
         HINDI("Hindee","hin"),
