@@ -8,6 +8,10 @@ import com.smartfoxserver.v2.GameServer;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +31,11 @@ public class StartRun {
     /**
      * Starts MainActivity from a launch intent carrying adminPriv; its surface is not made yet.
      * The server stand-in answers the requests of the first screen: the check-in, the room info
-     * and persisted messages of the room joined (none) and the string asked for (none).
+     * and persisted messages of the room joined (none) and the string asked for (none). The asset
+     * host and picture upload stand-in (AssetHost) answers from here on.
      */
     public static MainActivity launch(boolean adminPriv) {
+        AssetHost.start();
         for (String cmd : new String[]{"$Acct.SrvrChkn", "$Room.GtRmInfAfJn", "$General.getStr"})
             GameServer.responders.put(cmd, (in, user) -> success());
         GameServer.responders.put("Chat.getPers", (in, user) -> {
@@ -48,12 +54,20 @@ public class StartRun {
         return out;
     }
 
+    /**
+     * The app's storage (files, preferences) is kept in target/start-device between starts, as a
+     * device keeps it, so a second start finds what the first one cached.
+     */
     @Test
-    public void run() throws InterruptedException {
+    public void run() throws Exception {
         ShadowLog.stream = System.out;
+        Path device = Paths.get("target/start-device");
+        Path data = RuntimeEnvironment.getApplication().getDataDir().toPath();
+        if (Files.isDirectory(device)) AssetHost.copy(device, data);
         MainActivity activity = launch(Boolean.getBoolean("start.admin"));
         SmartLog.addFocus(SmartLog.LogFocus.ALL);
         GdxHost.start(activity, 720, 1280);
         for (int i = Integer.getInteger("start.frames", 300); i > 0; i--) GdxHost.frame(activity);
+        AssetHost.copy(data, device);
     }
 }
