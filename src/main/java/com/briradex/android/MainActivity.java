@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -88,6 +89,14 @@ public class MainActivity extends AndroidApplication {
 
 		setContentView(R.layout.main);
 		((ViewGroup) findViewById(R.id.fragment_container)).addView(initializeForView(engine, new AndroidApplicationConfiguration()));
+		// libGDX's view catches BACK (EngineController.create) for an input processor, which the screens leave
+		// unset, so the engine takes it here, once a press.
+		input.addKeyListener((view, keyCode, event) -> {
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+				engine.onBackPressed();
+			}
+			return keyCode == KeyEvent.KEYCODE_BACK;
+		});
 
 		softkeyInput = new EditText(this);
 		softkeyInput.setSingleLine();
@@ -153,7 +162,7 @@ public class MainActivity extends AndroidApplication {
 		super.onDestroy();
 	}
 
-	/** Reached while the keyboard field has focus; otherwise libGDX's view gives BACK to the engine itself. */
+	/** Reached while the keyboard field has focus; otherwise the key listener on libGDX's view gives BACK to the engine. */
 	@Override
 	public void onBackPressed() {
 		engine.onBackPressed();
@@ -193,6 +202,7 @@ public class MainActivity extends AndroidApplication {
 			engine.assetCacher.onGalleryPermissionsResult(granted);
 		} else if (requestCode == REQUEST_ACCOUNTS_PERMISSION) {
 			hasRequiredPermissions = granted;
+			Gdx.app.postRunnable(granted ? () -> engine.game.onRequiredPermissionsAgreed() : () -> engine.game.onMainPermissionsDenied());
 		}
 	}
 

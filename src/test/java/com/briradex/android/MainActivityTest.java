@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.briradex.engine.EngineController;
+import com.briradex.engine.EngineController.EngineStateType;
 import com.briradex.engine.network.ConnectionManager;
+import com.briradex.engine.ui.base.FragmentBase;
 import com.briradex.host.GdxHost;
 import com.briradex.host.ShadowAndroidGraphics;
 import com.briradex.host.StartRun;
+import com.drarora.GameProvider;
+import com.drarora.ui.fragments.AppRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +40,28 @@ public class MainActivityTest {
         assertTrue(engine.connectionManager.getSfsClient().isConnected());
         assertEquals(ConnectionManager.UserType.GUEST, engine.connectionManager.getUserType());
         assertEquals(EngineController.EngineStateType.LOGIN_MAIN, engine.state.stateType);
+    }
+
+    private static void pressBack(MainActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void backKeyStepsBackToTheFirstScreenAndOnHomeOffersExit() throws InterruptedException {
+        AppRun run = AppRun.start();
+        EngineController engine = run.engine;
+        engine.transitionManager.transitionTo(EngineStateType.LOGIN_EXISTING, false);
+        run.until(() -> engine.state.stateType == EngineStateType.LOGIN_EXISTING);
+
+        pressBack(run.activity);
+        run.until(() -> engine.state.stateType == EngineStateType.LOGIN_MAIN);
+        assertEquals(EngineStateType.LOGIN_MAIN, engine.state.stateType);
+
+        run.signIn();
+        pressBack(run.activity);
+        FragmentBase exit = ((GameProvider) engine.game).exitFragment;
+        run.until(() -> exit.opening || exit.fullyOpen);
+        assertTrue(exit.opening || exit.fullyOpen);
     }
 }

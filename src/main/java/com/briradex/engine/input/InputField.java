@@ -369,7 +369,7 @@ public class InputField {
             if (paste.depressed) return true;
         }
         if (Gdx.input.justTouched() && bounds.contains(Gdx.input.getX(), Gdx.graphics.getHeight() - Gdx.input.getY())) {
-            if (!hasFocus) giveFocus();
+            giveFocus();
             pressed = true;
             pressAge = 0;
             return true;

@@ -47,6 +47,9 @@ public class InputManager {
             return;
         }
 
+        // The field that had focus gives it up.
+        if(currentFocussedInputField != null)
+            currentFocussedInputField.hasFocus = false;
         currentFocussedInputField = inputField;
         engine.actionResolver.setInputContentsFromApp(inputField.getContent(), inputField.getMaxChars());
         engine.actionResolver.requestSoftkeyFocus(inputField.isPasswordField);

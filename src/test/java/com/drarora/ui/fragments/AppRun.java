@@ -46,6 +46,13 @@ public class AppRun {
 
     /** Starts, dismisses the data notice and signs in as ann, ending on HOME in a room. */
     public static AppRun signedIn() throws InterruptedException {
+        AppRun run = start();
+        run.signIn();
+        return run;
+    }
+
+    /** Signs in as ann from the login screen's job, ending on HOME in a room. */
+    public void signIn() throws InterruptedException {
         GameServer.responders.put("$General.loggingInExisting", (in, user) -> {
             ISFSObject out = ok();
             out.putBool("success", in.getUtfString("un").equals("ann") && in.getUtfString("pw").equals("secret"));
@@ -55,10 +62,8 @@ public class AppRun {
             out.putUtfString("fbid", "none");
             return out;
         });
-        AppRun run = start();
-        run.engine.netManager.loginSfsExistingEmail("ann", "secret", false);
-        run.until(() -> run.engine.state.stateType == EngineStateType.HOME && run.engine.roomManager.inValidRoom());
-        return run;
+        engine.netManager.loginSfsExistingEmail("ann", "secret", false);
+        until(() -> engine.state.stateType == EngineStateType.HOME && engine.roomManager.inValidRoom());
     }
 
     /** An answer carrying success true, to which a responder adds what the client reads. */
