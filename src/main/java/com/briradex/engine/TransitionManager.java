@@ -113,9 +113,11 @@ public class TransitionManager {
 				SmartLog.log("TransitionManager checkDeepLink() deepLinkIsToPwReset==true");
 				deepLinkIsToPwReset = false;
 				deeplinkTransitionScheduled = false;
-				// The reset screen is requested first, and then the token is handed over. The
-				// token is cleared so it is used only once.
 				transitionTo(EngineController.EngineStateType.RESET_PASSWORD_TOKEN, false);
+			}
+			// The token is handed over once the reset screen is up, so the check's answer finds
+			// it current. The token is cleared so it is used only once.
+			if(pendingPwResetToken != null && engine.state.stateType == EngineController.EngineStateType.RESET_PASSWORD_TOKEN){
 				engine.game.onPwResetTokenReceived(pendingPwResetToken);
 				pendingPwResetToken = null;
 			}

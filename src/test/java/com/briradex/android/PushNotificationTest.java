@@ -1,17 +1,26 @@
 package com.briradex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.briradex.engine.EngineController;
+import com.briradex.engine.EngineController.EngineStateType;
+import com.briradex.host.GdxHost;
 import com.briradex.host.ShadowAndroidGraphics;
+import com.briradex.host.StartRun;
 import com.google.firebase.messaging.RemoteMessage;
+import com.smartfoxserver.v2.GameServer;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
@@ -68,5 +79,80 @@ public class PushNotificationTest {
 
         activity.pause();
         assertEquals(1, receive("42").size());
+    }
+
+    MainActivity activity;
+    EngineController engine;
+
+    /** Starts the app to its first screen; the server stand-in knows ann (id 42, password "secret"). */
+    private void start() throws InterruptedException {
+        GameServer.responders.put("$General.loggingInExisting", (in, user) -> {
+            ISFSObject out = new SFSObject();
+            out.putBool("success", in.getUtfString("un").equals("ann") && in.getUtfString("pw").equals("secret"));
+            out.putInt("user_id", 42);
+            out.putUtfString("avatar_path", "generic/generic2");
+            out.putUtfString("pw_encrypted", "c2VjcmV0");
+            out.putUtfString("fbid", "none");
+            return out;
+        });
+        activity = StartRun.launch(false);
+        GdxHost.start(activity, 720, 1280);
+        engine = activity.engine;
+        runUntil(() -> engine.state.stateType == EngineStateType.LOGIN_MAIN);
+    }
+
+    private void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) GdxHost.frame(activity);
+    }
+
+    @Test
+    public void tappingAPrivateMessageNotificationOpensTheThread() throws InterruptedException {
+        List<Integer> threadsAsked = new ArrayList<Integer>();
+        GameServer.responders.put("Messaging.getThread", (in, user) -> {
+            threadsAsked.add(in.getInt("other_id"));
+            return null;
+        });
+        start();
+        engine.netManager.loginSfsExistingEmail("ann", "secret", false);
+        runUntil(() -> engine.state.stateType == EngineStateType.HOME && engine.game.isHomeScreenInitialized());
+
+        // The app goes to the background (what onPause does for the push services; libGDX's own
+        // pause waits for a GL thread that the host doesn't have).
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(activity.activeReceiver);
+        Bundle data = new Bundle();
+        data.putString("tuid", "42");
+        data.putString("type", "pm");
+        data.putString("user_id_other", "9");
+        data.putString("forceTitle", "bob");
+        data.putString("forceMessage", "hi ann");
+        service.onMessageReceived(new RemoteMessage(data));
+        Notification shown = shadowOf(notificationManager).getAllNotifications().get(0);
+
+        activity.onNewIntent(shadowOf(shown.contentIntent).getSavedIntent());
+        runUntil(() -> !threadsAsked.isEmpty());
+        assertEquals(9, engine.privateMessageManager.getFocusPrivateMessageThread().getOtherUserId());
+        assertEquals(9, (int) threadsAsked.get(0));
+    }
+
+    @Test
+    public void signInRegistersForPushAndSendsTheTokenWithTheDeviceInfo() throws InterruptedException {
+        List<String> regIdsSent = new ArrayList<String>();
+        GameServer.responders.put("$Account.logInfo", (in, user) -> {
+            regIdsSent.add(in.getUtfString("gcmRegId"));
+            return null;
+        });
+        start();
+        engine.netManager.loginSfsExistingEmail("ann", "secret", false);
+        // The platform runs the registration service that the sign-in started.
+        Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        Robolectric.buildService(RegistrationIntentService.class, registration).create().get().onHandleIntent(registration);
+        runUntil(() -> !regIdsSent.isEmpty());
+
+        String token = RuntimeEnvironment.getApplication().getSharedPreferences("com.drarora.chat.rooms.test.snsPrefs", Context.MODE_PRIVATE)
+                .getString("fcmRegId", "");
+        assertFalse(token.isEmpty());
+        assertEquals(token, engine.connectionManager.getGcmRegId());
+        assertEquals(token, regIdsSent.get(0));
     }
 }

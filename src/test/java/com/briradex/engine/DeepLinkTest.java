@@ -7,8 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.briradex.android.MainActivity;
+import com.briradex.engine.EngineController.EngineStateType;
+import com.briradex.host.GdxHost;
 import com.briradex.host.ShadowAndroidGraphics;
+import com.briradex.host.StartRun;
+import com.smartfoxserver.v2.GameServer;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** In the engine's package, to read the deep link that MainActivity's router schedules. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +50,26 @@ public class DeepLinkTest {
         activity.newIntent(new Intent().putExtra("internalDeepLink", "push-wid.8-tid.13-pid.3-"));
         assertEquals(8, transitions.scheduledWallId);
         assertEquals(3, transitions.scheduledPostId);
+    }
+
+    @Test
+    public void passwordResetLinkReachesTheNewPasswordScreenWhenTheCheckIsAnsweredAtOnce() throws InterruptedException {
+        List<String> tokens = new ArrayList<String>();
+        GameServer.responders.put("$Acct.ChkPwTknMtch", (in, user) -> {
+            tokens.add(in.getUtfString("token"));
+            ISFSObject out = new SFSObject();
+            out.putBool("success", true);
+            return out;
+        });
+        MainActivity activity = StartRun.launch(false);
+        GdxHost.start(activity, 720, 1280);
+        EngineController engine = activity.engine;
+        for (int i = 0; i < 300 && !(engine.state.stateType == EngineStateType.LOGIN_MAIN && engine.roomManager.inHoldingRoom()); i++) GdxHost.frame(activity);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://chat.example/r-pwtkn.ab12-")));
+        for (int i = 0; i < 200 && engine.state.stateType != EngineStateType.RESET_PASSWORD_NEW_PW; i++) GdxHost.frame(activity);
+        assertEquals(Collections.singletonList("ab12"), tokens);
+        assertEquals(EngineStateType.RESET_PASSWORD_NEW_PW, engine.state.stateType);
     }
 }

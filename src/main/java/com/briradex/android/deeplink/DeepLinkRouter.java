@@ -59,6 +59,14 @@ public final class DeepLinkRouter {
 
     public void onNewIntent(@Nullable Intent intent) {
         if (intent == null) return;
+        // A tapped private-message notification opens the thread with the other user.
+        try {
+            if (intent.getBooleanExtra("pm_goal", false) && engine != null && engine.transitionManager != null) {
+                engine.transitionManager.schedulePMView(Integer.parseInt(intent.getStringExtra("user_id_other")));
+            }
+        } catch (Exception e) {
+            Log.e("GUM", "DeepLinkRouter: pm user id parse error", e);
+        }
         handleDeeplinks(intent);
     }
 

@@ -327,6 +327,9 @@ public class AdminController {
         this.userModTab.render(batch, alpha);
         this.userModTab.renderText(batch, this.engine.game.assetProvider.fontMain, 0.35f, labelScale);
 
+        this.boardModeratedTab.render(batch, alpha);
+        this.boardModeratedTab.renderText(batch, this.engine.game.assetProvider.fontMain, 0.35f, labelScale);
+
         this.userModeratedTab.render(batch, alpha);
         this.userModeratedTab.renderText(batch, this.engine.game.assetProvider.fontMain, 0.35f, labelScale);
 
@@ -466,7 +469,7 @@ public class AdminController {
         this.boardModeratedTab.setTogglable(true);
         this.boardModeratedTab.setTextAlignment(1);
 
-        // The gap is not advanced here, so this tab takes the same x as boardModeratedTab.
+        gap += buttonWidth;
         this.userModeratedTab = new Button(this.engine, gap, this.engine.height * 0.94f, buttonWidth, this.engine.height * 0.1f, false);
         this.userModeratedTab.setTexture(this.engine.game.assetProvider.buttonShaded);
         this.userModeratedTab.setIconShrinker(0.2f);
@@ -702,6 +705,10 @@ public class AdminController {
             this.setMode(AdminViewMode.MOD_WALL);
             this.setAllTabsDepressed();
             this.wallModTab.depressed = false;
+        } else if (this.boardModeratedTab.checkInput()) {
+            this.setMode(AdminViewMode.MODERATED_BOARD);
+            this.setAllTabsDepressed();
+            this.boardModeratedTab.depressed = false;
         } else if (this.userModeratedTab.checkInput()) {
             this.setMode(AdminViewMode.MODERATED_USER);
             this.setAllTabsDepressed();

@@ -3117,6 +3117,9 @@ public class NetManager {
               engine.stopWaitingOverlay();
 
               engine.alertManager.alert(engine.languageManager.getLang("ALERT_DELETED_DATA"));
+              // The rest waits for the next pass, as after Settings' sign-out, so the
+              // connection-lost event is handled before the DISCONNECTING check below.
+              return;
             }
         }
 

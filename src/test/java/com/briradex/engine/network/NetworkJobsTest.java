@@ -5,10 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.briradex.android.MainActivity;
+import com.briradex.engine.AlertManager;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineController.EngineStateType;
+import com.briradex.engine.EngineController.FragmentStateType;
+import com.briradex.engine.ui.base.FragmentBase;
+import com.briradex.engine.ui.base.SlideBase;
+import com.briradex.engine.ui.base.TabbedFragmentBase;
+import com.briradex.engine.ui.element.Button;
 import com.briradex.host.GdxHost;
 import com.briradex.host.ShadowAndroidGraphics;
 import com.briradex.host.StartRun;
@@ -20,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,5 +173,59 @@ public class NetworkJobsTest {
         }
         assertEquals("General Chat 2", engine.roomManager.getCurrentRoom().getName());
         assertEquals(ConnectionManager.Status.IN_A_ROOM, engine.connectionManager.getStatus());
+    }
+
+    @Test
+    public void deletingTheAccountInSettingsErasesItAndSignsOutToAGuest() throws InterruptedException {
+        List<ISFSObject> deletes = new ArrayList<ISFSObject>();
+        GameServer.responders.put("Acct.deleteAcct", (in, user) -> {
+            deletes.add(in);
+            ISFSObject out = new SFSObject();
+            out.putBool("success", true);
+            return out;
+        });
+        start();
+        signIn("secret");
+        FragmentBase popup = engine.game.getFragment(FragmentStateType.GENERAL);
+        tap(ReflectionHelpers.getField(popup, "yep")); // agrees to the data warning shown at sign-in
+        runUntil(() -> !engine.fragmentManager.getOpenFragments().contains(popup));
+
+        TabbedFragmentBase settings = (TabbedFragmentBase) engine.game.getFragment(FragmentStateType.SETTINGS);
+        engine.game.openFragment(FragmentStateType.SETTINGS, 2, false);
+        runUntil(() -> settings.fullyOpen && settings.getScroller().getPanes().get(0).getSlides().size() > 1);
+        for (SlideBase slide : settings.getScroller().getPanes().get(0).getSlides()) {
+            if (ReflectionHelpers.getField(slide, "type") == PrefType.DELETE_ACCOUNT) slide.onOpenClicked();
+        }
+        runUntil(() -> popup.fullyOpen);
+        List<String> alerts = new ArrayList<String>();
+        engine.alertManager = new AlertManager(engine) {
+            @Override
+            public void alert(String message) {
+                // The server stand-in drops the connection on its own thread; the alert after the
+                // sign-out waits for that, as with a client whose socket closes at once.
+                for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end
+                        && engine.connectionManager.getStatus() == ConnectionManager.Status.DISCONNECTING
+                        && engine.connectionManager.getSfsClient().isConnected(); ) Thread.yield();
+                alerts.add(message);
+                super.alert(message);
+            }
+        };
+        engine.alertManager.init();
+        tap(ReflectionHelpers.getField(popup, "yep"));
+        runUntil(() -> !deletes.isEmpty() && guestInHoldingRoom());
+
+        assertEquals(1, deletes.size());
+        assertTrue(guestInHoldingRoom());
+        assertTrue(alerts.contains(engine.languageManager.getLang("ALERT_DELETED_DATA")));
+    }
+
+    private void tap(Button button) throws InterruptedException {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, button.bounds.x + button.bounds.width / 2,
+                    1280 - button.bounds.y - button.bounds.height / 2, 0);
+            activity.getInput().onTouch(((AndroidGraphics) activity.getGraphics()).getView(), event);
+            GdxHost.frame(activity);
+            GdxHost.frame(activity);
+        }
     }
 }

@@ -97,6 +97,13 @@ public class AdminConsoleTest {
         assertEquals(AdminController.AdminViewMode.BAN, admin.mode);
         assertTrue(admin.userModTab.depressed);
         assertFalse(platform.toString().contains("trackEvent [error"));
+
+        tap(admin.boardModeratedTab.bounds);
+        assertEquals(AdminController.AdminViewMode.MODERATED_BOARD, admin.mode);
+        assertFalse(admin.boardModeratedTab.depressed);
+        tap(admin.userModeratedTab.bounds);
+        assertEquals(AdminController.AdminViewMode.MODERATED_USER, admin.mode);
+        assertTrue(admin.boardModeratedTab.depressed);
     }
 
     @Test
