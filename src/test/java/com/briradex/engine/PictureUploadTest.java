@@ -8,24 +8,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Rectangle;
 import com.briradex.android.MainActivity;
-import com.briradex.engine.EngineController.EngineStateType;
 import com.briradex.engine.EngineController.FragmentStateType;
 import com.briradex.engine.assets.AssetCacher;
 import com.briradex.engine.network.PrefType;
 import com.briradex.engine.ui.base.FragmentBase;
 import com.briradex.host.AssetHost;
-import com.briradex.host.GdxHost;
 import com.briradex.host.ShadowAndroidGraphics;
-import com.briradex.host.StartRun;
+import com.drarora.ui.fragments.AppRun;
 import com.smartfoxserver.v2.GameServer;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -45,18 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class PictureUploadTest {
 
-    private MainActivity activity;
-
-    private void framesUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) GdxHost.frame(activity);
-    }
-
-    private void touch(int action, float x, float y) throws InterruptedException {
-        long now = SystemClock.uptimeMillis();
-        ((AndroidGraphics) activity.getGraphics()).getView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        GdxHost.frame(activity);
-    }
-
     @Test
     public void aProfilePicturePickedAndSubmittedInTheImageEditorIsUploaded() throws Exception {
         GameServer.responders.put("$General.checkUploadRights", (in, user) -> {
@@ -65,15 +48,14 @@ public class PictureUploadTest {
             return out;
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        activity = StartRun.launch(false);
+        AppRun run = AppRun.start();
+        MainActivity activity = run.activity;
         Path host = AssetHost.start();
-        GdxHost.start(activity, 720, 1280);
-        EngineController engine = activity.engine;
-        framesUntil(() -> engine.state.stateType == EngineStateType.LOGIN_MAIN);
+        EngineController engine = run.engine;
         engine.userPrefs.setToggleableSetting(PrefType.AGREED_TO_PROFILE_PIC_TERMS, true);
 
         engine.netManager.checkUploadRights(AssetCacher.PhotoType.PROFILE_PIC);
-        framesUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        run.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.intent.getAction());
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
@@ -82,15 +64,14 @@ public class PictureUploadTest {
         // Back from the picker, the activity resumes and the engine opens the picture in the editor.
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         FragmentBase editor = engine.game.getFragment(FragmentStateType.IMAGE_EDITOR);
-        framesUntil(() -> editor.fullyOpen);
+        run.until(() -> editor.fullyOpen);
 
         // Submit sits at the right of the strip along the editor's top edge.
         Rectangle slide = editor.getScroller().getPanes().get(0).getSlides().get(0).fullBounds;
         float x = slide.x + slide.width * 0.8f;
-        float y = 1280 - (slide.y + slide.height - engine.mindim * 0.09f);
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_UP, x, y);
-        framesUntil(() -> "Picture uploaded".equals(engine.alertManager.message));
+        float y = slide.y + slide.height - engine.mindim * 0.09f;
+        run.tap(new Rectangle(x, y, 0, 0));
+        run.until(() -> "Picture uploaded".equals(engine.alertManager.message));
 
         assertEquals("Picture uploaded", engine.alertManager.message);
         assertArrayEquals(engine.assetCacher.resolveFileScratch("Drarora/scratch/uploadProfPic_Lg.nqjpg").readBytes(),

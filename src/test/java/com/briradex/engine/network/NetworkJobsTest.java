@@ -21,6 +21,7 @@ import com.briradex.engine.ui.element.Button;
 import com.briradex.host.GdxHost;
 import com.briradex.host.ShadowAndroidGraphics;
 import com.briradex.host.StartRun;
+import com.drarora.ui.fragments.AppRun;
 import com.smartfoxserver.v2.GameServer;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -47,15 +48,7 @@ public class NetworkJobsTest {
     EngineController engine;
 
     private void start() throws InterruptedException {
-        GameServer.responders.put("$General.loggingInExisting", (in, user) -> {
-            ISFSObject out = new SFSObject();
-            out.putBool("success", in.getUtfString("un").equals("ann") && in.getUtfString("pw").equals("secret"));
-            out.putInt("user_id", 42);
-            out.putUtfString("avatar_path", "generic/generic2");
-            out.putUtfString("pw_encrypted", "c2VjcmV0");
-            out.putUtfString("fbid", "none");
-            return out;
-        });
+        AppRun.answerSignIn();
         activity = StartRun.launch(false);
         GdxHost.start(activity, 720, 1280);
         engine = activity.engine;

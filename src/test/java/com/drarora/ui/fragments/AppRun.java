@@ -53,6 +53,13 @@ public class AppRun {
 
     /** Signs in as ann from the login screen's job, ending on HOME in a room. */
     public void signIn() throws InterruptedException {
+        answerSignIn();
+        engine.netManager.loginSfsExistingEmail("ann", "secret", false);
+        until(() -> engine.state.stateType == EngineStateType.HOME && engine.roomManager.inValidRoom());
+    }
+
+    /** Has the server stand-in know ann (id 42, password "secret") at sign-in. */
+    public static void answerSignIn() {
         GameServer.responders.put("$General.loggingInExisting", (in, user) -> {
             ISFSObject out = ok();
             out.putBool("success", in.getUtfString("un").equals("ann") && in.getUtfString("pw").equals("secret"));
@@ -62,8 +69,6 @@ public class AppRun {
             out.putUtfString("fbid", "none");
             return out;
         });
-        engine.netManager.loginSfsExistingEmail("ann", "secret", false);
-        until(() -> engine.state.stateType == EngineStateType.HOME && engine.roomManager.inValidRoom());
     }
 
     /** An answer carrying success true, to which a responder adds what the client reads. */
