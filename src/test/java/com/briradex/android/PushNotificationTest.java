@@ -20,8 +20,6 @@ import com.briradex.host.StartRun;
 import com.drarora.ui.fragments.AppRun;
 import com.google.firebase.messaging.RemoteMessage;
 import com.smartfoxserver.v2.GameServer;
-import com.smartfoxserver.v2.entities.data.ISFSObject;
-import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import org.junit.Before;
 import org.junit.Test;
