@@ -99,4 +99,12 @@ public class AppRun {
         ((AndroidGraphics) activity.getGraphics()).getView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         frames(2);
     }
+
+    /** Reads owner's field of that name, one that a test outside owner's package can't see (main code keeps its visibility). */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
 }

@@ -1,0 +1,120 @@
+package com.drarora.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.briradex.engine.EngineController.FragmentStateType;
+import com.briradex.engine.orm.UserCG;
+import com.briradex.engine.ui.element.Button;
+import com.briradex.engine.ui.slides.SlideProfile;
+import com.briradex.host.ShadowAndroidGraphics;
+import com.smartfoxserver.v2.GameServer;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import welvedor.client.entities.Room;
+import welvedor.client.entities.User;
+import welvedor.client.entities.variables.SFSUserVariable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class ProfileFragmentTest {
+
+    /** The server's bios by user id: ann (42) has none yet, bob (9) has one. */
+    final Map<Integer, String> bios = new ConcurrentHashMap<>(Map.of(9, "bob's bio"));
+
+    @Before
+    public void answerProfiles() {
+        GameServer.responders.put("$Users.getAvatarInfo", (in, user) -> {
+            ISFSObject out = AppRun.ok();
+            out.putInt("user_id", in.getInt("user_id"));
+            out.putUtfString("un", in.getInt("user_id") == 9 ? "bob" : "ann");
+            out.putUtfString("avatar_path", "generic/generic4");
+            return out;
+        });
+        GameServer.responders.put("$Users.getProfileInfo", (in, user) -> {
+            ISFSObject out = GameServer.responders.get("$Users.getAvatarInfo").apply(in, user);
+            out.putUtfString("about", bios.getOrDefault(in.getInt("user_id"), ""));
+            return out;
+        });
+        GameServer.responders.put("$Users.setAbout", (in, user) -> {
+            bios.put(42, in.getUtfString("about"));
+            return AppRun.ok();
+        });
+    }
+
+    @Test
+    public void ownBioIsEditedOnceTheContentAgreementIsFullyTicked() throws Exception {
+        AppRun run = AppRun.signedIn();
+        run.tap(((LineMenuFragment) run.engine.game.getFragment(FragmentStateType.TOP_RIGHT_LINE_MENU)).menu.bounds);
+        run.frames(60);
+        run.tap(AppRun.<Button>field(run.engine.rightFragment, "avatarPlaceholder").bounds);
+        ProfileFragment profile = (ProfileFragment) run.engine.game.getFragment(FragmentStateType.PROFILE);
+        run.until(() -> profile.fullyOpen);
+        assertSame(run.engine.initializer.getSelf(), profile.profileFocusUser);
+
+        run.tap(AppRun.<Button>field(profile.profilePane.getSlides().get(0), "editAbout").bounds);
+        ProfileContentAgreementFragment agreement = (ProfileContentAgreementFragment) run.engine.game.getFragment(FragmentStateType.PROFILE_CONTENT_AGREEMENT);
+        run.until(() -> agreement.fullyOpen);
+        run.tap(agreement.checkTerms.bounds);
+        run.tap(agreement.yep.bounds);
+        run.frames(10);
+        assertTrue(agreement.fullyOpen);
+        for (Button check : new Button[]{agreement.checkExplicit, agreement.checkRude, agreement.checkUnderage, agreement.checkSpam, agreement.checkIndecent})
+            run.tap(check.bounds);
+        run.tap(agreement.yep.bounds);
+        run.until(() -> agreement.fullyClosed);
+        assertFalse(bios.containsKey(42));
+
+        EditText keyboard = AppRun.field(run.activity, "softkeyInput");
+        keyboard.append("hello there");
+        run.frames(2);
+        keyboard.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        run.until(() -> "hello there".equals(run.engine.initializer.getSelf().about));
+        assertEquals("hello there", bios.get(42));
+        assertEquals("hello there", run.engine.initializer.getSelf().about);
+    }
+
+    @Test
+    public void anotherUsersProfileOpensFromTheAvatarPopup() throws Exception {
+        Room room = GameServer.addRoom("General Chat 1", "default", 50);
+        User bob = new User("bob", false);
+        bob.setVariable(new SFSUserVariable("uid", 9));
+        room.getUserList().add(bob);
+        try {
+            AppRun run = AppRun.signedIn();
+            // bob walks fast to the stage's side away from ann's place, below the chat.
+            double annX = run.engine.connectionManager.getSfsClient().getMySelf().getVariable("x").getDoubleValue();
+            bob.setVariable(new SFSUserVariable("x", annX < 0.5 ? 0.9 : 0.1));
+            bob.setVariable(new SFSUserVariable("y", 0.3));
+            bob.setVariable(new SFSUserVariable("spd", 10));
+            UserCG bobCG = run.engine.initializer.getUser(9);
+            run.frames(2);
+            run.until(() -> !bobCG.avatar.isWalking());
+
+            run.tap(bobCG.avatar.avatarBounds);
+            AvatarPopupFragment popup = (AvatarPopupFragment) run.engine.game.getFragment(FragmentStateType.AVATAR_POPUP);
+            run.until(() -> popup.fullyOpen);
+            run.tap(popup.viewProfile.bounds);
+            ProfileFragment profile = (ProfileFragment) run.engine.game.getFragment(FragmentStateType.PROFILE);
+            run.until(() -> profile.fullyOpen && "bob's bio".equals(bobCG.about));
+            assertSame(bobCG, profile.profileFocusUser);
+            assertEquals("bob's bio", bobCG.about);
+        } finally {
+            room.getUserList().remove(bob);
+        }
+    }
+}

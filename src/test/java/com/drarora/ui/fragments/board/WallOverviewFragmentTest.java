@@ -1,0 +1,144 @@
+package com.drarora.ui.fragments.board;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.briradex.engine.EngineController.FragmentStateType;
+import com.briradex.engine.ui.element.Button;
+import com.briradex.engine.ui.slides.SlideWallPost;
+import com.briradex.host.ShadowAndroidGraphics;
+import com.drarora.GameProvider;
+import com.drarora.ui.fragments.AppRun;
+import com.smartfoxserver.v2.GameServer;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class WallOverviewFragmentTest {
+
+    /** The thread's posts on the server, in order: the first by poster (9), the others by ann (42). */
+    final List<String> posts = new CopyOnWriteArrayList<>(List.of("first post"));
+    final Map<String, ISFSObject> sent = new ConcurrentHashMap<>();
+
+    private void answerTheBoard() {
+        GameServer.responders.put("$Rooms.GtRmGpNm", (in, user) -> {
+            ISFSObject out = AppRun.ok();
+            out.putInt("rgId", in.getInt("rgId"));
+            out.putUtfString("groupName", "default");
+            return out;
+        });
+        GameServer.responders.put("$Wall.getTopThreads", (in, user) -> {
+            ISFSObject out = AppRun.ok();
+            out.putInt("wall_id", in.getInt("rg_id"));
+            out.putInt("thread_id_0", 5);
+            out.putUtfString("name_0", "First thread");
+            out.putInt("t_o_id_0", 0);
+            out.putInt("l_c_0", 0);
+            out.putInt("p_c_0", posts.size());
+            out.putLong("cr_t_0", 0L);
+            out.putUtfString("im_pa_0", "");
+            out.putUtfString("col_0", "ffffff");
+            out.putUtfString("av_cr_0", "generic/generic1");
+            out.putUtfString("un_cr_0", "poster");
+            out.putInt("uid_c_0", 9);
+            out.putBool("max_reached", true);
+            return out;
+        });
+        // Posts are numbered from 1 in order; the page asked for runs from p_s up to p_e.
+        GameServer.responders.put("$Wall.getTopPosts", (in, user) -> {
+            ISFSObject out = AppRun.ok();
+            out.putInt("wall_id", in.getInt("rg_id"));
+            out.putInt("thread_id", in.getInt("th_id"));
+            int i = 0;
+            for (int order = in.getInt("p_s"); order < Math.min(in.getInt("p_e"), posts.size()); order++, i++) {
+                out.putInt("post_id_" + i, order + 1);
+                out.putInt("p_o_id_" + i, order);
+                out.putUtfString("content_" + i, posts.get(order));
+                out.putInt("l_c_" + i, 0);
+                out.putInt("rc_" + i, 0);
+                out.putLong("cr_t_" + i, 0L);
+                out.putUtfString("im_pa_" + i, "");
+                out.putUtfString("av_cr_" + i, "generic/generic1");
+                out.putUtfString("un_cr_" + i, order == 0 ? "poster" : "ann");
+                out.putInt("uid_c_" + i, order == 0 ? 9 : 42);
+            }
+            out.putBool("max_reached", true);
+            return out;
+        });
+        GameServer.responders.put("$Wall.submitPost", (in, user) -> {
+            sent.put("$Wall.submitPost", in);
+            posts.add(in.getUtfString("t_c"));
+            ISFSObject out = AppRun.ok();
+            out.putInt("th_id_nu", in.getInt("th_id"));
+            out.putInt("po_id", posts.size());
+            out.putInt("w_id", in.getInt("rg_id"));
+            return out;
+        });
+        GameServer.responders.put("$Wall.submitResponse", (in, user) -> {
+            sent.put("$Wall.submitResponse", in);
+            ISFSObject out = AppRun.ok();
+            out.putInt("re_id", 1);
+            out.putInt("th_id", in.getInt("th_id"));
+            out.putInt("w_id", in.getInt("rg_id"));
+            out.putInt("po_id", in.getInt("po_id"));
+            return out;
+        });
+        GameServer.responders.put("$Wall.updateLikedPost", (in, user) -> {
+            sent.put("$Wall.updateLikedPost " + in.getInt("post_id"), in);
+            return AppRun.ok();
+        });
+    }
+
+    @Test
+    public void aPostIsLikedAndRespondedToAndANewPostJoinsTheThread() throws Exception {
+        answerTheBoard();
+        // The board's content terms were agreed to on an earlier start.
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.drarora.chat.rooms.test.prefsGeneral", 0)
+                .edit().putBoolean("AGREED_TO_WALL_CONTENT_TERMS", true).commit();
+        AppRun run = AppRun.signedIn();
+        run.tap(AppRun.<Button>field(((GameProvider) run.engine.game).roomHeaderFragment, "wallTab").bounds);
+        WallOverviewFragment board = (WallOverviewFragment) run.engine.game.getFragment(FragmentStateType.WALL_OVERVIEW);
+        run.until(() -> board.fullyOpen && board.wallThreadTable.hasCards);
+        run.frames(30);
+        run.tap(board.wallThreadTable.getLastCard().getBounds());
+        run.until(() -> board.postsPane != null && !board.postsPane.getSlides().isEmpty());
+        run.frames(30);
+        SlideWallPost first = (SlideWallPost) board.postsPane.getSlides().get(0);
+
+        run.tap(AppRun.<Button>field(first, "like").bounds);
+        run.until(() -> sent.containsKey("$Wall.updateLikedPost 1"));
+        assertTrue(sent.get("$Wall.updateLikedPost 1").getBool("fav"));
+        assertEquals(1, first.post.getLikeCount());
+
+        run.tap(AppRun.<Button>field(first, "reply").bounds);
+        NewResponseFragment newResponse = (NewResponseFragment) run.engine.game.getFragment(FragmentStateType.NEW_RESPONSE);
+        run.until(() -> newResponse.fullyOpen);
+        newResponse.messageField.setContent("a");
+        run.tap(newResponse.submit.bounds);
+        newResponse.messageField.setContent("a reply");
+        run.tap(newResponse.submit.bounds);
+        run.until(() -> newResponse.fullyClosed);
+        assertEquals("a reply", sent.get("$Wall.submitResponse").getUtfString("po_c"));
+        assertEquals(1, (int) sent.get("$Wall.submitResponse").getInt("po_id"));
+
+        run.tap(board.newPost.bounds);
+        NewPostFragment newPost = (NewPostFragment) run.engine.game.getFragment(FragmentStateType.NEW_POST);
+        run.until(() -> newPost.fullyOpen);
+        newPost.messageField.setContent("a new post");
+        run.tap(newPost.submit.bounds);
+        run.until(() -> newPost.fullyClosed && board.postsPane.getSlides().stream().anyMatch(s -> "a new post".equals(((SlideWallPost) s).post.getContent())));
+        assertEquals("a new post", sent.get("$Wall.submitPost").getUtfString("t_c"));
+        assertTrue(board.postsPane.getSlides().stream().anyMatch(s -> "a new post".equals(((SlideWallPost) s).post.getContent())));
+    }
+}
