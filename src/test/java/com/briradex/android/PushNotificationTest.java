@@ -14,9 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineController.EngineStateType;
-import com.briradex.host.GdxHost;
 import com.briradex.host.ShadowAndroidGraphics;
-import com.briradex.host.StartRun;
 import com.drarora.ui.fragments.AppRun;
 import com.google.firebase.messaging.RemoteMessage;
 import com.smartfoxserver.v2.GameServer;
@@ -33,7 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
@@ -80,20 +77,16 @@ public class PushNotificationTest {
         assertEquals(1, receive("42").size());
     }
 
+    AppRun run;
     MainActivity activity;
     EngineController engine;
 
     /** Starts the app to its first screen; the server stand-in knows ann (id 42, password "secret"). */
     private void start() throws InterruptedException {
         AppRun.answerSignIn();
-        activity = StartRun.launch(false);
-        GdxHost.start(activity, 720, 1280);
-        engine = activity.engine;
-        runUntil(() -> engine.state.stateType == EngineStateType.LOGIN_MAIN);
-    }
-
-    private void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) GdxHost.frame(activity);
+        run = AppRun.start();
+        activity = run.activity;
+        engine = run.engine;
     }
 
     @Test
@@ -105,7 +98,7 @@ public class PushNotificationTest {
         });
         start();
         engine.netManager.loginSfsExistingEmail("ann", "secret", false);
-        runUntil(() -> engine.state.stateType == EngineStateType.HOME && engine.game.isHomeScreenInitialized());
+        run.until(() -> engine.state.stateType == EngineStateType.HOME && engine.game.isHomeScreenInitialized());
 
         // The app goes to the background (what onPause does for the push services; libGDX's own
         // pause waits for a GL thread that the host doesn't have).
@@ -120,7 +113,7 @@ public class PushNotificationTest {
         Notification shown = shadowOf(notificationManager).getAllNotifications().get(0);
 
         activity.onNewIntent(shadowOf(shown.contentIntent).getSavedIntent());
-        runUntil(() -> !threadsAsked.isEmpty());
+        run.until(() -> !threadsAsked.isEmpty());
         assertEquals(9, engine.privateMessageManager.getFocusPrivateMessageThread().getOtherUserId());
         assertEquals(9, (int) threadsAsked.get(0));
     }
@@ -138,7 +131,7 @@ public class PushNotificationTest {
         Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
         Robolectric.buildService(RegistrationIntentService.class, registration).create().get().onHandleIntent(registration);
-        runUntil(() -> !regIdsSent.isEmpty());
+        run.until(() -> !regIdsSent.isEmpty());
 
         String token = RuntimeEnvironment.getApplication().getSharedPreferences("com.drarora.chat.rooms.test.snsPrefs", Context.MODE_PRIVATE)
                 .getString("fcmRegId", "");
