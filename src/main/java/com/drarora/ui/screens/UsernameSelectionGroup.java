@@ -133,7 +133,7 @@ public class UsernameSelectionGroup extends ScreenBase {
             nameCheckT -= nameCheckTMax;
             if (!inputUsernameField.getContent().equals(lastCheckedUsername)) {
                 // Same character rule as LoginTypeGroup; the cleaned name is queried and written back.
-                String cleanedUsername = inputUsernameField.getContent().replaceAll("[^A-Za-z0-9\\u00D2\\u00D3\\u00D4\\u00D5\\u00D6\\u00D8\\u00F2\\u00F3\\u00F4\\u00F5\\u00F6\\u00FC\\u00D9\\u00DA\\u00DB\\u00DC\\u00F9\\u00FA\\u00FB\\u00C8\\u00C9\\u00CA\\u00CB\\u00E8\\u00E9\\u00EA\\u00EB\\u00C0\\u00C1\\u00C2\\u00C3\\u00C4\\u00C5\\u00E0\\u00E1\\u00E2\\u00E3\\u00E4\\u00E5\\u00CC\\u00CD\\u00CE\\u00CF\\u00EC\\u00ED\\u00EE\\u00EF\\u00DD\\u00FD\\u00FF_*.&$@# '\"\\\\[\\\\]()-]", "");
+                String cleanedUsername = inputUsernameField.getContent().replaceAll(LoginTypeGroup.USERNAME_CHARS_REMOVED, "");
                 engine.netManager.checkUsernameAvailability(cleanedUsername, false);
                 lastCheckedUsername = cleanedUsername;
                 inputUsernameField.setContent(cleanedUsername);

@@ -3,15 +3,13 @@ package com.drarora.ui.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.briradex.android.MainActivity;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineController.EngineStateType;
 import com.briradex.engine.EngineController.FragmentStateType;
 import com.briradex.engine.orm.WallThread;
 import com.briradex.engine.ui.base.FragmentBase;
-import com.briradex.host.GdxHost;
 import com.briradex.host.ShadowAndroidGraphics;
-import com.briradex.host.StartRun;
+import com.drarora.ui.fragments.AppRun;
 import com.smartfoxserver.v2.GameServer;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -45,14 +43,12 @@ public class WallGroupTest {
             out.putBool("max_reached", true);
             return out;
         });
-        MainActivity activity = StartRun.launch(false);
-        GdxHost.start(activity, 720, 1280);
-        EngineController engine = activity.engine;
-        for (int i = 0; i < 300 && engine.state.stateType != EngineStateType.LOGIN_MAIN; i++) GdxHost.frame(activity);
+        AppRun run = AppRun.start();
+        EngineController engine = run.engine;
 
         engine.transitionManager.transitionTo(EngineStateType.WALL, false);
         FragmentBase board = engine.game.getFragment(FragmentStateType.WALL_OVERVIEW);
-        for (int i = 0; i < 100 && !board.fullyOpen; i++) GdxHost.frame(activity);
+        run.until(() -> board.fullyOpen);
 
         assertEquals(EngineStateType.WALL, engine.state.stateType);
         assertTrue(board.fullyOpen);
