@@ -115,9 +115,10 @@ public class TransitionManager {
 				deeplinkTransitionScheduled = false;
 				transitionTo(EngineController.EngineStateType.RESET_PASSWORD_TOKEN, false);
 			}
-			// The token is handed over once the reset screen is up, so the check's answer finds
-			// it current. The token is cleared so it is used only once.
-			if(pendingPwResetToken != null && engine.state.stateType == EngineController.EngineStateType.RESET_PASSWORD_TOKEN){
+			// The token is handed over once the link's own transition has been made (the countdown
+			// has run out and the reset screen is up), so the check's answer finds it current and no
+			// later transition leaves the next screen. The token is cleared so it is used only once.
+			if(pendingPwResetToken != null && pwResetDelayRemaining < 0 && engine.state.stateType == EngineController.EngineStateType.RESET_PASSWORD_TOKEN){
 				engine.game.onPwResetTokenReceived(pendingPwResetToken);
 				pendingPwResetToken = null;
 			}

@@ -3,6 +3,11 @@ package com.drarora.ui.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.briradex.engine.EngineController.EngineStateType;
 import com.briradex.host.ShadowAndroidGraphics;
 import com.drarora.ui.fragments.AppRun;
@@ -68,5 +73,24 @@ public class ResetPasswordTest {
         assertEquals(EngineStateType.HOME, run.engine.state.stateType);
         assertEquals("newpass1", resets.get(0).getUtfString("newPw"));
         assertEquals(42, run.engine.initializer.getSelf().id);
+    }
+
+    @Test
+    public void aResetLinkOpenedOnTheTokenScreenReachesTheNewPasswordScreenAndStaysThere() throws InterruptedException {
+        GameServer.responders.put("$Acct.RqPwRstTk", (in, user) -> AppRun.ok());
+        GameServer.responders.put("$Acct.ChkPwTknMtch", (in, user) -> AppRun.ok());
+        AppRun run = AppRun.start();
+        run.tap(((LoginMainGroup) run.engine.game.getScreen(EngineStateType.LOGIN_MAIN)).loginBig.bounds);
+        run.until(() -> run.engine.state.stateType == EngineStateType.LOGIN_EXISTING);
+        LoginExistingGroup login = (LoginExistingGroup) run.engine.game.getScreen(EngineStateType.LOGIN_EXISTING);
+        login.inputUsernameField.setContent("ann");
+        run.tap(login.forgotPwButton.bounds);
+        run.until(() -> run.engine.state.stateType == EngineStateType.RESET_PASSWORD_TOKEN);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(run.activity,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://web.app.example/r-pwtkn.ab12cd-")));
+        run.until(() -> run.engine.state.stateType == EngineStateType.RESET_PASSWORD_NEW_PW);
+        run.frames(70);
+        assertEquals(EngineStateType.RESET_PASSWORD_NEW_PW, run.engine.state.stateType);
     }
 }
