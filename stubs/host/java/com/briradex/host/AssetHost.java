@@ -53,7 +53,7 @@ public final class AssetHost {
             HttpsServer assets = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             assets.setHttpsConfigurator(new HttpsConfigurator(ssl));
             assets.createContext("/game-open/", exchange -> {
-                Path file = folder.resolve(exchange.getRequestURI().getPath().substring("/game-open/".length())).normalize();
+                Path file = folder.resolve(exchange.getRequestURI().getPath().replaceAll("/+", "/").substring("/game-open/".length())).normalize();
                 if (file.startsWith(folder) && Files.isRegularFile(file)) {
                     answer(exchange, 200, Files.readAllBytes(file));
                 } else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.briradex.engine.EngineController.FragmentStateType;
 import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.slides.SlideWallPost;
+import com.briradex.host.AssetHost;
 import com.briradex.host.ShadowAndroidGraphics;
 import com.drarora.GameProvider;
 import com.drarora.ui.fragments.AppRun;
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,6 +34,9 @@ public class WallOverviewFragmentTest {
     /** The thread's posts on the server, in order: the first by poster (9), the others by ann (42). */
     final List<String> posts = new CopyOnWriteArrayList<>(List.of("first post"));
     final Map<String, ISFSObject> sent = new ConcurrentHashMap<>();
+    /** The first post's picture as the server names it (none when empty). */
+    String picture = "";
+    AppRun run;
 
     private void answerTheBoard() {
         GameServer.responders.put("$Rooms.GtRmGpNm", (in, user) -> {
@@ -68,7 +75,7 @@ public class WallOverviewFragmentTest {
                 out.putInt("l_c_" + i, 0);
                 out.putInt("rc_" + i, 0);
                 out.putLong("cr_t_" + i, 0L);
-                out.putUtfString("im_pa_" + i, "");
+                out.putUtfString("im_pa_" + i, order == 0 ? picture : "");
                 out.putUtfString("av_cr_" + i, "generic/generic1");
                 out.putUtfString("un_cr_" + i, order == 0 ? "poster" : "ann");
                 out.putInt("uid_c_" + i, order == 0 ? 9 : 42);
@@ -100,13 +107,13 @@ public class WallOverviewFragmentTest {
         });
     }
 
-    @Test
-    public void aPostIsLikedAndRespondedToAndANewPostJoinsTheThread() throws Exception {
+    /** Signs in, opens the board from the room header's tab and its thread from the card, ending with the posts shown. */
+    private WallOverviewFragment openThread() throws Exception {
         answerTheBoard();
         // The board's content terms were agreed to on an earlier start.
         RuntimeEnvironment.getApplication().getSharedPreferences("com.drarora.chat.rooms.test.prefsGeneral", 0)
                 .edit().putBoolean("AGREED_TO_WALL_CONTENT_TERMS", true).commit();
-        AppRun run = AppRun.signedIn();
+        run = AppRun.signedIn();
         run.tap(AppRun.<Button>field(((GameProvider) run.engine.game).roomHeaderFragment, "wallTab").bounds);
         WallOverviewFragment board = (WallOverviewFragment) run.engine.game.getFragment(FragmentStateType.WALL_OVERVIEW);
         run.until(() -> board.fullyOpen && board.wallThreadTable.hasCards);
@@ -114,6 +121,12 @@ public class WallOverviewFragmentTest {
         run.tap(board.wallThreadTable.getLastCard().getBounds());
         run.until(() -> board.postsPane != null && !board.postsPane.getSlides().isEmpty());
         run.frames(30);
+        return board;
+    }
+
+    @Test
+    public void aPostIsLikedAndRespondedToAndANewPostJoinsTheThread() throws Exception {
+        WallOverviewFragment board = openThread();
         SlideWallPost first = (SlideWallPost) board.postsPane.getSlides().get(0);
 
         run.tap(AppRun.<Button>field(first, "like").bounds);
@@ -140,5 +153,17 @@ public class WallOverviewFragmentTest {
         run.until(() -> newPost.fullyClosed && board.postsPane.getSlides().stream().anyMatch(s -> "a new post".equals(((SlideWallPost) s).post.getContent())));
         assertEquals("a new post", sent.get("$Wall.submitPost").getUtfString("t_c"));
         assertTrue(board.postsPane.getSlides().stream().anyMatch(s -> "a new post".equals(((SlideWallPost) s).post.getContent())));
+    }
+
+    @Test
+    public void aPostsPictureNamedByAPlainPathIsLoadedFromTheAssetHost() throws Exception {
+        // As after an upload, the picture sits at the top of the asset host's folder and the server names it by that path.
+        Path host = AssetHost.start();
+        Files.copy(host.resolve("avatar/generic/generic3.jpg"), host.resolve("postPicture.jpg"), StandardCopyOption.REPLACE_EXISTING);
+        picture = "postPicture.jpg";
+        WallOverviewFragment board = openThread();
+        SlideWallPost first = (SlideWallPost) board.postsPane.getSlides().get(0);
+        run.until(() -> first.post.getImage().isLoaded || first.post.getImage().errorLoading);
+        assertTrue(first.post.getImage().isReadyToRender());
     }
 }
