@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -14,6 +15,7 @@ import com.briradex.engine.EngineController.EngineStateType;
 import com.briradex.host.GdxHost;
 import com.briradex.host.ShadowAndroidGraphics;
 import com.briradex.host.StartRun;
+import com.drarora.ui.fragments.AppRun;
 import com.smartfoxserver.v2.GameServer;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -71,5 +73,17 @@ public class DeepLinkTest {
         for (int i = 0; i < 200 && engine.state.stateType != EngineStateType.RESET_PASSWORD_NEW_PW; i++) GdxHost.frame(activity);
         assertEquals(Collections.singletonList("ab12"), tokens);
         assertEquals(EngineStateType.RESET_PASSWORD_NEW_PW, engine.state.stateType);
+    }
+
+    @Test
+    public void sharedLinkResolvesToMainActivityAndOpensItsThreadInTheRunningApp() throws InterruptedException {
+        AppRun run = AppRun.signedIn();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://web.app.example/share?cgdl=fb-wid.7-tid.12-chat"));
+        assertEquals(new ComponentName(run.activity, MainActivity.class), link.resolveActivity(run.activity.getPackageManager()));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(run.activity, link);
+        run.until(() -> run.engine.state.stateType == EngineStateType.WALL);
+        assertEquals(EngineStateType.WALL, run.engine.state.stateType);
+        assertEquals(12, run.engine.wallManager.getFocusWallThread().getId());
     }
 }
