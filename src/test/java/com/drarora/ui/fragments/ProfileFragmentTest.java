@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.briradex.engine.EngineController.FragmentStateType;
 import com.briradex.engine.orm.UserCG;
+import com.briradex.engine.ui.base.FragmentBase;
 import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.slides.SlideProfile;
 import com.briradex.host.ShadowAndroidGraphics;
@@ -86,6 +87,28 @@ public class ProfileFragmentTest {
         run.until(() -> "hello there".equals(run.engine.initializer.getSelf().about));
         assertEquals("hello there", bios.get(42));
         assertEquals("hello there", run.engine.initializer.getSelf().about);
+    }
+
+    @Test
+    public void ownCharmAreaIsLaidOutOnFirstOpeningWithoutDrag() throws Exception {
+        GameServer.responders.put("$Users.getProfileInfo", GameServer.responders.get("$Users.getProfileInfo").andThen(out -> {
+            out.putInt("prof_charm_id", 5);
+            return out;
+        }));
+        AppRun run = AppRun.signedIn();
+        run.tap(((LineMenuFragment) run.engine.game.getFragment(FragmentStateType.TOP_RIGHT_LINE_MENU)).menu.bounds);
+        run.frames(60);
+        run.tap(AppRun.<Button>field(run.engine.rightFragment, "avatarPlaceholder").bounds);
+        ProfileFragment profile = (ProfileFragment) run.engine.game.getFragment(FragmentStateType.PROFILE);
+        run.until(() -> profile.fullyOpen && run.engine.initializer.getSelf().shouldShowProfileCharm);
+        run.frames(5);
+
+        Button charm = ((SlideProfile) profile.profilePane.getSlides().get(0)).charmPlaceholder;
+        assertTrue(charm.bounds.width > 1 && charm.bounds.y > 0);
+        FragmentBase popup = run.engine.game.getFragment(FragmentStateType.CHARM_EDIT_PROFILE_POPUP);
+        run.tap(charm.bounds);
+        run.until(() -> popup.fullyOpen);
+        assertTrue(popup.fullyOpen);
     }
 
     @Test

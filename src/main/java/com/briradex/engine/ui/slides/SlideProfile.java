@@ -668,9 +668,10 @@ public class SlideProfile extends SlideBase {
         }
 
         // This follows changes to user.shouldShowProfileCharm. The area's size and position are
-        // recomputed only in updateUi.
+        // recomputed only in updateUi, so a change schedules another layout.
         if (showCharmArea != user.shouldShowProfileCharm) {
             showCharmArea = user.shouldShowProfileCharm;
+            parentPane.parentScroller.scheduleUiUpdate();
         }
         if (showCharmArea) {
             batch.setColor(behindCharmColor);
