@@ -16,6 +16,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 /**
  * The tests' shared run: MainActivity started on a 720x1280 screen, the data notice agreed to with its
@@ -67,6 +68,27 @@ public class AppRun {
             out.putUtfString("avatar_path", "generic/generic2");
             out.putUtfString("pw_encrypted", "c2VjcmV0");
             out.putUtfString("fbid", "none");
+            return out;
+        });
+    }
+
+    /** Has the server stand-in answer a board's threads with one, thread 5 "First thread" by poster (9), of postCount posts. */
+    public static void answerOneThread(IntSupplier postCount) {
+        GameServer.responders.put("$Wall.getTopThreads", (in, user) -> {
+            ISFSObject out = ok();
+            out.putInt("wall_id", in.getInt("rg_id"));
+            out.putInt("thread_id_0", 5);
+            out.putUtfString("name_0", "First thread");
+            out.putInt("t_o_id_0", 0);
+            out.putInt("l_c_0", 0);
+            out.putInt("p_c_0", postCount.getAsInt());
+            out.putLong("cr_t_0", 0L);
+            out.putUtfString("im_pa_0", "");
+            out.putUtfString("col_0", "ffffff");
+            out.putUtfString("av_cr_0", "generic/generic1");
+            out.putUtfString("un_cr_0", "poster");
+            out.putInt("uid_c_0", 9);
+            out.putBool("max_reached", true);
             return out;
         });
     }

@@ -45,23 +45,7 @@ public class WallOverviewFragmentTest {
             out.putUtfString("groupName", "default");
             return out;
         });
-        GameServer.responders.put("$Wall.getTopThreads", (in, user) -> {
-            ISFSObject out = AppRun.ok();
-            out.putInt("wall_id", in.getInt("rg_id"));
-            out.putInt("thread_id_0", 5);
-            out.putUtfString("name_0", "First thread");
-            out.putInt("t_o_id_0", 0);
-            out.putInt("l_c_0", 0);
-            out.putInt("p_c_0", posts.size());
-            out.putLong("cr_t_0", 0L);
-            out.putUtfString("im_pa_0", "");
-            out.putUtfString("col_0", "ffffff");
-            out.putUtfString("av_cr_0", "generic/generic1");
-            out.putUtfString("un_cr_0", "poster");
-            out.putInt("uid_c_0", 9);
-            out.putBool("max_reached", true);
-            return out;
-        });
+        AppRun.answerOneThread(posts::size);
         // Posts are numbered from 1 in order; the page asked for runs from p_s up to p_e.
         GameServer.responders.put("$Wall.getTopPosts", (in, user) -> {
             ISFSObject out = AppRun.ok();
