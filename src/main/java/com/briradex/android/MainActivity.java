@@ -42,6 +42,8 @@ import com.briradex.engine.orm.PhoneContact;
 import com.briradex.engine.orm.PriceGpSkuWrapper;
 import com.google.android.play.agesignals.AgeSignalsResult;
 
+import rewardedvideo.RewardedVideo;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -375,6 +377,11 @@ public class MainActivity extends AndroidApplication {
 		cacheItem.setExistsOnWeb(false);
 	}
 
+	/** Shows the video quest's rewarded video; watched to its end, the quest's reward is reported. */
+	void attemptShowVideoQuestAd() {
+		runOnUiThread(() -> RewardedVideo.show(() -> engine.storeManager.onVideoAdRewarded("Gum", engine.storeManager.nextVideoQuestReward)));
+	}
+
 	// No Facebook, ads or platform dev view on this build: these have nothing to do.
 	void doSignOutFacebook() {
 	}
@@ -389,9 +396,6 @@ public class MainActivity extends AndroidApplication {
 	}
 
 	void doSetAdVisibility(boolean visible) {
-	}
-
-	void attemptShowVideoQuestAd() {
 	}
 
 	void toggleDevView() {

@@ -201,4 +201,40 @@ public class ShopTest {
         assertEquals(120, gumShown());
         assertTrue(run.engine.storeManager.spinAlreadyUsedToday);
     }
+
+    @Test
+    public void videoQuestRewardsGumUntilNoneIsLeft() throws Exception {
+        // One video quest a day: once ann's gum has grown, the server has none left.
+        GameServer.responders.put("$Chrm.ChkQstAvlblty", (in, user) -> {
+            ISFSObject out = AppRun.ok();
+            out.putInt("nextVideoQuestReward", gum > 100 ? 0 : 25);
+            return out;
+        });
+        GameServer.responders.put("$Chrm.RprtVdeoAdFnished", (in, user) -> {
+            sent.add("video " + in.getUtfString("rewardType") + " " + in.getInt("rewardAmount"));
+            gum += 25;
+            ISFSObject out = AppRun.ok();
+            out.putInt("softCurVidReward", 25);
+            return out;
+        });
+        openShop();
+        run.tap(shop.dailyRewardButton.bounds);
+        ShopRewardsFragment rewards = (ShopRewardsFragment) run.engine.game.getFragment(FragmentStateType.SHOP_REWARDS);
+        run.until(() -> rewards.fullyOpen);
+        run.tap(rewards.tab2.bounds);
+        run.until(() -> !ReflectionHelpers.<Boolean>getField(rewards, "tabSwitching") && run.engine.storeManager.nextVideoQuestReward == 25);
+        Button quest = ReflectionHelpers.getField(rewards.pane2.getSlides().get(0), "doQuestButton");
+
+        run.tap(quest.bounds);
+        run.until(() -> gumShown() == 125 && run.engine.storeManager.earnedTooMuchVideoGumToday);
+        assertEquals(Arrays.asList("video Gum 25"), sent);
+        assertEquals("You earned 25 Gum!", AppRun.field(run.engine.alertManager, "message"));
+        assertEquals(125, gumShown());
+
+        run.frames(63); // past the slide's one-second guard against a double tap
+        run.tap(quest.bounds);
+        run.frames(20);
+        assertEquals("No available video quests. Please check back later!", AppRun.field(run.engine.alertManager, "message"));
+        assertEquals(Arrays.asList("video Gum 25"), sent);
+    }
 }
