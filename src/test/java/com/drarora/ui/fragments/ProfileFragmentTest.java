@@ -2,6 +2,7 @@ package com.drarora.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -131,6 +132,14 @@ public class ProfileFragmentTest {
             run.tap(bobCG.avatar.avatarBounds);
             AvatarPopupFragment popup = (AvatarPopupFragment) run.engine.game.getFragment(FragmentStateType.AVATAR_POPUP);
             run.until(() -> popup.fullyOpen);
+            // bob's picture (generic/generic4) opens large: avatar/generic/generic4_Lg.png from the asset host.
+            run.tap(popup.avatarButton.bounds);
+            ImageFocusFragment focus = (ImageFocusFragment) run.engine.game.getFragment(FragmentStateType.IMAGE_FOCUS);
+            run.until(() -> focus.imageProfile.isLoaded);
+            assertTrue(focus.imageProfile.isLoaded);
+            assertNotEquals("Big Pic Unavailable", AppRun.field(run.engine.alertManager, "message"));
+            run.tap(focus.close.bounds);
+            run.until(() -> focus.fullyClosed);
             run.tap(popup.viewProfile.bounds);
             ProfileFragment profile = (ProfileFragment) run.engine.game.getFragment(FragmentStateType.PROFILE);
             run.until(() -> profile.fullyOpen && "bob's bio".equals(bobCG.about));
