@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.StoreManager;
 import com.briradex.engine.admin.AdminController;
@@ -46,6 +47,7 @@ import cz.msebera.android.httpclient.entity.mime.content.FileBody;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -745,7 +747,8 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 
 	            	
 	            	ClipboardManager cmb = (ClipboardManager) ((MainActivity)appContext).getSystemService(CLIPBOARD_SERVICE); 
-	            	String clipBoardContent = "" + cmb.getText();
+	            	CharSequence clipText = cmb.getText();
+	            	String clipBoardContent = clipText == null ? "" : "" + clipText;
 	            	if(clipBoardContent.startsWith("content://")){
 	            		clipBoardContent = "";
 	            	}
@@ -804,7 +807,9 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 				Log.e("GUM", "ActionResolver uploadSfsFile exception: " + e.getCause());
 				Log.e("GUM", "ActionResolver uploadSfsFile exception: " + e.getMessage());
 				
-			} 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 			
 
 		} catch (Exception e) {
@@ -858,8 +863,13 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 		}
 
 		// Quality 95. write(false) overwrites the file rather than appending.
-		Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
-				.compress(Bitmap.CompressFormat.JPEG, 95, handle.write(false));
+		OutputStream out = handle.write(false);
+		try {
+			Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
+					.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		} finally {
+			StreamUtils.closeQuietly(out);
+		}
 	}
 
 
