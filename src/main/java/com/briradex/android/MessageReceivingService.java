@@ -256,7 +256,7 @@ public class MessageReceivingService extends FirebaseMessagingService {
 
         vibrationPreference = userPrefs.getBoolean(PrefType.VIBRATION.name(), true);
 
-        if (!vibrationPreference){
+        if (vibrationPreference){
             builder.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000});
         }
 
@@ -361,7 +361,7 @@ public class MessageReceivingService extends FirebaseMessagingService {
 
         boolean vibrationPreference = userPrefs.getBoolean(PrefType.VIBRATION.name(), true);
 
-        if (!vibrationPreference){
+        if (vibrationPreference){
             builder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
         }
 
@@ -437,7 +437,7 @@ public class MessageReceivingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
                     .setWhen(System.currentTimeMillis())
-                    .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
+                    .setVibrate(userPrefs.getBoolean(PrefType.VIBRATION.name(), true) ? new long[]{1000, 1000, 1000, 1000, 1000} : null)
                     .setLights(Color.BLUE, 3000, 3000)
                     .setSound(soundUri);
 
