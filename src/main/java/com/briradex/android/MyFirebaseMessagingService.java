@@ -201,7 +201,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
 			Notification notif = new NotificationCompat.Builder(ctx,NOTIFICATION_CHANNEL_ID)
 					.setWhen(System.currentTimeMillis())
-					.setVibrate(new long[]{ 1000, 1000, 1000, 1000, 1000})
+					.setVibrate(userPrefs.getBoolean(PrefType.VIBRATION.name(), true) ? new long[]{ 1000, 1000, 1000, 1000, 1000} : null)
 					.setLights(Color.BLUE, 3000, 3000)
 					.setSound(soundUri)
 					.setSmallIcon(R.drawable.ic_notif_chat_sm)
@@ -283,7 +283,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				.setLights(Color.BLUE, 3000, 3000)
 				.setSound(soundUri);
 
-		if( !userPrefs.getBoolean(PrefType.VIBRATION.name(), true) ) {
+		if( userPrefs.getBoolean(PrefType.VIBRATION.name(), true) ) {
 			notificationBuilder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
 		}
 
@@ -357,7 +357,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				.setLights(Color.BLUE, 3000, 3000)
 				.setSound(soundUri);
 
-		if( !userPrefs.getBoolean(PrefType.VIBRATION.name(), true) ) {
+		if( userPrefs.getBoolean(PrefType.VIBRATION.name(), true) ) {
 			notificationBuilder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
 		}
 
