@@ -129,6 +129,7 @@ public class AlertManager {
         }
     }
     public void resize() {
+        sized = false;
         if (visible) {
             size();
         }
