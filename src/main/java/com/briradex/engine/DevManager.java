@@ -143,7 +143,7 @@ public class DevManager {
                     mainAreaBounds.width, mainAreaBounds.height);
 
             spritesheetButton.render(batch, delta);
-            devButton.renderText(batch, engine.game.assetProvider.fontMain, "sheet", 0.6f);
+            spritesheetButton.renderText(batch, engine.game.assetProvider.fontMain, "sheet", 0.6f);
 
 
             engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleXSmall *
