@@ -403,6 +403,7 @@ public class EngineController implements ApplicationListener {
     }
 
     boolean isPaused;
+    boolean resizedWhilePaused;
 
     /**
      * Sizes come from Gdx.graphics, not from the parameters, and are compared with the stored size
@@ -484,14 +485,16 @@ public class EngineController implements ApplicationListener {
         // While paused, only cameras and assets follow the new size. resume() calls doResize
         // again, which applies the rest.
         if (isPaused()) {
+            resizedWhilePaused |= !doNotSave;
             doingNavbarHeightChange = false;
             return;
         }
 
-        if (doNotSave) {
+        if (doNotSave && !(afterResume && resizedWhilePaused)) {
             doingNavbarHeightChange = false;
             return;
         }
+        resizedWhilePaused = false;
 
         try {
             game.resize();
@@ -1182,6 +1185,7 @@ public AssetCacherStore assetCacherStore;
         if (TimeUtils.millis() - lastBack < 150) {
             return;
         }
+        lastBack = TimeUtils.millis();
         Gdx.app.postRunnable(
                 new Runnable() {
                     @Override

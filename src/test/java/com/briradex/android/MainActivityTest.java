@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineController.EngineStateType;
 import com.briradex.engine.network.ConnectionManager;
 import com.briradex.engine.ui.base.FragmentBase;
+import com.briradex.engine.ui.element.Button;
 import com.briradex.host.GdxHost;
 import com.briradex.host.ShadowAndroidGraphics;
 import com.briradex.host.StartRun;
@@ -20,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
@@ -63,5 +69,22 @@ public class MainActivityTest {
         FragmentBase exit = ((GameProvider) engine.game).exitFragment;
         run.until(() -> exit.opening || exit.fullyOpen);
         assertTrue(exit.opening || exit.fullyOpen);
+    }
+
+    @Test
+    public void aTurnWhileInTheBackgroundIsLaidOutOnReturn() throws Exception {
+        AppRun run = AppRun.start();
+        EngineController engine = run.engine;
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, args) -> null);
+
+        // As the device does: the app pauses, its surface turns to landscape, then the app resumes.
+        engine.pause();
+        ((AndroidGraphics) run.activity.getGraphics()).onSurfaceChanged(gl, 1280, 720);
+        engine.resume();
+        run.frames(2);
+
+        Button register = AppRun.field(engine.game.getScreen(EngineStateType.LOGIN_MAIN), "register");
+        assertEquals(1280 * 0.55f, register.bounds.x, 0.5f);
+        assertEquals(720 * 0.62f, register.bounds.y, 0.5f);
     }
 }
