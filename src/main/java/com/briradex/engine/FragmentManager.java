@@ -105,7 +105,7 @@ public class FragmentManager {
 	public void openFragment(FragmentBase frag) {
 		// open is called again even if the fragment is already open or queued. It is only queued
 		// once.
-		if(!openFragments.contains(frag) && !addScheduledFragments.contains(frag)) {
+		if((!openFragments.contains(frag) || deleteScheduledFragments.contains(frag)) && !addScheduledFragments.contains(frag)) {
 			frag.open(false);
 			addScheduledFragments.add(frag); // add on next render
 		} else {
