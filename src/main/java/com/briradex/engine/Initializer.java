@@ -81,6 +81,8 @@ public class Initializer
             }
         };
 
+        alreadyAddedFriends = Collections.synchronizedList(new ArrayList<Long>());
+
         Thread mythread = new Thread(prefsFriendsRunnable);
         mythread.start();
 
@@ -89,7 +91,6 @@ public class Initializer
         facebookIconMaster = new HashMap<String, FacebookIcon>();
         topicColors = new HashMap<Integer, Color>();
         genericAvatarImages = new ArrayList<AvatarImage>();
-        alreadyAddedFriends = new ArrayList<Long>();
         facebookFriendIdsToMakeGameFriends = new ArrayList<Long>();
         randomUsers = new ArrayList<UserCG>();
         randomRecentUsers = new ArrayList<UserCG>();
@@ -132,7 +133,7 @@ public class Initializer
             {
                 if (pc1.name == null)
                 {
-                    return 1;
+                    return pc2.name == null ? 0 : 1;
                 }
                 else if (pc2.name == null)
                 {
@@ -140,7 +141,7 @@ public class Initializer
                 }
                 else if (pc1.name.equals(pc2.name))
                 {
-                    return 1;
+                    return 0;
                 }
                 else if (pc1.name.compareTo(pc2.name) > 0)
                 {
@@ -457,6 +458,7 @@ public class Initializer
     public String getSelectedPhoneContacts()
     {
         String numbers = "";
+        int ctr = 0;
 
         try
         {
@@ -472,6 +474,7 @@ public class Initializer
                     {
                         numbers = numbers.concat(";" + contact.number);
                     }
+                    ctr++;
                 }
             }
         }
@@ -483,7 +486,7 @@ public class Initializer
 
         if (phoneContacts != null)
         {
-            setPendingInviteUsersN(phoneContacts.size());
+            setPendingInviteUsersN(ctr);
         }
 
         return numbers;

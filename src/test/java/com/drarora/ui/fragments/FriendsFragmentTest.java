@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.briradex.engine.EngineController.FragmentStateType;
+import com.briradex.engine.orm.PhoneContact;
 import com.briradex.engine.orm.UserCG;
 import com.briradex.engine.ui.base.SlideBase;
 import com.briradex.engine.ui.element.Button;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -93,5 +95,25 @@ public class FriendsFragmentTest {
         run.until(() -> sent.containsKey("$Social.unblockUser"));
         assertEquals(77, (int) sent.get("$Social.unblockUser").getInt("blocked_id"));
         assertFalse(self.blocked.contains(found.user));
+    }
+
+    @Test
+    public void phoneContactsWithRepeatedNamesReachTheInviteListSorted() throws Exception {
+        AppRun run = AppRun.start();
+        // The phone book gives one row per number: here two people's numbers, as they were saved.
+        List<PhoneContact> contacts = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            PhoneContact contact = new PhoneContact();
+            contact.name = i % 2 == 0 ? "Bob" : "Ann";
+            contact.number = "55501" + i;
+            contacts.add(contact);
+        }
+        run.engine.initializer.setPhoneContacts(contacts);
+        run.frames(1);
+
+        List<PhoneContact> sorted = run.engine.initializer.phoneContacts;
+        assertEquals(32, sorted.size());
+        assertEquals("Ann", sorted.get(0).name);
+        assertEquals("Bob", sorted.get(31).name);
     }
 }
