@@ -2,6 +2,7 @@ package com.briradex.engine;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.BufferedReader;
 import java.util.ArrayList;
@@ -786,8 +787,9 @@ public class LanguageManager {
         //init blank lang data
         localeLanguageMap.clear();
 
+            BufferedReader reader = null;
             try {//normal android local data read
-                BufferedReader reader = new BufferedReader(fh.reader());
+                reader = new BufferedReader(fh.reader());
                 String line = "";
                 String latestKey = "";
                 int num = 0;
@@ -830,6 +832,8 @@ public class LanguageManager {
                 // getLang. A file that cannot be opened leaves the map empty, so everything shows
                 // in English.
                 SmartLog.logError("lang file read error", ex);
+            } finally {
+                StreamUtils.closeQuietly(reader);
             }
 
         // This works as a check after loading. It prints the text that getLang will return for one
