@@ -879,6 +879,7 @@ public AssetCacherStore assetCacherStore;
             }
             batch.dispose();
         }
+        shapeHelper.dispose();
         assetCacher.dispose();
         game.assetProvider.dispose();
         assetCacher.checkCacheSize(true);

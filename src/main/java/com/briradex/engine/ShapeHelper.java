@@ -183,6 +183,10 @@ public class ShapeHelper {
 		shaper.end();
 	}
 	
+	public void dispose(){
+		shaper.dispose();
+	}
+	
 	public void drawRect(float r, float g, float b, float a, float x, float y, float width, float height, float scale){
 		
 		shaper.setColor(r, g, b, a);
