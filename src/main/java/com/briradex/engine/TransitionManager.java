@@ -661,7 +661,7 @@ public class TransitionManager {
 		if(!engine.userPrefs.getShouldBeAdFree()){
 			Gdx.app.log("GUM", "transitionManager showing interstitial");
 			showingInterstitialScreen = true;
-			madeInterstitialRequest = true;
+			madeInterstitialRequest = false;
 			interstitialScreenAge = 0;
 			engine.setOverlayTitle(engine.languageManager.getLang("WAITING_INTERSTITIAL_AD_TITLE"));
 			engine.setOverlayMessage(engine.languageManager.getLang("WAITING_INTERSTITIAL_AD_MESSAGE_MAIN"));
