@@ -48,9 +48,13 @@ public class Utils {
 			return string;
 		}
 		
-		// The result is exactly targetLength long, for example ("abcdef", 4) gives "abc-".
-		// targetLength must be at least 1 once the string is longer.
-		return string.substring(0,targetLength - 1) + "-";
+		// The result is exactly targetLength long, for example ("abcdef", 4, true) gives "a..."
+		// and ("abcdef", 4, false) gives "abcd".
+		// targetLength must be at least 3 with ellipses, or at least 0 without, once the string is longer.
+		if (addElipses) {
+			return string.substring(0,targetLength - 3) + "...";
+		}
+		return string.substring(0,targetLength);
 	}
 
 	
