@@ -435,10 +435,10 @@ public class WallManager {
                 WallThread thread = threads.get(0);
                 if(thread.getName().equals(autoShareTileName)){
                     shareTile(thread, true);
+                    engine.alertManager.alert("auto share!");
                 }
                 autoShareTileScheduled = false;
                 autoShareTileName = "";
-                engine.alertManager.alert("auto share!");
 
             }
         }
@@ -991,6 +991,8 @@ public class WallManager {
             if(i > 20)
                 break;
         }
+        for(; i < 20; i++)
+            prefs.remove("lstrm_" + i);
         prefs.flush();
     }
 
