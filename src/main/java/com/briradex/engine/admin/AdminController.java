@@ -241,9 +241,10 @@ public class AdminController {
 
         System.out.println("AdminController onResponseSelectionChange");
 
-        // Earlier responses are cleared and this one is marked selected, but it is not added to
-        // selectedResponses.
+        // Earlier responses are cleared and this one is added to selectedResponses and marked
+        // selected.
         this.clearSelectedResponses();
+        this.selectedResponses.add(admin);
         admin.setSelected(true);
 
         this.setFocusObject(ObjectType.RESPONSE, false);
