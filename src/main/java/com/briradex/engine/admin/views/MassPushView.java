@@ -77,8 +77,8 @@ public class MassPushView {
 	}
 
 	/**
-	 * Passes input to each field, then re-evaluates only when some field differs from the cached
-	 * copy that evaluateFields stores.
+	 * Passes input to each field, then re-evaluates only when no send is processing and some field
+	 * differs from the cached copy that evaluateFields stores.
 	 */
 	public synchronized void checkFieldsForChange() {
 
@@ -94,6 +94,9 @@ public class MassPushView {
 		if (this.messageField.updateInput(Gdx.graphics.getDeltaTime(), admin.keyboardFocusGrabbed)) {
 			admin.keyboardFocusGrabbed = true;
 		}
+
+		// The cached contents stay fixed while a send is processing.
+		if (processing) return;
 
 		// evaluate fields
 		if (!this.userIdField.getContent().equals(userIdFieldContent)) {
@@ -384,11 +387,12 @@ public class MassPushView {
 			toggleNewLogins();
 		}
 
-		// Clicks on Send are ignored while the form is not sendable.
-		if (!sendable) return;
+		// Clicks on Send are ignored while the form is not sendable or a send is processing.
+		if (!sendable || processing) return;
 		if (submit.checkInput()) {
 			// The lookup and the pushes run off the render thread. Each accepted click starts its
 			// own thread.
+			processing = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -427,6 +431,7 @@ public class MassPushView {
 			processing = false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			processing = false;
 		}
 	}
 
@@ -479,7 +484,11 @@ public class MassPushView {
 	public void sendPushes(List<PushMessage> userMessages) {
 		Gdx.app.log("GUM", "MassPushView.sendPushes");
 		for (PushMessage msg : userMessages) {
-			sendPush(msg);
+			try {
+				sendPush(msg);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -14,6 +14,7 @@ import com.briradex.engine.admin.AdminController;
 import com.briradex.engine.admin.UserCGAdmin;
 import com.briradex.engine.admin.WallThreadAdmin;
 import com.briradex.engine.interfacing.ActionResolver;
+import com.briradex.engine.network.PushMessage;
 import com.briradex.engine.orm.RoomGroupCG;
 import com.briradex.engine.orm.UserCG;
 import com.briradex.engine.orm.UserTrackerWrapper;
@@ -104,6 +105,37 @@ public class AdminConsoleTest {
         tap(admin.userModeratedTab.bounds);
         assertEquals(AdminController.AdminViewMode.MODERATED_USER, admin.mode);
         assertTrue(admin.boardModeratedTab.depressed);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pushReachesTheNextRecipientWhenOneHasNoUsername() throws InterruptedException {
+        ActionResolver logged = engine.actionResolver;
+        engine.actionResolver = (ActionResolver) Proxy.newProxyInstance(ActionResolver.class.getClassLoader(),
+                new Class<?>[]{ActionResolver.class}, (proxy, m, a) -> {
+                    if (m.getName().equals("populateRegInfoUserGroup")) {
+                        for (int id : (List<Integer>) a[1]) {
+                            PushMessage recipient = new PushMessage(PushMessage.MessageType.GENERAL, null);
+                            recipient.toUserID = id;
+                            recipient.username = id == 11 ? null : "bob";
+                            recipient.toUserMessagingPlatform = "ANDROID";
+                            recipient.toUserGcmRegId = "reg" + id;
+                            ((List<PushMessage>) a[0]).add(recipient);
+                        }
+                    }
+                    return m.invoke(logged, a);
+                });
+        tap(admin.pushTab.bounds);
+        MassPushView view = admin.pushView;
+        view.userIdField.setContent("11,12");
+        view.titleField.setContent("News");
+        view.messageField.setContent("Hello [username]");
+        frames(1);
+        tap(view.submit.bounds);
+        for (int i = 0; i < 100 && view.processing; i++) Thread.sleep(10);
+
+        assertFalse(view.processing);
+        assertTrue(platform.toString().contains("pushMessageAndroid"));
     }
 
     @Test
