@@ -351,14 +351,15 @@ public class UserModView {
 
             if (selectedUsers.size() > 0) {
 
-                // The anonymous Runnable needs a final reference. This variable points to the same
-                // list object as selectedUsers.
-                final List<UserCGAdmin> fSelectedUsers = selectedUsers;
+                // The anonymous Runnable needs a final reference. This variable holds a copy of
+                // selectedUsers, and the flag type is taken when the item is pressed.
+                final List<UserCGAdmin> fSelectedUsers = new ArrayList<>(selectedUsers);
+                final AdminController.FlagType fReportFlagType = this.focusFlagType;
 
                 if (fSelectedUsers != null) {
                     Thread thread = new Thread(new Runnable() {
                         public void run() {
-                            deleteReport(fSelectedUsers);
+                            deleteReport(fSelectedUsers, fReportFlagType);
                         }
                     });
 
@@ -575,6 +576,12 @@ public class UserModView {
 
         for (UserCGAdmin us : users) {
             engine.actionResolver.adminDeleteReport(this.focusFlagType, us.user.id);
+        }
+    }
+
+    private void deleteReport(List<UserCGAdmin> users, AdminController.FlagType flagType) {
+        for (UserCGAdmin us : users) {
+            engine.actionResolver.adminDeleteReport(flagType, us.user.id);
         }
     }
 
