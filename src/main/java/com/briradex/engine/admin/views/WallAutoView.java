@@ -694,6 +694,11 @@ public class WallAutoView implements ScrollerListener
         {
             graph.dispose();
         }
+
+        if (fbo != null)
+        {
+            fbo.dispose();
+        }
     }
 
     /**
