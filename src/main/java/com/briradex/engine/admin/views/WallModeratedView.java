@@ -707,12 +707,12 @@ public class WallModeratedView implements ScrollerListener {
         UserTrackerWrapper user = admin.focusUser;
         // All controls are ignored while another field holds keyboard focus.
         if (!admin.keyboardFocusGrabbed) {
-            // Switches to PICTURE and restarts at page 0. Unlike removedContent, this branch sends
-            // no lookup.
+            // Switches to PICTURE, goes back to page 0 and asks for the first page straight away.
             if (removedPic.checkInput()) {
                 clearSelectedList();
                 currentPage = 0;
                 focusFlagType = FlagType.PICTURE;
+                lookupFlags();
                 clearScroller();
                 removedPic.depressed = false;
                 removedContent.depressed = true;
@@ -837,25 +837,29 @@ public class WallModeratedView implements ScrollerListener {
     public void updateInputWallFocus() {
         if (admin.getFocusObject() == AdminController.ObjectType.THREAD) {
             if (admin.focusThread != null) {
-                if (ownerButton.checkInput()) {
+                boolean hidePressed = hideButton.checkInput();
+                boolean deletePressed = deleteReportsButton.checkInput();
+                if (ownerButton.checkInput() && !hidePressed && !deletePressed) {
                     admin.setFocusObject(AdminController.ObjectType.USER, true);
                 }
-                if (hideButton.checkInput()) {
+                if (hidePressed) {
                     engine.actionResolver.adminHideThreadManual(admin.focusThread);
                 }
-                if (deleteReportsButton.checkInput()) {
+                if (deletePressed) {
 
                 }
             }
         } else if (admin.getFocusObject() == AdminController.ObjectType.POST) {
             if (admin.focusPost != null) {
-                if (ownerButton.checkInput()) {
+                boolean hidePressed = hideButton.checkInput();
+                boolean deletePressed = deleteReportsButton.checkInput();
+                if (ownerButton.checkInput() && !hidePressed && !deletePressed) {
                     admin.setFocusObject(AdminController.ObjectType.USER, true);
                 }
-                if (hideButton.checkInput()) {
+                if (hidePressed) {
                     engine.actionResolver.adminHidePostManual(admin.focusPost);
                 }
-                if (deleteReportsButton.checkInput()) {
+                if (deletePressed) {
 
                 }
                 // The image check runs only when the post has an image.
@@ -869,13 +873,15 @@ public class WallModeratedView implements ScrollerListener {
             }
         } else if (admin.getFocusObject() == AdminController.ObjectType.RESPONSE) {
             if (admin.focusResponse != null) {
-                if (ownerButton.checkInput()) {
+                boolean hidePressed = hideButton.checkInput();
+                boolean deletePressed = deleteReportsButton.checkInput();
+                if (ownerButton.checkInput() && !hidePressed && !deletePressed) {
                     admin.setFocusObject(AdminController.ObjectType.USER, true);
                 }
-                if (hideButton.checkInput()) {
+                if (hidePressed) {
                     engine.actionResolver.adminHideResponseManual(admin.focusResponse);
                 }
-                if (deleteReportsButton.checkInput()) {
+                if (deletePressed) {
 
                 }
             }

@@ -102,6 +102,8 @@ public class AdminConsoleTest {
         tap(admin.boardModeratedTab.bounds);
         assertEquals(AdminController.AdminViewMode.MODERATED_BOARD, admin.mode);
         assertFalse(admin.boardModeratedTab.depressed);
+        tap(admin.wallModeratedView.removedPic.bounds);
+        assertTrue(sent("adminTopThreadFlagsLookup [PICTURE, 0]"));
         tap(admin.userModeratedTab.bounds);
         assertEquals(AdminController.AdminViewMode.MODERATED_USER, admin.mode);
         assertTrue(admin.boardModeratedTab.depressed);
