@@ -9,6 +9,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineTools;
 import com.briradex.engine.SmartLog;
@@ -790,7 +791,7 @@ public class AssetCacher {
 
         String assetLinkFromPrefs = "";
         // check if the stored asset link is recent enough to reuse
-        if (assetLinkLastUpdateMillis > (System.currentTimeMillis() - 75000L)) {
+        if (assetLinkLastUpdateMillis > (System.currentTimeMillis() - assetLinkUpdateDays * 24L * 60L * 60L * 1000L)) {
 
             // don't get asset link
             getAssetLink = false;
@@ -836,11 +837,11 @@ public class AssetCacher {
             // An empty ".nomedia" file keeps the Android media scanner from indexing the images
             // stored here.
             FileHandle noMediaFile1 = Gdx.files.external(".nomedia");
-            noMediaFile1.write(false);
+            StreamUtils.closeQuietly(noMediaFile1.write(false));
             noMediaFile1.writeString("", false);
         } else {
             FileHandle noMediaFile1 = Gdx.files.local(".nomedia");
-            noMediaFile1.write(false);
+            StreamUtils.closeQuietly(noMediaFile1.write(false));
             noMediaFile1.writeString("", false);
         }
 
@@ -1229,10 +1230,10 @@ public class AssetCacher {
                 engine.actionResolver.getImagePathForPhotoEdit();
                 getLocalImageUrlRequest = false;
             }
-            else {
+            else if (!requestingGalleryPermissions) {
                 SmartLog.log("AssetCacher checkGalleryPermissions == false, requesting permissions");
-                // The permission is requested again on every tick until it is granted, or until
-                // onGalleryPermissionsResult reports a denial and clears getLocalImageUrlRequest.
+                // The permission is requested once per pending dialog; onGalleryPermissionsResult
+                // clears requestingGalleryPermissions and, on a denial, getLocalImageUrlRequest.
                 engine.actionResolver.requestGalleryPermissions();
                 requestingGalleryPermissions = true;
             }
