@@ -126,6 +126,7 @@ public class AssetDownloader {
                 public void failed(Throwable t) {
                     SmartLog.log("Download failed: " + t.getMessage());
                     t.printStackTrace();
+                    item.setExistsOnWeb(false);
                 }
 
                 public void cancelled() {
@@ -202,12 +203,18 @@ public class AssetDownloader {
 
                     onAssetLinkReceived(engine, sb.toString());
 
-                    // The stream is closed only when reading succeeds.
+                    // The stream is also closed below when reading fails.
                     io.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     SmartLog.logError(e);
+                } finally {
+                    try {
+                        io.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -264,12 +271,15 @@ public class AssetDownloader {
 
         Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener()
         {
-            public void cancelled() {}
+            public void cancelled() {
+                item.setExistsOnWeb(false);
+            }
 
             public void failed(Throwable t)
             {
                 SmartLog.log(t.getMessage());
                 t.printStackTrace();
+                item.setExistsOnWeb(false);
             }
 
             // There is no small-body check here, so whatever the response holds is written to
@@ -312,6 +322,12 @@ public class AssetDownloader {
 
                     e.printStackTrace();
 
+                } finally {
+                    try {
+                        io.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }

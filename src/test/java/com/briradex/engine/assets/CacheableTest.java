@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
@@ -19,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 
 public class CacheableTest {
 
@@ -75,6 +79,20 @@ public class CacheableTest {
 
         assertTrue(image.getErrorLoading());
         assertFalse(image.isLoaded);
+        assertTrue(engine.assetCacher.cacheItems.isEmpty());
+    }
+
+    @Test
+    public void failedDownloadMarksTheImageAsFailed() {
+        Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[]{Net.class}, (proxy, m, a) -> {
+            ((Net.HttpResponseListener) a[1]).failed(new IOException("network is unreachable"));
+            return null;
+        });
+        GenericCacheableImage image = new GenericCacheableImage(engine);
+        engine.assetCacher.loadCachableAsset("shop/offline.png", image);
+        tick();
+
+        assertTrue(image.getErrorLoading());
         assertTrue(engine.assetCacher.cacheItems.isEmpty());
     }
 }
