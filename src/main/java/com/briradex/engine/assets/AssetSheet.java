@@ -517,6 +517,7 @@ public class AssetSheet {
             roomResetScheduled = false;
 
             roomEvaluationScheduled = true;
+            scheduledRoomCG = room;
 
             // Aura assets are drawn first after every reset, so they get the earliest slots. The
             // assetCacher references are replaced each time.
@@ -565,6 +566,9 @@ public class AssetSheet {
     public void onDestroy() {
         if (frameBuffer != null) {
             frameBuffer.dispose();
+        }
+        if (fbBatch != null) {
+            fbBatch.dispose();
         }
     }
     /**
