@@ -70,6 +70,10 @@ public class PictureUploadTest {
         Rectangle slide = editor.getScroller().getPanes().get(0).getSlides().get(0).fullBounds;
         float x = slide.x + slide.width * 0.8f;
         float y = slide.y + slide.height - engine.mindim * 0.09f;
+        // Rotate sits at 21-41% of the strip; the turned 64x64 picture fills its preview to the edge row.
+        run.tap(new Rectangle(slide.x + slide.width * 0.3f, y, 0, 0));
+        assertEquals(90, engine.assetUploader.getCurrentPicOrientation());
+        assertEquals(0xff, engine.assetUploader.getProfPicCanvas().getPixel(0, 0) & 0xff);
         run.tap(new Rectangle(x, y, 0, 0));
         run.until(() -> "Picture uploaded".equals(engine.alertManager.message));
 

@@ -230,6 +230,9 @@ public class AssetUploader {
             destHeight = maxSize;
             destWidth = (int) (maxSize * (sourceSelectionWidth / sourceSelectionHeight));
         }
+        if (destPic != null && !destPic.isDisposed()) {
+            destPic.dispose();
+        }
         destPic = new Pixmap(destWidth, destHeight, Pixmap.Format.RGBA8888);
         // Pixmap rows run top-down but the ratios were measured bottom-up, so the source y is
         // flipped as height - y - selectionHeight. The selected region is scaled to fill the whole
@@ -237,7 +240,9 @@ public class AssetUploader {
         destPic.drawPixmap(sourcePic, (int) sourceSelectionX, sourcePic.getHeight() - (int) sourceSelectionY - (int) sourceSelectionHeight, (int) sourceSelectionWidth, (int) sourceSelectionHeight, 0, 0, destWidth, destHeight);
         // Rotating the crop by the current orientation makes the output look the way the user saw
         // it in the editor.
-        destPic = rotatePixmap2(destPic, currentPicOrientation);
+        Pixmap unrotatedPic = destPic;
+        destPic = rotatePixmap2(unrotatedPic, currentPicOrientation);
+        unrotatedPic.dispose();
         // The texture wraps destPic without mipmaps, does not dispose it, and is managed. Each
         // call replaces the texture field, so the last extraction in a sequence is the one left
         // for display.
@@ -1086,6 +1091,15 @@ public class AssetUploader {
         // rotated image. It also resets zoom and the selection through initNewSourceImage.
         // Example: a counterclockwise turn from 0 gives -90, which becomes 270.
         currentPicOrientation = getNormalizedRotation(currentPicOrientation + increment);
+        if (sourcePicTexture != null) {
+            sourcePicTexture.dispose();
+        }
+        if (sourceDrawPic != null) {
+            sourceDrawPic.dispose();
+        }
+        if (shrunkenPlaceholder != null) {
+            shrunkenPlaceholder.dispose();
+        }
         generateEditPixmaps();
     }
 
@@ -1302,14 +1316,14 @@ public class AssetUploader {
                         break;
                     case 90:
                         newX = halfNewWidth - offY;
-                        newY = halfNewHeight + offX;
+                        newY = width - 1 - x;
                         break;
                     case 180:
-                        newX = halfNewWidth + offX;
-                        newY = halfNewHeight + offY;
+                        newX = width - 1 - x;
+                        newY = height - 1 - y;
                         break;
                     case 270:
-                        newX = halfNewWidth + offY;
+                        newX = height - 1 - y;
                         newY = halfNewHeight - offX;
                         break;
                 }
