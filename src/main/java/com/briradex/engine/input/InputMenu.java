@@ -223,8 +223,8 @@ public class InputMenu {
             button.setWobbleReact(true);
             emojiX += emojiSize * colM;
             // Wrap to a new row once the next emoji would pass the right edge. No wrap happens
-            // after the last two buttons, so rows never counts a trailing empty row.
-            if ((emojiX + emojiSize) > xEdge && rows > 0 && i < l - 1) {
+            // after the last button, so rows never counts a trailing empty row.
+            if ((emojiX + emojiSize) > xEdge && rows > 0 && i < l) {
                 emojiY += emojiSize * rowM;
                 emojiX = startX + colourEdge;
                 rows++;
