@@ -86,8 +86,8 @@ public class LineOfText {
     }
 
     /**
-     * The cursor is drawn as "|" or as a space. When the cursor is hidden and content is empty,
-     * renderString keeps its previous value.
+     * The cursor is drawn as "|" or as a space. When the cursor is hidden, renderString is the
+     * plain content.
      */
     public synchronized void updateCursoredContent(float delta, boolean showCursor, boolean useBar) {
 
@@ -98,7 +98,7 @@ public class LineOfText {
                 renderString = getContentBeforeCursor() + " " + contentAfterCursor;
             }
 
-        } else if (getContent().length() > 0) {
+        } else {
             renderString = getContent();
         }
     }
