@@ -156,7 +156,7 @@ public class MyInputProcessor implements InputProcessor {
             if (character == 0) {
                 Clipboard clipboard = Gdx.app.getClipboard();
                 String string = clipboard.getContents();
-                this.bufferOut+=string;
+                if (string != null) this.bufferOut+=string;
                 Gdx.app.log("GUM", "CLIPBOARD CONTENTS: " + string);
                 Gdx.app.log("GUM", "char:" + character);
                 Gdx.app.log("GUM", "char code:" + (int) character);
@@ -181,7 +181,6 @@ public class MyInputProcessor implements InputProcessor {
     @Override
     public boolean keyUp (int keycode) {
         if (keycode == Keys.BACK) {
-            engine.onBackPressed();
             return true;
         }
         return false;
