@@ -937,7 +937,7 @@ public class ConnectionManager implements IEventListener
 
     public void retrievedId(int idFromExtResponse) {
         // The server id is taken only when there is no local id yet and the server id is positive.
-        if(id < 0 && idFromExtResponse > 0) {
+        if(id <= 0 && idFromExtResponse > 0) {
             setId(idFromExtResponse);
             // setId runs first because persistId stores the field, not its argument.
             persistId(idFromExtResponse);
@@ -1104,6 +1104,7 @@ public class ConnectionManager implements IEventListener
             // no longer reach this class; a null client throws here, the new client is skipped,
             // and a later getSfsClient() builds one.
             sfsClient.removeAllEventListeners();
+            sfsClient.disconnect();
             initSmartFox();
         } catch (Exception e) {
             SmartLog.logError(e);
@@ -1195,6 +1196,7 @@ public class ConnectionManager implements IEventListener
             un = null;
             pw = null;
             facebook_id = null;
+            id = -1;
 
             setAuthType(AuthType.GUEST);
             CREDENTIALS_EXIST = false;
