@@ -120,7 +120,9 @@ public class DispatchHandler {
         // Any user variable change triggers a full resync of the current room rather than a
         // per-variable update.
         if (baseEvent.getType().equals("userVariablesUpdate")) {
-            this.engine.roomManager.getCurrentRoom().syncFull();
+            if (this.engine.roomManager.getCurrentRoom() != null) {
+                this.engine.roomManager.getCurrentRoom().syncFull();
+            }
         } else if (baseEvent.getType().equals("userEnterRoom")) {
             // While the engine is paused, room events are not applied one by one. A full sync of
             // the current room is scheduled instead, if there is one, so state is rebuilt from the
@@ -1124,8 +1126,7 @@ public class DispatchHandler {
                     float f = -1.0f;
                     if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
                         try {
-                            Float.valueOf(this.engine.version).floatValue();
-                            f = 1.38f;
+                            f = Float.valueOf(this.engine.version).floatValue();
                         } catch (Exception e15) {
                         }
                     }
