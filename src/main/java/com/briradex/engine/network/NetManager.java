@@ -1516,6 +1516,7 @@ public class NetManager {
 
         if(post.getCreator() != engine.initializer.getSelf()){
             engine.alertManager.alert("error, selected post isn't yours");
+            return;
         }
         NetItem item;
         item = addNewItem(NetIntent.HIDING_CONTENT, false);
@@ -1531,6 +1532,7 @@ public class NetManager {
 
         if(response.getCreator() != engine.initializer.getSelf()){
             engine.alertManager.alert("error, selected response isn't yours");
+            return;
         }
         NetItem item;
         item = addNewItem(NetIntent.HIDING_CONTENT, false);
@@ -1547,6 +1549,7 @@ public class NetManager {
 
         if(thread.getCreator() != engine.initializer.getSelf()){
             engine.alertManager.alert("error, selected tile isn't yours");
+            return;
         }
         NetItem item;
         item = addNewItem(NetIntent.HIDING_CONTENT, false);
@@ -3344,7 +3347,7 @@ public class NetManager {
     		engine.connectionManager.connect();
     		engine.connectionManager.setStatus(Status.CONNECTING);
 		}
-		else if(status == Status.CONNECTED){
+		else if(status == Status.CONNECTED || (status == Status.CONNECTING && engine.connectionManager.currentStatus == Status.CONNECTED)){
 
             if (item.checkLoginCount()) {
                 return;
