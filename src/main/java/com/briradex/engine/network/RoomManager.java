@@ -190,7 +190,9 @@ public class RoomManager {
 		}
 		
 		RoomCG lastRoomSearch = getRoom(lastRoomName);
-		retrievedLastRoomGroup = getRoomGroup(lastRoomGroupName);
+		if (lastRoomGroupName.length() > 0) {
+			retrievedLastRoomGroup = getRoomGroup(lastRoomGroupName);
+		}
 		
 		if (lastRoomSearch == null) {
 			return;
@@ -418,7 +420,7 @@ public class RoomManager {
 		SmartLog.logThreadId("RoomManager onResume()");
 		
 		if (rejoinRoom) {
-			if (currentRoom != null) {
+			if (currentRoom != null && currentRoom.getName().length() > 0) {
 				gameController.netManager.joinRoom(currentRoom, currentRoom.getRoomGroup());
 			} else if (lastRoom != null) {
 				gameController.netManager.joinRoom(lastRoom, lastRoom.getRoomGroup());
@@ -657,7 +659,7 @@ public class RoomManager {
 	 */
 	public String getBestGuessRoom() {
 		
-		if (currentRoom != null && currentRoom != gameController.roomManager.getHoldingRoom()) {
+		if (currentRoom != null && currentRoom.getName().length() > 0 && currentRoom != gameController.roomManager.getHoldingRoom()) {
 			return currentRoom.getName();
 		} else if (lastRoom != null && lastRoom != gameController.roomManager.getHoldingRoom()){
 			return lastRoom.getName();
@@ -932,7 +934,7 @@ public class RoomManager {
 					batch.setColor(1,1,1,1);
 					
 					// Users without an avatar are not counted toward the render limit.
-					if (userNumRendered > maxUsersRender) {
+					if (userNumRendered >= maxUsersRender) {
 						return;
 					}
 				}	
@@ -1035,11 +1037,11 @@ public class RoomManager {
 	
 	/**
 	 * The group key is written only when the room has a group; otherwise the previously stored
-	 * group stays. An empty-name placeholder is stored as "", which retrieval treats as no room.
+	 * group stays. An empty-name placeholder is not stored, so the saved room is kept.
 	 */
 	public void persistLastRoom() {
 		
-		if (currentRoom == null) return;
+		if (currentRoom == null || currentRoom.getName().length() < 1) return;
 		
 		if (prefs != null && currentRoom != null) {
 			prefs.putString("lastRoom", "" + currentRoom.getName());

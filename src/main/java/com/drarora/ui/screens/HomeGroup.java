@@ -862,9 +862,9 @@ public class HomeGroup extends ScreenBase {
                 }
             }
             // Users without an avatar are not counted, but blocked ones are. The loop stops once n
-            // passes getMaxUsersRender, so at most that many plus one avatars are checked.
+            // reaches getMaxUsersRender, so at most that many avatars are checked.
             n++;
-            if (n>engine.roomManager.getMaxUsersRender()) {
+            if (n>=engine.roomManager.getMaxUsersRender()) {
                 break;
             }
         }

@@ -120,6 +120,23 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void theLastRoomIsRejoinedAfterAStartPausedBeforeItsFirstJoin() throws InterruptedException {
+        start();
+        signIn("secret");
+        engine.netManager.joinRoom(engine.roomManager.getRoom("Music 1"), engine.roomManager.getRoomGroup("Music"));
+        runUntil(() -> engine.roomManager.getCurrentRoom().getName().equals("Music 1"));
+        engine.pause();
+
+        MainActivity next = StartRun.launch(false);
+        GdxHost.start(next, 720, 1280);
+        next.engine.pause(); // to the background before its first room join
+
+        start();
+        runUntil(() -> engine.roomManager.inValidRoom());
+        assertEquals("Music 1", engine.roomManager.getCurrentRoom().getName());
+    }
+
+    @Test
     public void privateMessageSentReachesItsThread() throws InterruptedException {
         List<ISFSObject> sent = new ArrayList<ISFSObject>();
         GameServer.responders.put("Messaging.sendMes", (in, user) -> {
