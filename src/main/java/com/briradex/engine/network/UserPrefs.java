@@ -420,10 +420,10 @@ public class UserPrefs {
 			int d;
 			Entry<String,?> e;
 		
-			// One exception ends the whole loop, so any keys after it are skipped until the next
-			// load. loadedBlockedChats is still set to true.
+			// An exception skips only the key that caused it, and the remaining keys are still
+			// loaded. loadedBlockedChats is still set to true.
 			for (Object map : stuff) {
-				
+				try{
 				e = (Entry<String, ?>) map;
 				
 				key = e.getKey();
@@ -492,6 +492,9 @@ public class UserPrefs {
 				if(key.startsWith("pBc-")){
 					SmartLog.log("blocked chat: "+key);
 					hiddenChatStrings.put(key,  true);
+				}
+				}catch(Exception ex){
+					SmartLog.logError(ex);
 				}
 			}
 		}catch(Exception e){
