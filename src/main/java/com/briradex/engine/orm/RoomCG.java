@@ -63,6 +63,7 @@ public class RoomCG
 	 * hasBeenAddedToView flag makes the second pass add nothing.
 	 */
 	private synchronized void doAddMessage (ChatMessage message){
+		if (message.getUser() == null) return;
 		if (engine.userPrefs.isChatBlocked(message)) return;
 		if (message.getUser().isBlocked) return;
 		if (!message.isHasBeenAddedToView()){
@@ -230,8 +231,8 @@ public class RoomCG
 	}
 
 	/**
-	 * A new message is queued right away, before the caller fills in its fields, and is filled
-	 * before the next update() applies it. The same id always returns the same object.
+	 * A new message is queued right away, before the caller fills in its fields; update() skips
+	 * it until its user is set. The same id always returns the same object.
 	 */
 	public synchronized ChatMessage getMessage (long specialId){
 		if (messagesMaster.containsKey(specialId)){
@@ -323,7 +324,9 @@ public class RoomCG
 		message.setCreateTime(nowTime);
 		message.setUser (user);
 		
-		user.avatar.doWobble ();
+		if (user.avatar != null){
+			user.avatar.doWobble ();
+		}
 		
 		addMessage (message);
 	}	
@@ -384,7 +387,7 @@ public class RoomCG
 	/**
 	 * The user is marked exiting on the next update().
 	 */
-	public void scheduleUserExit (UserCG user){ 
+	public synchronized void scheduleUserExit (UserCG user){ 
 		usersToRemove.add (user);
 	}
 	
