@@ -328,9 +328,8 @@ public class Specializer {
 
         // Any failure is only printed, so colors keeps the lines parsed before it. An empty list
         // then makes the getters return the fallback color.
-        try {
+        try (BufferedReader reader = new BufferedReader(file.reader())) {
             long startTime = new Date().getTime();
-            BufferedReader reader = new BufferedReader(file.reader());
             String line;
             int i = 0;
 
@@ -355,8 +354,7 @@ public class Specializer {
 
         SmartLog.log("color file exists? " + file.exists());
 
-        try {
-            BufferedReader reader = new BufferedReader(file.reader());
+        try (BufferedReader reader = new BufferedReader(file.reader())) {
             String line;
             int i = 0;
 
