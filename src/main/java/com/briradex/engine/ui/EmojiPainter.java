@@ -106,8 +106,9 @@ public class EmojiPainter {
                         }
 
                         // Entries already in emojiList are reused by position and only have their
-                        // bounds moved. New EmojiDraw objects are created only past the current
-                        // list size.
+                        // bounds moved, unless the emoji at that position differs, in which case
+                        // the entry is replaced. New EmojiDraw objects are also created past the
+                        // current list size.
                         if (emojiList.size() <= currEmojiCount) {
                             Emoji emoji = getEmoji(emojiText);
                             EmojiDraw emojiDraw = new EmojiDraw(emoji, rangesIndex);
@@ -117,6 +118,11 @@ public class EmojiPainter {
                         } else {
                             try {
                                 EmojiDraw emojiDraw = emojiList.get(currEmojiCount);
+                                Emoji emoji = getEmoji(emojiText);
+                                if (emojiDraw.getEmoji() != emoji) {
+                                    emojiDraw = new EmojiDraw(emoji, rangesIndex);
+                                    emojiList.set(currEmojiCount, emojiDraw);
+                                }
                                 emojiDraw.updateBounds(x, y, size, size);
                                 currEmojiCount++;
                             } catch (Exception e) {
@@ -481,7 +487,7 @@ public class EmojiPainter {
                 }
 
                 sprite.draw(batch, alpha * localAlpha);
-                sprite.setCenter(sprite.getWidth() * 0.5f, sprite.getHeight() * 0.5f);
+                sprite.setOriginCenter();
                 // Rotation is applied after the draw, so each frame draws with the rotation from
                 // the previous frame.
                 sprite.setRotation(this.rotation);
