@@ -202,6 +202,9 @@ public class PopoverBase extends SlideBase {
 		this.wobbleTweenAge = 0f;
 		this.wobbleTweenIntensity = 1;
 		sized = false;
+		titleLabelSized = false;
+		messageLabelSized = false;
+		subMessageLabelSized = false;
 		this.alpha = 0f;
 		this.maxAge = 4.5f;
 		this.tweenTime = 0.35f;
@@ -215,6 +218,7 @@ public class PopoverBase extends SlideBase {
 		openAge = 0f;
 		wobbleIntensity = 0;
 		collapsing = false;
+		removalRequested = false;
 		growAlpha = 0;
 
 		// Height follows width: a width of 500 gives a slide 80 high.
