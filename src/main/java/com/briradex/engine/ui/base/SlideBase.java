@@ -143,7 +143,7 @@ public class SlideBase {
     public void initExtra() {
         TextureAtlas.AtlasRegion icon = this.engine.game.assetProvider.atlas.findRegion("ui/buttonShaded");
         TextureRegion buttonBg = this.engine.game.assetProvider.button;
-        this.extraButtonTL = new Button(engine, extraDrawBounds.x+extraDrawBounds.width*0.02f, extraDrawBounds.y+extraDrawBounds.height*0.52f, extraDrawBounds.width*0.47f, extraDrawBounds.height*0.3f, false);
+        this.extraButtonTL = new Button(engine, extraTargetBounds.x+extraTargetBounds.width*0.02f, extraTargetBounds.y+extraTargetBounds.height*0.52f, extraTargetBounds.width*0.47f, extraTargetBounds.height*0.3f, false);
         if (icon != null) {
             this.extraButtonTL.setIcon(icon);
         }
@@ -158,7 +158,7 @@ public class SlideBase {
 
         icon = this.engine.game.assetProvider.atlas.findRegion("ui/buttonShaded");
         buttonBg = this.engine.game.assetProvider.button;
-        this.extraButtonTR = new Button(engine, extraDrawBounds.x+extraDrawBounds.width*0.02f, extraDrawBounds.y+extraDrawBounds.height*0.52f, extraDrawBounds.width*0.47f, extraDrawBounds.height*0.3f, false);
+        this.extraButtonTR = new Button(engine, extraTargetBounds.x+extraTargetBounds.width*0.51f, extraTargetBounds.y+extraTargetBounds.height*0.52f, extraTargetBounds.width*0.47f, extraTargetBounds.height*0.3f, false);
         if (icon != null) {
             this.extraButtonTR.setIcon(icon);
         }
@@ -173,7 +173,7 @@ public class SlideBase {
 
         icon = this.engine.game.assetProvider.atlas.findRegion("ui/buttonShaded");
         buttonBg = this.engine.game.assetProvider.button;
-        this.extraButtonBL = new Button(engine, extraDrawBounds.x+extraDrawBounds.width*0.02f, extraDrawBounds.y+extraDrawBounds.height*0.52f, extraDrawBounds.width*0.47f, extraDrawBounds.height*0.3f, false);
+        this.extraButtonBL = new Button(engine, extraTargetBounds.x+extraTargetBounds.width*0.02f, extraTargetBounds.y+extraTargetBounds.height*0.18f, extraTargetBounds.width*0.47f, extraTargetBounds.height*0.3f, false);
         if (icon != null) {
             this.extraButtonBL.setIcon(icon);
         }
@@ -188,7 +188,7 @@ public class SlideBase {
 
         icon = this.engine.game.assetProvider.atlas.findRegion("ui/buttonShaded");
         buttonBg = this.engine.game.assetProvider.button;
-        this.extraButtonBR = new Button(engine, extraDrawBounds.x+extraDrawBounds.width*0.02f, extraDrawBounds.y+extraDrawBounds.height*0.52f, extraDrawBounds.width*0.47f, extraDrawBounds.height*0.3f, false);
+        this.extraButtonBR = new Button(engine, extraTargetBounds.x+extraTargetBounds.width*0.51f, extraTargetBounds.y+extraTargetBounds.height*0.18f, extraTargetBounds.width*0.47f, extraTargetBounds.height*0.3f, false);
         if (icon != null) {
             this.extraButtonBR.setIcon(icon);
         }
