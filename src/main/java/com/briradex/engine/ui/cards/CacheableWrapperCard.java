@@ -432,11 +432,11 @@ public class CacheableWrapperCard extends CardBase {
             // Aspect fit. On a 100×100 card, a ratio of 2 gives an image 50 tall raised by 25. A
             // ratio of 0.5 gives an image 50 wide shifted right by 25.
             if (sourceImageWidthHeightRatio > boundsWidthToHeightRatio) {
-                intermediate = 0.5f * (bounds.height - bounds.height / sourceImageWidthHeightRatio);
-                topSpriteImage.setBounds(bounds.x, bounds.y + intermediate, bounds.width, bounds.height / sourceImageWidthHeightRatio);
+                intermediate = 0.5f * (bounds.height - bounds.width / sourceImageWidthHeightRatio);
+                topSpriteImage.setBounds(bounds.x, bounds.y + intermediate, bounds.width, bounds.width / sourceImageWidthHeightRatio);
             } else {
                 intermediate = 0.5f * (bounds.width - bounds.height * sourceImageWidthHeightRatio);
-                topSpriteImage.setBounds(bounds.x + intermediate, bounds.y, bounds.width * sourceImageWidthHeightRatio, bounds.height);
+                topSpriteImage.setBounds(bounds.x + intermediate, bounds.y, bounds.height * sourceImageWidthHeightRatio, bounds.height);
             }
         }
 
