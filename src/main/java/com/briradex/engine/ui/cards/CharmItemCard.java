@@ -294,7 +294,7 @@ public class CharmItemCard extends CardBase {
                 // Horizontal margin when fitting by height. A 100 x 200 card with ratio 0.4 gives
                 // (100 - 80) * 0.5 = 10.
                 intermediate = (bounds.width - (bounds.height * sourceImageWidthHeightRatio)) * 0.5f;
-                topSpriteImage.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
+                topSpriteImage.setBounds(bounds.x + intermediate, bounds.y, bounds.width - intermediate * 2f, bounds.height);
             }
         }
         // Pinned to the top-right corner of the card.
