@@ -78,6 +78,7 @@ public class HardCurPurchasableCard extends CardBase {
         this.storePurchasable = storePurchasable;
         titleLabelSet = false;
         usernameLabelSet = false;
+        priceLabelSet = false;
         priceLabel.setSizeForceResize(targetWidth * 0.53f, targetHeight * 0.16f);
         charmCountLabel.setSizeForceResize(targetWidth * 0.2f, targetHeight * 0.15f);
         super.activate(storePurchasable.getOrderId(), engine.specializer.currencyCordBgColor);
