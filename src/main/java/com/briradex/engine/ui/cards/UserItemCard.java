@@ -286,7 +286,7 @@ public class UserItemCard extends CardBase
                 float ffbheight = bounds.height;
                 // horizontal inset of an image narrower than the card
                 intermediate = (ffbwidth - (sourceImageWidthHeightRatio * ffbheight)) * 0.5f;
-                topSpriteImage.setBounds(bounds.x,bounds.y,ffbwidth,ffbheight);
+                topSpriteImage.setBounds(bounds.x + intermediate,bounds.y,ffbwidth - (intermediate * 2f),ffbheight);
             }
         }
 
