@@ -133,7 +133,10 @@ public class AvatarImage extends Cacheable {
     // Aura effects drawn beneath the avatar
     private void renderAuraUnderEffects(SpriteBatch batch, float auOsRenderAge,
                                         Rectangle birect, UserCG cg, EngineController game) {
-
+        if (auraSprites == null) {
+            this.initAuraSprites(auraId);
+            return;
+        }
         switch (auraId) {
             case 5:
                 updateAuraEffects5(batch, auOsRenderAge, birect, cg, game);
@@ -763,7 +766,7 @@ public class AvatarImage extends Cacheable {
                 // A dynamic asset, when set, is drawn instead of the cached texture.
                 if (dynamicAsset != null) {
                     batch.draw(this.dynamicAsset.textureRegion, birect.x, birect.y, birect.width, birect.height);
-                } else {
+                } else if (this.texture != null) {
                     batch.draw(this.texture, birect.x, birect.y, birect.width, birect.height);
                 }
 
@@ -773,7 +776,7 @@ public class AvatarImage extends Cacheable {
                 batch.setColor(batch.getColor().r, batch.getColor().g, batch.getColor().b, ageAlpha * this.batchAlpha);
                 if (dynamicAsset != null) {
                     batch.draw(this.dynamicAsset.textureRegion, birect.x, birect.y, birect.width, birect.height);
-                } else {
+                } else if (this.texture != null) {
                     batch.draw(this.texture, birect.x, birect.y, birect.width, birect.height);
                 }
             }
@@ -859,7 +862,7 @@ public class AvatarImage extends Cacheable {
     }
 
     public void setLoaded(boolean b) {
-        this.setLoaded(false);
+        this.isLoaded = b;
     }
 
     public void setSimpleListeningAvatar(AvatarImage avatarImage) {
