@@ -723,7 +723,7 @@ public class Button implements Draggable{
 	public void renderAutoWithAlpha(SpriteBatch batch,float dt, float parentAlpha){
 		float r = color.r; float g = color.g; float b = color.b; float a = color.a;
 		color.set(r, g, b, parentAlpha);
-		renderAuto(batch, dt, a);
+		renderAuto(batch, dt, parentAlpha);
 		color.set(r, g, b, a);
 	}
 	
@@ -786,10 +786,10 @@ public class Button implements Draggable{
 		float textHeightPct = (drawBounds.height - font.getLineHeight())*0.5f + font.getLineHeight();
 		
 		if (!ignoreIconForText){
-			font.draw(batch,text,drawBounds.x+leftPadding,drawBounds.y+drawBounds.height*textHeightPct,drawBounds.width-iconBounds.width, textAlign, false);
+			font.draw(batch,text,drawBounds.x+leftPadding,drawBounds.y+textHeightPct,drawBounds.width-iconBounds.width, textAlign, false);
 		}
 		else{
-			font.draw(batch,text,drawBounds.x+leftPadding,drawBounds.y+drawBounds.height* textHeightPct,drawBounds.width, textAlign, false);
+			font.draw(batch,text,drawBounds.x+leftPadding,drawBounds.y+textHeightPct,drawBounds.width, textAlign, false);
 		}
 		
 		renderOverlayEffects(batch, engine.getDt());
@@ -840,7 +840,7 @@ public class Button implements Draggable{
 	
 	public void renderText(SpriteBatch batch, BitmapFont font, float heightPct, float fontScale, float xPadding){
 		//render the text
-		font.getData().setScale(fontScale*(1f + .5f*(bounds.x - drawBounds.x)/bounds.x));
+		font.getData().setScale(fontScale*(1f + .5f*(bounds.x - drawBounds.x)/bounds.width));
 		font.draw(batch,label,drawBounds.x+xPadding,drawBounds.y+drawBounds.height*heightPct,drawBounds.width-iconBounds.width, textAlign, false);
 		renderOverlayEffects(batch, engine.getDt());
 	}
