@@ -602,13 +602,12 @@ public class CardTable {
         lastTouch.set(touch.x, touch.y);
 
         // With the end of the list loaded, scrollTop is pulled back so the last card's bottom
-        // stays no higher than one card height below the table's top edge. The card is found by
-        // indexing the slot list with lastOrderId; any exception there, such as an index past the
-        // list, skips the clamp for this frame.
+        // stays no higher than one card height below the table's top edge. The card is found at
+        // lastActiveSlot in the slot list; any exception there skips the clamp for this frame.
         if (maxReached && lastOrderId >= maxReachedAt) {
             // puts you at the bottom of the stack when scrolled back and caught up
             try {
-                CardBase lastCard = cards.get(lastOrderId);
+                CardBase lastCard = cards.get(lastActiveSlot);
                 if (lastCard.getBounds().y > (bounds.y + (bounds.height - cardHeight))) {
                     scrollTop -= (lastCard.getBounds().y - (bounds.y + (bounds.height - cardHeight)));
                 }
@@ -639,7 +638,7 @@ public class CardTable {
     }
 
     // this really just checks if extra cards need to be loaded in
-    public void checkScrollCallbacks() {
+    public synchronized void checkScrollCallbacks() {
         checkScrollRequests(-0.0001f);
     }
 
@@ -713,7 +712,7 @@ public class CardTable {
 
     public boolean hasTableBeenScrolled() {
         // Allows 3 px of slack over the starting scrollTop.
-        if (scrollTop <= bounds.height + 3f) {
+        if (scrollTop <= bounds.y + bounds.height + 3f) {
             return false;
         }
         return true;
@@ -972,10 +971,12 @@ public class CardTable {
             onNewCharmItems(charmItemList, maxReached);
         }
 
-        keepUpdatingUI();
+        synchronized (this) {
+            keepUpdatingUI();
 
-        // check if we need to request more cards
-        checkScrollCallbacks();
+            // check if we need to request more cards
+            checkScrollCallbacks();
+        }
     }
 
     boolean updateRequestedThisTick;
