@@ -195,6 +195,7 @@ public class CharmEditMenu {
             }
             openButtonAlpha = 0;
             this.fadingButtonsAfterCloseAge = 0;
+            this.renderFadingButtonsAfterClose = false;
 
             this.focusCharm = charmFocusFragment.focusUserCharm;
 
