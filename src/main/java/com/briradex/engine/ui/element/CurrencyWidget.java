@@ -55,7 +55,7 @@ public class CurrencyWidget {
         wiggler = .93f + (float) Math.cos(age * 2f) * .07f;
         wiggla = .88f + (float) Math.sin(age * 2.1f) * .12f;
 
-        uberBatch.setColor(1f, 1f, 1f, .85f);
+        uberBatch.setColor(1f, 1f, 1f, .85f * alpha);
 
         // At 1.4 times the size and offset by 0.2, the circle shares the icon's center.
         uberBatch.draw(engine.game.assetProvider.circle, x - w * .2f, y - h * .2f, w * 1.4f, h * 1.4f);
