@@ -52,7 +52,9 @@ public class FallApartMask {
         frameBufferErasers.begin();
         // Additive blending (source alpha, one) makes eraser strokes build up in the buffer across
         // frames instead of replacing what is there.
-        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+        int blendSrc = spriteBatch.getBlendSrcFunc();
+        int blendDst = spriteBatch.getBlendDstFunc();
+        spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
         Gdx.gl.glEnable(GL20.GL_BLEND);
         spriteBatch.begin();
         // The pane fill is drawn only once per init, so the buffer keeps the strokes from earlier
@@ -72,6 +74,7 @@ public class FallApartMask {
             eraser.draw(spriteBatch, 1f);
         }
         spriteBatch.end();
+        spriteBatch.setBlendFunction(blendSrc, blendDst);
         frameBufferErasers.end();
     }
 
@@ -142,8 +145,8 @@ public class FallApartMask {
         Gdx.gl.glClear(GL20.GL_STENCIL_BUFFER_BIT);
         Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
 
-        Gdx.gl.glEnable(GL20.GL_ALPHA);
-        Gdx.gl.glBlendFunc(GL20.GL_LESS, 0);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         spriteBatch.setColor(Color.WHITE);
         for (Sprite eraser : erasers) {
@@ -277,8 +280,8 @@ public class FallApartMask {
 
         int i = 0;
         // i%2 mirrors x and i%4<2 mirrors y, so sprites 0 to 3 cover all four sign combinations
-        // and 4 to 7 repeat them. Because setX resets x each frame, translateX adds only this
-        // frame's offset and does not accumulate.
+        // and 4 to 7 repeat them. Because setX resets x each frame, translateX takes its offset
+        // from eraseAge, so the drift builds up over time.
         for (Sprite eraser : erasers) {
             if (i % 2 == 0) {
                 eraser.setX(centX + (float) Math.sin(eraseAge) * eraseStrokeMagnitude);
@@ -287,12 +290,19 @@ public class FallApartMask {
             }
             if (i % 4 < 2) {
                 eraser.setY(centY + (float) Math.cos(eraseAge) * eraseStrokeMagnitude);
-                eraser.translateX(engine.mindim * delta * 0.6f);
+                eraser.translateX(engine.mindim * eraseAge * 0.6f);
             } else {
                 eraser.setY(centY - (float) Math.cos(eraseAge) * eraseStrokeMagnitude);
-                eraser.translateX(engine.mindim * delta * 0.5f);
+                eraser.translateX(engine.mindim * eraseAge * 0.5f);
             }
             ++i;
+        }
+    }
+
+    public void dispose() {
+        if (frameBufferErasers != null) {
+            frameBufferErasers.dispose();
+            frameBufferErasers = null;
         }
     }
 }
