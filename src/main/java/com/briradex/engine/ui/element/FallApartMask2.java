@@ -88,7 +88,7 @@ public class FallApartMask2 {
 
         Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
 
-        Gdx.gl.glBlendFunc(GL20.GL_LESS, 0);
+        Gdx.gl.glDepthFunc(GL20.GL_LESS);
 
         spriteBatch.setColor(1f, 1f, 1f, 1f);
 
@@ -199,7 +199,7 @@ public class FallApartMask2 {
 
         int i = 0;
         // Sprites with i%4<2 shift up and the others shift down. Because setY resets y each frame,
-        // the translateY offset is only this frame's mindim*delta*0.7 and does not accumulate.
+        // the translateY offset is taken from eraseAge, so the drift builds up over time.
         for (Sprite eraser : erasers) {
             if (i % 2 == 0) {
                 eraser.setX(centX + (float) Math.sin(eraseAge) * eraseStrokeMagnitude);
@@ -208,12 +208,19 @@ public class FallApartMask2 {
             }
             if (i % 4 < 2) {
                 eraser.setY(centY + (float) Math.cos(eraseAge) * eraseStrokeMagnitude);
-                eraser.translateY(engine.mindim * delta * 0.7f);
+                eraser.translateY(engine.mindim * eraseAge * 0.7f);
             } else {
                 eraser.setY(centY - (float) Math.cos(eraseAge) * eraseStrokeMagnitude);
-                eraser.translateY(-engine.mindim * delta * 0.7f);
+                eraser.translateY(-engine.mindim * eraseAge * 0.7f);
             }
             ++i;
+        }
+    }
+
+    public void dispose() {
+        if (frameBufferErasers != null) {
+            frameBufferErasers.dispose();
+            frameBufferErasers = null;
         }
     }
 }
