@@ -74,7 +74,7 @@ public class FallApartMask3 {
 		frameBufferErasers.begin();
 		batch.begin();		
 			Gdx.gl.glDepthMask(true);
-			Gdx.gl.glColorMask(false, false, false, false);
+			Gdx.gl.glColorMask(true, true, true, true);
 			if (!eraserBufferFilled) {
 				batch.setColor(Color.WHITE);
 				eraserBufferFilled = true;
@@ -228,7 +228,7 @@ public class FallApartMask3 {
 		
 		int i=0;
 		// Even i gives +x and i%4<2 gives +y, so the four erasers mirror into four quadrants. setY
-		// resets y every frame, so translateY adds only that frame's offset and does not build up.
+		// resets y every frame, so translateY takes its offset from eraseAge to let it build up.
 		for(Sprite eraser : erasers) {			
 			if (i % 2 == 0) {
 				eraser.setX(centX + (float)Math.sin(eraseAge)*eraseStrokeMagnitude);
@@ -237,10 +237,10 @@ public class FallApartMask3 {
 			}
 			if (i % 4 < 2) {
 				eraser.setY(centY + (float)Math.cos(eraseAge)*eraseStrokeMagnitude);
-				eraser.translateY(engine.mindim * delta * 0.7f);
+				eraser.translateY(engine.mindim * eraseAge * 0.7f);
 			} else {
 				eraser.setY(centY - (float)Math.cos(eraseAge)*eraseStrokeMagnitude);
-				eraser.translateY(engine.mindim * delta * -0.7f);
+				eraser.translateY(engine.mindim * eraseAge * -0.7f);
 			}	
 			i++;
 		}	
@@ -249,4 +249,10 @@ public class FallApartMask3 {
 	private void rememberFunctionsForLater() {
 	}
 		
+	public void dispose() {
+		if (frameBufferErasers != null) {
+			frameBufferErasers.dispose();
+			frameBufferErasers = null;
+		}
+	}
 }
