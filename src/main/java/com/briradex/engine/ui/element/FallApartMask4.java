@@ -118,7 +118,7 @@ public class FallApartMask4 {
 		Gdx.gl.glDepthMask(true);
 		Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
 
-		Gdx.gl.glBlendFunc(GL20.GL_LESS, GL20.GL_ZERO);
+		Gdx.gl.glDepthFunc(GL20.GL_LESS);
 
 		batch.setColor(color.r, color.g, color.b, maskFadeoutAlpha);
 		batch.draw(texRegionErasers, 0, 0, engine.width, engine.height);
@@ -420,7 +420,7 @@ public class FallApartMask4 {
 
 			if (engine.generator.nextBoolean()) {
 				if (engine.generator.nextBoolean()) {
-					pos.x = 0;
+					pos.x = maskBounds.x;
 					pos.y = maskBounds.y + engine.generator.nextFloat() * maskBounds.height;
 				} else {
 					pos.x = maskBounds.x + maskBounds.width;
@@ -429,7 +429,7 @@ public class FallApartMask4 {
 			} else {
 				if (engine.generator.nextBoolean()) {
 					pos.x = maskBounds.x + engine.generator.nextFloat() * maskBounds.width;
-					pos.y = 0;
+					pos.y = maskBounds.y;
 				} else {
 					pos.x = maskBounds.x + engine.generator.nextFloat() * maskBounds.width;
 					pos.y = maskBounds.y + maskBounds.height;
@@ -552,6 +552,7 @@ public class FallApartMask4 {
 			}
 
 			realWidth = baseWidth * sizeFactor;
+			halfRealWidth = realWidth * 0.5f;
 			rot -= rotSpeed * delta;
 
 			xPos += speedX * delta;
