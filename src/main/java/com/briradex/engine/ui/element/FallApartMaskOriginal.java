@@ -48,7 +48,9 @@ public class FallApartMaskOriginal {
         frameBufferErasers.begin();
             // A destination factor of 1 equals GL_ONE, so each eraser is added onto what the
             // buffer already holds.
-            Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, 1);
+            int prevBlendSrc = batch.getBlendSrcFunc();
+            int prevBlendDst = batch.getBlendDstFunc();
+            batch.setBlendFunction(GL20.GL_SRC_ALPHA, 1);
             Gdx.gl.glEnable(GL20.GL_BLEND);
         batch.begin();
             // The pane goes into the buffer only on the first pass. Later passes add eraser
@@ -63,6 +65,7 @@ public class FallApartMaskOriginal {
                 sprite.draw(batch, 1f);
             }
         batch.end();
+        batch.setBlendFunction(prevBlendSrc, prevBlendDst);
         frameBufferErasers.end();
     }
 
@@ -131,9 +134,9 @@ public class FallApartMaskOriginal {
 
         Gdx.gl.glClear(GL20.GL_STENCIL_BUFFER_BIT);
         Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
-        Gdx.gl.glEnable(GL20.GL_ALPHA);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
 
-        Gdx.gl.glBlendFunc(GL20.GL_LESS, GL20.GL_ZERO);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
 
         batch.setColor(Color.WHITE);
@@ -168,6 +171,7 @@ public class FallApartMaskOriginal {
         centY = startY + height * 0.5f;
 
         // Every eraser starts at the pane's centre. update then spreads them apart.
+        erasers.clear();
         for (int i = 0; i <  8; i++) {
             Sprite eraser = new Sprite(engine.game.assetProvider.tinyDot);
             float eraserSize = 0.48f * width;
@@ -242,10 +246,10 @@ public class FallApartMaskOriginal {
                 sprite.setY(centY + ((float)Math.sin(eraseAge) * eraseStrokeMagnitude));
                 // Besides the swing, every sprite also drifts right by 0.6 or 0.5 of mindim per
                 // second, depending on its group.
-                sprite.translateX(engine.mindim * deltaTime * 0.6f);
+                sprite.translateX(engine.mindim * eraseAge * 0.6f);
             } else {
                 sprite.setY(centY - ((float)Math.sin(eraseAge) * eraseStrokeMagnitude));
-                sprite.translateX(engine.mindim * deltaTime * 0.5f);
+                sprite.translateX(engine.mindim * eraseAge * 0.5f);
             }
             i++;
         }
@@ -254,4 +258,10 @@ public class FallApartMaskOriginal {
     }
 
 
+    public void dispose() {
+        if (frameBufferErasers != null) {
+            frameBufferErasers.dispose();
+            frameBufferErasers = null;
+        }
+    }
 }
