@@ -29,6 +29,7 @@ public class Glitterer {
         this.engine = engine;
         this.parentButton = parentButton;
 
+        minGlitterSize = engine.mindim * 0.0023f;
         spreadWidth = parentButton.bounds.width * 1.4f;
         spreadHeight = parentButton.bounds.height * 1.9f;
         init();
