@@ -78,7 +78,9 @@ public class GlowBox {
 
         // Additive blending inside the buffer, so the stripes brighten the cleared background
         // colour.
-        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE);//change blending mode
+        int previousBlendSrc = spriteBatch.getBlendSrcFunc();
+        int previousBlendDst = spriteBatch.getBlendDstFunc();
+        spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);//change blending mode
         Gdx.gl.glEnable(GL20.GL_BLEND);//make sure blending is enabled
 
         Gdx.gl.glClearColor(backgroundColor.r, backgroundColor.g, backgroundColor.b, backgroundColor.a);
@@ -100,10 +102,11 @@ public class GlowBox {
         this.lightBuffer.end();
 
         // Multiplies the buffer onto the screen (result = destination × buffer colour).
-        Gdx.gl.glBlendFunc(GL20.GL_DST_COLOR, GL20.GL_ZERO);//change blending mode
+        spriteBatch.setBlendFunction(GL20.GL_DST_COLOR, GL20.GL_ZERO);//change blending mode
         spriteBatch.begin();
         spriteBatch.draw(lightBufferRegion, this.renderBounds.x, this.renderBounds.y, this.renderBounds.width, this.renderBounds.height);
         spriteBatch.end();
+        spriteBatch.setBlendFunction(previousBlendSrc, previousBlendDst);
 
     }
 
@@ -116,6 +119,8 @@ public class GlowBox {
             stripes = new ArrayList<Sprite>();
             this.stripeSpeeds = new ArrayList<Float>();
         }
+        stripes.clear();
+        stripeSpeeds.clear();
 
         for(int i = 0; i < 8; i++) {
 
