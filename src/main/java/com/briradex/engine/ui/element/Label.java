@@ -39,6 +39,7 @@ public class Label {
 
     Color color;
     Color backgroundColor;
+    boolean fadeColorAlpha;
     int align;
 
     float topPadding;
@@ -190,7 +191,7 @@ public class Label {
             contentSetAlphaFadein = 1;
         }
 
-        if (color.a < 1) {
+        if (fadeColorAlpha) {
             color.a = alpha * contentSetAlphaFadein;
         }
 
@@ -248,12 +249,12 @@ public class Label {
         float mod = (float) Math.cos(bgRingAge * 1.3f) * 0.035f * bounds.width;
 
         batch.setColor(col.r * 0.4f, col.g * 0.4f, col.b * 0.4f, 0.4f + 0.5f * alpha);
-        batch.draw(engine.game.assetProvider.ring, bounds.x - mod, bounds.y + bounds.height * 0.5f - bounds.width * 0.5f - mod, bounds.width + mod * 2, bounds.width + mod);
+        batch.draw(engine.game.assetProvider.ring, bounds.x - mod, bounds.y + bounds.height * 0.5f - bounds.width * 0.5f - mod, bounds.width + mod * 2, bounds.width + mod * 2);
 
         mod = (float) Math.sin(bgRingAge * 1.3f) * 0.022f * bounds.width;
 
         batch.setColor(col.r, col.g, col.b, 0.2f + 0.5f * alpha);
-        batch.draw(engine.game.assetProvider.ring, bounds.x - mod, bounds.y + bounds.height * 0.5f - bounds.width * 0.5f - 0.5f * mod, bounds.width + mod * 2, bounds.width + mod * 2);
+        batch.draw(engine.game.assetProvider.ring, bounds.x - mod, bounds.y + bounds.height * 0.5f - bounds.width * 0.5f - mod, bounds.width + mod * 2, bounds.width + mod * 2);
     }
 
     public void renderBgYella(SpriteBatch batch) {
@@ -267,6 +268,7 @@ public class Label {
         // Empty text returns before clearing rescaleScheduled, so the rescale is retried every
         // frame and the emoji list is not rebuilt.
         if (contentToRender.length() < 1) {
+            renderGlyphs.reset();
             return;
         }
 
@@ -353,10 +355,10 @@ public class Label {
         this.renderHeight = renderGlyphs.height;
 
         // The label grows to its text. For example, text 40 high with paddings 5 and 3 gives
-        // padded height 48.
+        // height 48.
         if (setsOwnHeight) {
-            this.bounds.height = renderGlyphs.height;
-            this.paddedBounds.height = this.topPadding + renderGlyphs.height + this.bottomPadding;
+            this.bounds.height = this.topPadding + renderGlyphs.height + this.bottomPadding;
+            this.paddedBounds.height = renderGlyphs.height;
         }
 
         // Centers the text block. For example, height 100, paddings 10 and 5, text 45 gives a gap
@@ -381,6 +383,7 @@ public class Label {
         content = "";
         contentToRender = "";
         fontScale = maxFontScale;
+        rescaleScheduled = true;
 
         if (emojiDrawList != null) {
             emojiDrawList.clear();
@@ -422,13 +425,12 @@ public class Label {
 
     public void setColor(Color color) {
         this.color = color;
+        this.fadeColorAlpha = color != null && color.a < 1;
     }
 
     public synchronized void setContent(String content) {
 
-        // Clearing first drops any rescale scheduled earlier, for example by setSize, when the
-        // text is unchanged and not centered.
-        rescaleScheduled = false;
+        // A rescale scheduled earlier, for example by setSize, stays pending.
 
         if (!this.content.equals(content)) {
             rescaleScheduled = true;
@@ -458,8 +460,6 @@ public class Label {
      * Like setContent, except that unchanged text never triggers a new layout, even when centered.
      */
     public synchronized void setContentSafeUpdate(String content) {
-
-        rescaleScheduled = false;
 
         if (!this.content.equals(content)) {
             rescaleScheduled = true;
