@@ -124,7 +124,7 @@ public class MachineSwiper {
         float mW;
         float mH;
 
-        float tempX = bounds.x;
+        float tempX = 0;
         for(MachineDisplay md : shopMachinesDisplays){
 
             mH = bounds.height * heightPercent;
@@ -147,7 +147,7 @@ public class MachineSwiper {
 
         // swipeMax is how far the strip extends past the visible width, plus a small margin.
         swipeMax -= bounds.width;
-        swipeMax += engine.mindim * 0.02f;
+        swipeMax = Math.max(0f, swipeMax + engine.mindim * 0.02f);
     }
 
 
@@ -169,7 +169,7 @@ public class MachineSwiper {
             swipingSwipeOffsetX = (-1f * swipeMax) - baseSwipeOffsetX;
         }
 
-        float tempX = bounds.x + swipingSwipeOffsetX + baseSwipeOffsetX;
+        float tempX = swipingSwipeOffsetX + baseSwipeOffsetX;
         for(MachineDisplay md : shopMachinesDisplays){
             md.setX(bounds.x + (paddingX*0.5f) + tempX);
             tempX += md.bounds.width + paddingX;
