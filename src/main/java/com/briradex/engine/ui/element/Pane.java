@@ -142,8 +142,8 @@ public class Pane {
 
 		String filterString = searchBoxString.toLowerCase();
 
-		// the search text got shorter, so start again from the full list
-		if (this.lastSearchBoxString.length() > this.currentSearchBoxString.length()) {
+		// the search text no longer contains the previous text, so start again from the full list
+		if (!this.currentSearchBoxString.contains(this.lastSearchBoxString)) {
 			this.filteredSlides.clear();
 			for (SlideBase slide : this.slideBases) {
 				this.filteredSlides.add(slide);
@@ -151,7 +151,7 @@ public class Pane {
 
 		}
 
-		// Unless the text got shorter, the current filtered list is narrowed further. Indices are
+		// Unless the list was rebuilt above, the current filtered list is narrowed further. Indices are
 		// collected first because removing inside the for-each would throw
 		// ConcurrentModificationException.
 		List<Integer> removes = new ArrayList<Integer>();
@@ -249,6 +249,7 @@ public class Pane {
     
     public void removeSlide(SlideBase slide) {
 		this.slideBases.remove(slide);
+		this.filteredSlides.remove(slide);
 		this.drawBounds.height -= slide.marginBounds.getHeight();
 		this.drawBounds.y += slide.marginBounds.getHeight();
 	}
@@ -522,6 +523,7 @@ public class Pane {
 
 			this.drawBounds.height += slide.fullBounds.height;
 			this.drawBounds.y -= slide.fullBounds.height;
+			this.drawBounds.height += slide.getSpacer();
 			this.drawBounds.y -= slide.getSpacer();
 
 		}
