@@ -319,7 +319,7 @@ public class RightFragment {
         engine.mainCamera.update();
 
         // clean up once off screen
-        if (drawBounds.x > startBounds.x){
+        if (drawBounds.x >= startBounds.x){
             drawBounds.x = startBounds.x;
             closing = false;
             visible = false;
