@@ -164,6 +164,15 @@ public class Scroller {
 		scheduleUiUpdate();
 	}
 
+	private void removeWrappersForPane(List<PaneSlideWrapper> wrappers, Pane pane) {
+		Iterator<PaneSlideWrapper> wrapperIterator = wrappers.iterator();
+		while (wrapperIterator.hasNext()) {
+			if (wrapperIterator.next().getPane() == pane) {
+				wrapperIterator.remove();
+			}
+		}
+	}
+
 	private void cancelTokenScrollMode() {
 		isStillInTokenScrollingMode = false;
 		tokenScrollModeAge = 0;
@@ -451,7 +460,7 @@ public class Scroller {
 		if (!slidesToAdd.isEmpty() || !slidesToRemove.isEmpty() || !slidesToAddToBeginning.isEmpty()) {
 			// Reversing before inserting each entry at index 0 leaves the batch at the top in the
 			// order it was queued: queued A,B becomes A,B,old, not B,A,old. The reversal changes
-			// the queue itself, which is cleared below.
+			// the queue itself, and is undone below.
 			Collections.reverse(slidesToAddToBeginning);
 			for (PaneSlideWrapper wrapper : slidesToAddToBeginning) {
 				if (wrapper.getPane() == pane) {
@@ -482,9 +491,10 @@ public class Scroller {
 				}
 			}
 
-			slidesToAdd.clear();
-			slidesToRemove.clear();
-			slidesToAddToBeginning.clear();
+			removeWrappersForPane(slidesToAdd, pane);
+			removeWrappersForPane(slidesToRemove, pane);
+			removeWrappersForPane(slidesToAddToBeginning, pane);
+			Collections.reverse(slidesToAddToBeginning);
 		}
 	}
 
@@ -642,7 +652,7 @@ public class Scroller {
 
 		pane.init(this);
 		pane.setTitle(title);
-		pane.setColor(this.color);
+		pane.setColor(color);
 		pane.setBounds(drawBounds.x, drawBounds.y+drawBounds.height-paneYPosFromTop-0f, drawBounds.width, 0);
 
 		int slideCount = 0;
@@ -802,7 +812,7 @@ public class Scroller {
 
 		pane.init(this);
 		pane.setTitle(title);
-		pane.setColor(this.color);
+		pane.setColor(color);
 		pane.setBounds(drawBounds.x, drawBounds.y+drawBounds.height-paneYPosFromTop-0f, drawBounds.width, 0);
 
 		int slideCount = 0;
@@ -821,7 +831,7 @@ public class Scroller {
 
 		pane.init(this);
 		pane.setTitle("");
-		pane.setColor(this.color);
+		pane.setColor(color);
 		pane.setBounds(drawBounds.x, drawBounds.y+drawBounds.height-paneYPosFromTop-0f, drawBounds.width, 0);
 
 		SlideTitle usernameSlide = new SlideTitle(engine);
@@ -1179,8 +1189,8 @@ public class Scroller {
 					}
 				} else if (lastScrollMomentum < engine.centimeterInPixels * -0.05f) {
 					//negative
-					if (touchLast.y - touchCurrent.y > lastScrollMomentum * -0.8f) {
-						scrollMomentum = lastScrollMomentum * -0.8f;
+					if (touchLast.y - touchCurrent.y > lastScrollMomentum * 0.8f) {
+						scrollMomentum = lastScrollMomentum * 0.8f;
 					}
 				}
 
