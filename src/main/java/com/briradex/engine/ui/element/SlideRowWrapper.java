@@ -181,10 +181,10 @@ public class SlideRowWrapper extends SlideBase {
         marginBounds.set(horizontalOffsetX, + bottom, drawWidth , minHeight);
         drawBounds.set(marginX + horizontalOffsetX, + bottom+marginY, drawWidth -doubleMarginX,minHeight-doubleMarginY);
 
-        // Overwrites the first marginBounds, so y becomes top rather than bottom, while drawBounds
-        // keeps the band below top. fullBounds, the on-screen test and the slide positions all use
+        // Sets marginBounds again with y at bottom, so it covers the same band below top as
+        // drawBounds. fullBounds, the on-screen test and the slide positions all use
         // this one.
-        marginBounds.set(horizontalOffsetX, + top, drawWidth , minHeight);
+        marginBounds.set(horizontalOffsetX, + bottom, drawWidth , minHeight);
         fullBounds.set(marginBounds.x,marginBounds.y,marginBounds.width,marginBounds.height);
 
 
