@@ -42,6 +42,10 @@ public class EmojiLightBulbAnim implements EmojiAnimListener {
                 break;
             }
         }
+        // A negative start age is wrapped into the same 9 s cycle.
+        if(sparkAge < 0){
+            sparkAge = sparkAge % maxSparkAge + maxSparkAge;
+        }
     }
 
     @Override
@@ -53,8 +57,8 @@ public class EmojiLightBulbAnim implements EmojiAnimListener {
             sparkAge += delta;
 
             // Each 9 s cycle flashes for the first 2.7 s and shows the plain emoji for the rest. A
-            // negative start age also takes this branch, so staggering shifts the flash phase
-            // rather than delaying it.
+            // negative start age is wrapped into the cycle, so staggering shifts the flash phase
+            // rather than lengthening it.
             if(sparkAge < sparkTime*1.0f){
                 // 12.53 is close to 4π, giving two pulses per flash with shideAlpha between 0 and
                 // 1.
