@@ -93,8 +93,9 @@ public class EmojiShootingStar implements EmojiAnimListener {
             sizeAlpha = (maxAge-sparkAge)/maxAge;
             batch.setColor(1,1,1,alpha);
             twinkleSprite.setSize(rect.width*scale*0.25f*sizeAlpha,rect.height*scale*0.25f*sizeAlpha);
-            twinkleSprite.setPosition(sparkX+sparkVecX*rect.width*sparkAge,sparkY+sparkVecY*rect.width*sparkAge);
+            twinkleSprite.setPosition(rect.x+0.2f*rect.width+0.35f*rect.width*sparkX+sparkVecX*rect.width*sparkAge,rect.y+0.2f*rect.height+0.5f*rect.height*sparkY+sparkVecY*rect.width*sparkAge);
             twinkleSprite.rotate(deltaTime*660);
+            twinkleSprite.draw(batch,alpha*scale);
 
         }
         catch (Exception e)
