@@ -51,9 +51,8 @@ public class PopoverBoardModerated extends PopoverBase {
     @Override
     public void collapse() {
 
-        // Collapsing goes through the same action filter and report navigation as tapping the
-        // popover.
-        onOpenClicked();
+        // Collapsing only closes the popover's extra actions. It opens no fragment.
+        close();
 
     }
 

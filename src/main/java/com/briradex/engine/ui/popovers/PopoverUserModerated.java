@@ -31,9 +31,8 @@ public class PopoverUserModerated extends PopoverBase{
 
     @Override
     public void collapse() {
-        // Collapsing runs the same path as tapping the popover, so it also opens the report
-        // fragment for otherUser.
-        onOpenClicked();
+        // Collapsing only closes the popover's extra actions. It opens no fragment.
+        close();
     }
 
     public void init(Object target, boolean withButton, float x, float y, float padding, Pane pane, Color bgColor, String message) {
