@@ -245,6 +245,8 @@ public class PostResponseSubSlide
             response.setFavorite(false);
         }
 
+        likeNumRatio = response.getLikeCount() > 99 ? 0.9f : (response.getLikeCount() > 9 ? 0.75f : 0.6f);
+
         updateLikeButtonDisplay();
     }
 
@@ -550,6 +552,7 @@ public class PostResponseSubSlide
             );
 
             textBounds.height = titleLabel.getHeight();
+            textHeight = usernameBounds.height + textBounds.height + engine.mindim * (actualTextWidth > textBounds.width * 0.8f ? 0.055f : 0.036f);
 
             parentSlide.parentPane.parentScroller.scheduleUiUpdate();
 

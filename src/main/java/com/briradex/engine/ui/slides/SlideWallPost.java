@@ -186,8 +186,7 @@ public class SlideWallPost extends SlideBase implements WallPostListener {
 
 		likeNumRatio = 0.6f;
 		// Widens the like-count badge to fit more digits: 0.6 for 0 to 9 likes, 0.75 for 10 to 99,
-		// and 0.9 for 100 or more. It is set only here, so the ratio does not change when likes
-		// change later.
+		// and 0.9 for 100 or more. onLikePressed sets it again when the count changes.
 		if (post.getLikeCount() > 9) {
 			likeNumRatio = 0.75f;
 		}
@@ -394,6 +393,8 @@ public class SlideWallPost extends SlideBase implements WallPostListener {
 			post.setLikeCount(post.getLikeCount() - 1);
 			post.setFavorite(false);
 		}
+
+		likeNumRatio = post.getLikeCount() > 99 ? 0.9f : (post.getLikeCount() > 9 ? 0.75f : 0.6f);
 
 		updateLikeButtonDisplay();
 	}
