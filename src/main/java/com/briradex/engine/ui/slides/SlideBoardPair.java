@@ -88,6 +88,7 @@ public class SlideBoardPair extends SlideBase
 		wobbleIntensity = 0;
 		
 		collapsing = false;
+		removalRequested = false;
 		
 		float targetHeight = width * .16f;
 		float targetY = y - targetHeight;
