@@ -89,7 +89,7 @@ public class SlideDots extends SlideBase
 		else
 		{
 			engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleXSmall);
-			titleTextBounds.setText(engine.game.assetProvider.fontMain, this.title, Color.WHITE, drawBounds.width, 8, true);
+			titleTextBounds.setText(engine.game.assetProvider.fontMain, this.title, Color.WHITE, width - 2 * (width * 0.04f), 8, true);
 			titleHeight = titleTextBounds.height;
 			titleWidth = titleTextBounds.width;
 		}
