@@ -374,8 +374,8 @@ public class SlideNewPrivateMessageThread extends SlideBase
         // overlay.
         batch.setColor(1f, 1f, 1f, 1f);
         textField.render(batch, engine.game.assetProvider.fontMain, delta);
-        // The chat button is hidden while composing.
-        if (!enteringMessage) chat.render(batch, delta);
+        // The chat button rises above the field while composing.
+        chat.render(batch, delta);
     }
 
 
