@@ -110,7 +110,7 @@ public class SlideGraphUser extends SlideBase
 		sound = engine.game.assetProvider.buttonSound;
 
 		checkButton = new Button(engine, drawBounds.x + drawBounds.width * 0.87f, drawBounds.y + drawBounds.height * 0.1f, drawBounds.height * 0.8f, drawBounds.height * 0.8f, false);
-		checkButton.setTexture(engine.game.assetProvider.checkNo);
+		checkButton.setTexture(user.isSelected ? engine.game.assetProvider.checkYes : engine.game.assetProvider.checkNo);
 		checkButton.setColor(new Color(0.0f, 0.0f, 0.0f, 1.0f));
 		checkButton.setWobbleReact(true);
 		checkButton.setLabel(" ");

@@ -107,7 +107,7 @@ public class SlidePhoneContact extends SlideBase
                                   drawBounds.height * 0.8f,
                                   drawBounds.height * 0.8f,
                                   false);
-        checkButton.setTexture(engine.game.assetProvider.checkNo);
+        checkButton.setTexture(theUser.isSelected ? engine.game.assetProvider.checkYes : engine.game.assetProvider.checkNo);
         checkButton.setColor(new Color(0f, 0f, 0f, 1f));
         checkButton.setWobbleReact(true);
         checkButton.setLabel(" ");
