@@ -288,7 +288,7 @@ public class SlidePrivateMessage extends SlideBase
 			this.tweenedY = -(1F-this.tweenAlpha) * engine.mindim * 0.23F;
 		}
 		
-		this.engine.shapeHelper.drawRoundedRectMid(batch, this.bgColor.r, this.bgColor.g, this.bgColor.b , 1F, this.drawBounds.x + this.tweenedX, this.drawBounds.y, this.drawBounds.width, this.drawBounds.height, engine.mindim * 0.02f, this.tweenAlpha * this.modAlpha );
+		this.engine.shapeHelper.drawRoundedRectMid(batch, this.bgColor.r, this.bgColor.g, this.bgColor.b , 1F, this.drawBounds.x + this.tweenedX, this.drawBounds.y + this.tweenedY, this.drawBounds.width, this.drawBounds.height, engine.mindim * 0.02f, this.tweenAlpha * this.modAlpha );
 	}
 
 	@Override
@@ -415,7 +415,7 @@ public class SlidePrivateMessage extends SlideBase
 		this.drawBounds.set( x + this.marginX, y + this.marginY, width - this.marginX * 2 - this.baseOffWidth, height );
 		this.marginBounds.set( x, y, width - this.baseOffWidth, totalheight );
 	
-		this.extraTargetBounds.set( this.marginBounds.x + this.drawBounds.width * 0.02f, this.drawBounds.y - this.extraTargetHeight, this.parentPane.drawBounds.width * 1.1F, this.extraTargetHeight );
+		this.extraTargetBounds.set( this.drawBounds.x + this.marginX, this.drawBounds.y - this.extraTargetHeight, this.drawBounds.width - this.marginX * 2, this.extraTargetHeight );
 		
 		if ( this.opening ) {
 			this.updateOpen( engine.getDt(), true );
