@@ -114,6 +114,10 @@ public class ProfileFragmentTest {
 
     @Test
     public void anotherUsersProfileOpensFromTheAvatarPopup() throws Exception {
+        GameServer.responders.put("$Users.getProfileInfo", GameServer.responders.get("$Users.getProfileInfo").andThen(out -> {
+            out.putInt("prof_charm_id", 5);
+            return out;
+        }));
         Room room = GameServer.addRoom("General Chat 1", "default", 50);
         User bob = new User("bob", false);
         bob.setVariable(new SFSUserVariable("uid", 9));
@@ -145,6 +149,11 @@ public class ProfileFragmentTest {
             run.until(() -> profile.fullyOpen && "bob's bio".equals(bobCG.about));
             assertSame(bobCG, profile.profileFocusUser);
             assertEquals("bob's bio", bobCG.about);
+            // bob's charm area shows before his main charm is known: a tap on its picture fails no frame.
+            run.until(() -> bobCG.shouldShowProfileCharm);
+            run.frames(5);
+            run.tap(((SlideProfile) profile.profilePane.getSlides().get(0)).charmPlaceholder.bounds);
+            assertFalse(AppRun.<Boolean>field(run.engine, "catchAllErrorReported"));
         } finally {
             room.getUserList().remove(bob);
         }

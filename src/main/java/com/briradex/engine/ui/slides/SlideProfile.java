@@ -979,7 +979,8 @@ public class SlideProfile extends SlideBase {
         }
 
         if (showCharmArea) {
-            // Taps in the charm area register only while the area is shown, matching render.
+            // Taps in the charm area register only while the area is shown, matching render. Until
+            // a main charm is known, only the owner's charm picture and the valor area take taps.
             if (charmGiftValorPlaceholder.checkInput()) {
                 engine.storeManager.setFocusUserAchievements(user);
                 engine.game.openFragment(EngineController.FragmentStateType.ACHIEVEMENTS, true);
@@ -988,7 +989,7 @@ public class SlideProfile extends SlideBase {
                 if (userIsSelf) {
                     engine.storeManager.setFocusUserCharm(userCharm);
                     engine.game.openFragment(EngineController.FragmentStateType.CHARM_EDIT_PROFILE_POPUP, true);
-                } else {
+                } else if (userCharm != null) {
                     engine.storeManager.setFocusUserCharm(userCharm);
                     // This reads userCharm.user_id, so this path needs a main charm to be loaded.
                     engine.storeManager.setUserCharmItemsTableUserId(userCharm.user_id);
@@ -997,7 +998,7 @@ public class SlideProfile extends SlideBase {
                 }
             }
 
-            if (!userIsSelf) {
+            if (!userIsSelf && userCharm != null) {
                 if (charmGesture.checkInput()) {
                     engine.netManager.gestureCharmWave(userCharm);
                 }
@@ -1013,7 +1014,7 @@ public class SlideProfile extends SlideBase {
                     ((SelectItemFragment) engine.game.getFragment(EngineController.FragmentStateType.SELECT_USER_ITEM)).initTable(CardTable.CardTableClickGoalType.GIFT_ITEM_TO_USER);
                     engine.game.openFragment(EngineController.FragmentStateType.SELECT_USER_ITEM, false);
                 }
-            } else {
+            } else if (userCharm != null) {
                 // On the owner's profile the gesture button opens an item picker for use on their
                 // own charm.
                 if (charmGesture.checkInput()) {
