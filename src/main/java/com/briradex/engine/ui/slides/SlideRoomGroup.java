@@ -356,7 +356,7 @@ public class SlideRoomGroup extends SlideBase {
         yPos -= neededHeight;
         this.marginBounds.set(xPos, yPos, width, neededHeight);
         this.drawBounds.set(xPos+marginX, yPos+marginY, width-(2*marginX), neededHeight-(2*marginY));
-        marginBounds.set(xPos, yPos+neededHeight, width, neededHeight);
+        marginBounds.set(xPos, yPos, width, neededHeight);
 
         // region Handle sliding panel child button sizing and positioning
         float itemMinHeight = engine.mindim * 0.08f;
