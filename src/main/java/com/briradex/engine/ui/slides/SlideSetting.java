@@ -231,9 +231,9 @@ public class SlideSetting extends SlideBase {
         spriteBatch.setColor(this.color);
 
         if(depressed)
-            spriteBatch.setColor(depressedColor);
-
-        spriteBatch.setColor(this.color.r, this.color.g, this.color.b, 1 * modAlpha);
+            spriteBatch.setColor(depressedColor.r, depressedColor.g, depressedColor.b, 1 * modAlpha);
+        else
+            spriteBatch.setColor(this.color.r, this.color.g, this.color.b, 1 * modAlpha);
 
 
         TextureRegion slideShadow = engine.game.assetProvider.slideShadow;
