@@ -93,7 +93,7 @@ public class SlideSoftCurrencyPurchase extends SlideBase {
         tweenedX = 0;
         tweenedY = 0;
         tweenAlpha = 0;
-        marginBounds.set(mainBounds.width, y, mainBounds.width, height);
+        marginBounds.set(mainBounds.x, y, mainBounds.width, height);
         marginX = mainBounds.width * 0.02f;
         marginY = engine.mindim * 0.008f;
 
@@ -179,7 +179,7 @@ public class SlideSoftCurrencyPurchase extends SlideBase {
         }
 
         ShapeHelper s = engine.shapeHelper;
-        s.drawRoundedRectMid(batch, bgColor.r, bgColor.g, bgColor.b, 1, drawBounds.x + tweenedX, drawBounds.y, drawBounds.width, drawBounds.height, engine.mindim * 0.02f, modAlpha * tweenAlpha);
+        s.drawRoundedRectMid(batch, bgColor.r, bgColor.g, bgColor.b, 1, drawBounds.x + tweenedX, drawBounds.y + tweenedY, drawBounds.width, drawBounds.height, engine.mindim * 0.02f, modAlpha * tweenAlpha);
     }
 
     @Override
