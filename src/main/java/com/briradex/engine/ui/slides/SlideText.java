@@ -63,7 +63,7 @@ public class SlideText extends SlideBase {
             // The font is shared, so its scale has to be set before measuring. render sets it
             // again before drawing.
             engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleXSmall);
-            titleTextBounds.setText(engine.game.assetProvider.fontMain, this.title, Color.WHITE, drawBounds.width, Align.left, true);
+            titleTextBounds.setText(engine.game.assetProvider.fontMain, this.title, Color.WHITE, width - width * 0.04f * 2, Align.left, true);
 
             titleHeight = titleTextBounds.height;
             titleWidth = titleTextBounds.width;
