@@ -291,9 +291,10 @@ public class SlideUser extends SlideBase {
         }
         batch.setColor(color);
         if (depressed) {
-            batch.setColor(depressedColor);
+            batch.setColor(depressedColor.r, depressedColor.g, depressedColor.b, depressedColor.a * modAlpha);
+        } else {
+            batch.setColor(0, 0.5f, 0.9f, 1 * modAlpha);
         }
-        batch.setColor(0, 0.5f, 0.9f, 1 * modAlpha);
         batch.draw(engine.game.assetProvider.slideShadow, drawBounds.x, drawBounds.y, drawBounds.width, drawBounds.height);
         engine.game.assetProvider.fontMain.setColor(1, 1, 1, 1 * modAlpha);
         // fontScale stays zero until updateUi has run once, so updateUi must come before the first
