@@ -161,8 +161,8 @@ public class SlideUserBlocked extends SlideBase {
         }
 
         batch.setColor(color);
-        if(depressed) batch.setColor(depressedColor);
         batch.setColor(0f, 0.5f, 0.9f, modAlpha*1f);
+        if(depressed) batch.setColor(depressedColor.r, depressedColor.g, depressedColor.b, depressedColor.a * modAlpha);
         batch.draw(engine.game.assetProvider.slideShadow,drawBounds.x, drawBounds.y, drawBounds.width, drawBounds.height);
 
         engine.game.assetProvider.fontMain.setColor(1f, 1f, 1f, modAlpha*1f);
