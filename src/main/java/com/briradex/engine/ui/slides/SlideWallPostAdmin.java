@@ -131,9 +131,9 @@ public class SlideWallPostAdmin extends SlideBase implements WallPostListener {
             likeNumRatio = 0.9f;
         }
 
-        if (post.getImage() != null) {
-            hasImage = true;
-        }
+        hasImage = post.getImage() != null;
+        assetSized = false;
+        selected = false;
 
         // 0-2 responses give 1.0, 3-5 give 0.76, 6 or more give 0.65. The value scales delta while
         // opening.
@@ -414,7 +414,9 @@ public class SlideWallPostAdmin extends SlideBase implements WallPostListener {
 
         batch.setColor(1f, 1f, 1f, 1.0f * tweenAlpha * modAlpha);
 
-        post.getCreator().avatar.render(batch, delta, avatarBounds.x + tweenedX, avatarBounds.y + tweenedY, avatarBounds.width);
+        if (post.getCreator() != null) {
+            post.getCreator().avatar.render(batch, delta, avatarBounds.x + tweenedX, avatarBounds.y + tweenedY, avatarBounds.width);
+        }
 
         replyCounter.renderWithAlpha(batch, delta, tweenAlpha*modAlpha);
 
@@ -578,7 +580,7 @@ public class SlideWallPostAdmin extends SlideBase implements WallPostListener {
 
         float textAreaHeight = textBounds.height + textSpacer + usernameBounds.height;
         if (textAreaHeight < imageAreaHeight * 1f) {
-            textAreaHeight = imageAreaHeight * 0.8f;
+            textAreaHeight = imageAreaHeight * 1f;
         }
 
         float postHeight = textAreaHeight;
