@@ -191,7 +191,7 @@ public class SlideWallResponseAdmin extends SlideBase {
 	@Override
 	public synchronized void render(SpriteBatch batch, float delta) {
 		if(opening) {
-			updateOpen(openSpeed * delta, true);
+			updateOpen(delta, true);
 		} else if(closing) {
 			updateClose(delta, true);
 		}
