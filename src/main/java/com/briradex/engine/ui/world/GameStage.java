@@ -420,7 +420,7 @@ public class GameStage {
 	}
 
 	/**
-	 * Runs at most one fixed 1/60 s physics step per call and keeps the leftover time in the
+	 * Runs as many fixed 1/60 s physics steps as the accumulated time allows and keeps the leftover time in the
 	 * accumulator. Frame time is capped at 0.25 s, so one long pause cannot pile up a large
 	 * backlog. For example, a 0.02 s frame steps once and leaves about 0.0033 s for the next call.
 	 */
@@ -430,7 +430,7 @@ public class GameStage {
 		// max frame time to avoid spiral of death (on slow devices)
 		float frameTime = Math.min(deltaTime, 0.25f);
 		accumulator += frameTime;
-		if (accumulator >= STEP_TIME) {
+		while (accumulator >= STEP_TIME) {
 			accumulator -= STEP_TIME;
 			world.step(STEP_TIME, VELOCITY_ITERATIONS, POSITION_ITERATIONS);
 		}
