@@ -1212,7 +1212,7 @@ public class AssetProvider extends AssetProviderBase
 		registerEmoji(emoji1f46b, "\ud83d\udc6b");
 		registerEmoji(emoji1f46c, "\ud83d\udc6c");
 		registerEmoji(emoji1f46d, "\ud83d\udc6d");
-		registerEmoji(emoji1f46f, "\ud83d\udc8f");
+		registerEmoji(emoji1f46f, "\ud83d\udc6f");
 		registerEmoji(emoji1f48b, "\ud83d\udc8b");
 		registerEmoji(emoji1f64c, "\ud83d\ude4c");
 		registerEmoji(emoji1f381, "\ud83c\udf81");
@@ -1290,7 +1290,7 @@ public class AssetProvider extends AssetProviderBase
 		registerEmoji(emoji1f951, "\ud83e\udd51");
 		registerEmoji(emoji1f921, "\ud83e\udd21");
 		registerEmoji(emoji1f31e, "\ud83c\udf1e");
-		registerEmoji(emoji1f446, "\ud83d\udd30");
+		registerEmoji(emoji1f446, "\ud83d\udc46");
 		registerEmoji(emoji1f449, "\ud83d\udc49");
 		registerEmoji(emoji1f992, "\ud83e\udd92");
 		registerEmoji(emoji1f41d, "\ud83d\udc1d");
@@ -1330,7 +1330,6 @@ public class AssetProvider extends AssetProviderBase
 		registerEmoji(emoji1f48a, "\ud83d\udc8a");
 		registerEmoji(emoji1f94a, "\ud83e\udd4a");
 		registerEmoji(emoji1f916, "\ud83e\udd16");
-		registerEmoji(emoji1fa88, "\ud83e\ude88");
 		registerEmoji(emoji1fa88, "\ud83e\ude88");
 		registerEmoji(emoji1f64f, "\ud83d\ude4f");
 		registerEmoji(emoji1f920, "\ud83e\udd20");
@@ -1395,6 +1394,12 @@ public class AssetProvider extends AssetProviderBase
 		super.dispose();
 		if(colorPickerPixmap != null){
 			colorPickerPixmap.dispose();
+		}
+		if(loadingLogo != null){
+			loadingLogo.dispose();
+		}
+		if(loadingLogo2 != null){
+			loadingLogo2.dispose();
 		}
 	}
 
