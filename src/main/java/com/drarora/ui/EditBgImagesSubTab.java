@@ -252,7 +252,7 @@ public class EditBgImagesSubTab extends SubTabBase {
             int slot = i + 1;
             // Because of the && order, checkInput runs only for buttons in range. The two slot
             // tests cannot both hold, so each button is polled at most once per frame.
-            if (slot <= bgImages.size() && b.checkInput()){
+            if (slot <= bgImages.size() && b.checkInput() && bgImages.get(i) != null){
                 engine.alertManager.alert("delete requested");
                 // The id and the name sent both come from index i of their parallel lists.
                 engine.netManager.deleteRoomBgImage(roomGroupCG, bgImageIds.get(i),bgImages.get(i).getImageName());
