@@ -461,7 +461,7 @@ public class ChatFragment extends TabbedFragmentBase implements ScrollerListener
 		
 		batch.begin();
 		
-		if (enteringMessage) {
+		if (enteringMessage || addingPost) {
 			
 			// Overlay alpha grows at 3 per second from focus and caps at 0.8 after about 0.27 s.
 			// The pencil then draws at 0.96 and the text at 1.04.

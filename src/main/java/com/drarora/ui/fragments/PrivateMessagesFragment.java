@@ -791,7 +791,7 @@ public class PrivateMessagesFragment extends TabbedFragmentBase implements Scrol
                     textField.getY() + textField.getHeight() - (chat.bounds.getHeight() * 1.1f) + chatYTweener);
 
 
-            if (enteringMessage) {
+            if (enteringMessage || addingPost) {
                 postingAge += delta;
                 // The dim overlay reaches full strength after about 0.28 s of typing.
                 postingOverlayAlpha = postingAge * 3f;
