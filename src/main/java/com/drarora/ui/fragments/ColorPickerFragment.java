@@ -248,7 +248,7 @@ public class ColorPickerFragment extends PopupFragmentBase {
 		atY /= pickerBounds.height;
 
 		int atPixelX = (int)(atX * pixmap.getWidth());
-		int atPixelY = (int)(atY * pixmap.getHeight());
+		int atPixelY = (int)((1f - atY) * pixmap.getHeight());
 
 		// getPixel returns RGBA8888, which rgba8888ToColor unpacks into sampleColor in place. The
 		// preview and "set" both read that object.
