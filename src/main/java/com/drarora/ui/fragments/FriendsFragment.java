@@ -31,6 +31,7 @@ public class FriendsFragment extends TabbedFragmentBase {
     float nameCheckT;
     float nameCheckTMax;
     boolean usernameCheckInProgress;
+    boolean usernameSearchPending;
     Sprite usernameCheckSpinner;
 
     Scroller friendsScroller;
@@ -162,6 +163,7 @@ public class FriendsFragment extends TabbedFragmentBase {
                     engine.netManager.searchUsers(inputUsernameField.getContent());
                     lastCheckedUsername = inputUsernameField.getContent();
                     usernameCheckInProgress = true;
+                    usernameSearchPending = true;
 
                     // Each search sent lengthens the wait by 0.2 s, from 1.0 up to a cap of 3.0.
                     // For example, after 5 searches the wait is 2.0 s, and from the 10th on it
@@ -175,6 +177,8 @@ public class FriendsFragment extends TabbedFragmentBase {
                     usernameCheckInProgress = false;
                     onSearchedUsersFound(new ArrayList<UserCG>());
                 }
+            } else {
+                usernameCheckInProgress = usernameSearchPending;
             }
         }
 
@@ -454,6 +458,7 @@ public class FriendsFragment extends TabbedFragmentBase {
 
     public void onSearchedUsersFound(List<UserCG> searchedUsers) {
         usernameCheckInProgress = false;
+        usernameSearchPending = false;
         searchedScroller.clear();
 
         searchedScroller.init(searchedUsersAreaBounds.x, searchedUsersAreaBounds.y, searchedUsersAreaBounds.width * 1.0f, searchedUsersAreaBounds.height * 0.9f);
@@ -467,15 +472,14 @@ public class FriendsFragment extends TabbedFragmentBase {
         float friendHeight = engine.mindim * 0.15f;
 
         // The results pane has 2 columns, each row mindim * 0.15 tall. So 1-2 users take one row,
-        // 3-4 take two and 5-6 take three. With 7 or more users the previous target height is
-        // kept.
+        // 3-4 take two and 5 or more take three.
         if (searchedUsers.size() < 1) {
             searchAreaTargetHeight = 0.0f;
         } else if (searchedUsers.size() < 3) {
             searchAreaTargetHeight = friendHeight;
         } else if (searchedUsers.size() < 5) {
             searchAreaTargetHeight = friendHeight * 2.0f;
-        } else if (searchedUsers.size() < 7) {
+        } else {
             searchAreaTargetHeight = friendHeight * 3.0f;
         }
 

@@ -116,4 +116,28 @@ public class FriendsFragmentTest {
         assertEquals("Ann", sorted.get(0).name);
         assertEquals("Bob", sorted.get(31).name);
     }
+
+    @Test
+    public void aSearchFindingSevenUsersShowsTheResultsArea() throws Exception {
+        GameServer.responders.put("$Users.search", (in, user) -> {
+            ISFSObject out = AppRun.ok();
+            for (int i = 0; i < 7; i++) {
+                out.putInt("user_id_" + i, 70 + i);
+                out.putUtfString("username_" + i, in.getUtfString("sun") + "_" + i);
+                out.putUtfString("avatar_path_" + i, "generic/generic3");
+            }
+            return out;
+        });
+        AppRun run = AppRun.signedIn();
+        run.tap(((LineMenuFragment) run.engine.game.getFragment(FragmentStateType.TOP_RIGHT_LINE_MENU)).menu.bounds);
+        run.frames(60);
+        List<Button> menu = AppRun.field(run.engine.rightFragment, "menuList");
+        run.tap(menu.stream().filter(b -> b.label.equals("Friends")).findFirst().get().bounds);
+        FriendsFragment friends = (FriendsFragment) run.engine.game.getFragment(FragmentStateType.FRIENDS);
+        run.until(() -> friends.fullyOpen);
+
+        friends.inputUsernameField.setContent("bobby");
+        run.until(() -> !friends.searchedPane.getSlides().isEmpty() && friends.searchAnimAlpha == 1f);
+        assertTrue(friends.searchAreaTargetHeight > 0f);
+    }
 }

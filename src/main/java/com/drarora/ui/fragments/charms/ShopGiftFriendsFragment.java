@@ -306,7 +306,7 @@ public class ShopGiftFriendsFragment extends PopupFragmentBase {
         else if (userCGList.size() < 5) {
             searchAreaTargetHeight = lineHeight * 2f;
         }
-        else if (userCGList.size() < 7) {
+        else {
             searchAreaTargetHeight = lineHeight * 3f;
         }
 

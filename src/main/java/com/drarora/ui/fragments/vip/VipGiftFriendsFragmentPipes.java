@@ -309,7 +309,7 @@ public class VipGiftFriendsFragmentPipes extends PopupFragmentBase {
         else if(list.size() < 5) {
             this.searchAreaTargetHeight = 2 * unit;
         }
-        else if(list.size() < 7) {
+        else {
             this.searchAreaTargetHeight = 3 * unit;
         }
         // The tween starts from the height currently shown, so a new result arriving mid-animation
