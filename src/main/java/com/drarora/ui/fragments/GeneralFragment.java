@@ -200,6 +200,8 @@ public class GeneralFragment extends PopupFragmentBase {
         // popups would keep its "Agree" text.
         yep.setLabel("yes");
         naw.setLabel("no");
+        yep.setColor(Colors.get("buttonBlue"));
+        naw.setColor(Colors.get("buttonBlue"));
         if (engine.landscape) {
             currentBounds.set(engine.width * 0.2f, engine.height * 0.12f, engine.width * 0.6f, engine.height * 0.78f);
             yep.set(currentBounds.x + currentBounds.width * 0.05f, currentBounds.y + currentBounds.height * 0.2f, currentBounds.width * 0.4f, engine.mindim * 0.14f, false);
@@ -241,10 +243,11 @@ public class GeneralFragment extends PopupFragmentBase {
             naw.setLabel("I do not agree");
         }
 
-        // isChecked starts false on every open, so in UPLOAD_PIC_DISCLAIMER bigYes refuses until
-        // the box is toggled during this open.
+        // isChecked and the box's texture follow the stored preference on every open, so in
+        // UPLOAD_PIC_DISCLAIMER bigYes refuses until the terms are agreed.
         checkButton.set(currentBounds.x + currentBounds.width * 0.57f, currentBounds.y + currentBounds.height * 0.38f, engine.mindim * 0.11f, engine.mindim * 0.11f, false);
-        isChecked = false;
+        isChecked = engine.userPrefs.getTogglableSetting(PrefType.AGREED_TO_PROFILE_PIC_TERMS);
+        checkButton.setTexture(isChecked ? engine.game.assetProvider.checkYes : engine.game.assetProvider.checkNo);
         scaleText();
 
         close.setWobbleReact(true);
