@@ -64,6 +64,7 @@ public class ImageFocusFragment extends PopupFragmentBase {
         SmartLog.log("AssetUploader dragSourceRect x: " + thisDrag.x);
         SmartLog.log("AssetUploader dragSourceRect y: " +thisDrag.y);
         imageBounds.setPosition(imageBounds.x + thisDrag.x, imageBounds.y + thisDrag.y);
+        prettySourceDrawRect.setPosition(prettySourceDrawRect.x + thisDrag.x, prettySourceDrawRect.y + thisDrag.y);
         // currentBounds follows the image so the close button stays on its corner.
         this.currentBounds.set(imageBounds.x, imageBounds.y,
                 imageBounds.width, imageBounds.height);
@@ -104,8 +105,8 @@ public class ImageFocusFragment extends PopupFragmentBase {
 
     /**
      * Scales prettySourceDrawRect about its centre. With width 800 and zoom 1.5 the new width is
-     * 1200 and x moves left by 200. imageBounds is rebuilt from that rect, not from the dragged
-     * position.
+     * 1200 and x moves left by 200. imageBounds is rebuilt from that rect, which follows the
+     * dragged position.
      */
     private void updateZoomDisplay() {
         float newWidth = prettySourceDrawRect.width * zoom;
