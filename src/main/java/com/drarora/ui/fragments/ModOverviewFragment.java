@@ -165,7 +165,7 @@ public class ModOverviewFragment extends TabbedFragmentBase
 	
 	/**
 	 * Appends a page of board entries and ends the pending request. reachedEnd is shared by both
-	 * tabs, so it holds the value from whichever reply came last.
+	 * tabs; each reply only sets it while its own tab is showing.
 	 */
 	public void onBoardModActions(List<SlideBase> slides, boolean reachedEndIn)
 	{
@@ -178,7 +178,10 @@ public class ModOverviewFragment extends TabbedFragmentBase
 		scroller2.scheduleUiUpdate();
 		
 		boardGetsPending = false;
-		reachedEnd = reachedEndIn;
+		if(scroller == scroller2)
+		{
+			reachedEnd = reachedEndIn;
+		}
 	}
 	
 	public void onUserModActions(List<SlideBase> slides, boolean reachedEndIn)
@@ -192,7 +195,10 @@ public class ModOverviewFragment extends TabbedFragmentBase
 		scroller1.scheduleUiUpdate();
 		
 		userGetsPending = false;
-		reachedEnd = reachedEndIn;
+		if(scroller == scroller1)
+		{
+			reachedEnd = reachedEndIn;
+		}
 	}
 	
 	
@@ -320,7 +326,7 @@ public class ModOverviewFragment extends TabbedFragmentBase
 					lastSlide = (SlideBase) blockedPane.getSlides().get(blockedPane.getSlides().size() -1);
 					if(lastSlide.isOnScreen())
 					{
-						if(lastSlide.drawBounds.y + lastSlide.drawBounds.height  > scroller1.drawBounds.y && !reachedEnd)
+						if(lastSlide.drawBounds.y + lastSlide.drawBounds.height  > scroller2.drawBounds.y && !reachedEnd)
 						{
 							if(!boardGetsPending)
 							{
