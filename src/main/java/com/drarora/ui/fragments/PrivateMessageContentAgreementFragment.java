@@ -249,9 +249,9 @@ public class PrivateMessageContentAgreementFragment extends PopupFragmentBase {
         }
 
         if (yep.checkInput()) {
-            // All five content rules must be ticked. If any one is missing, the generic "agree to
-            // conditions" alert is shown.
-            if (explicitChecked && rudeChecked && underageChecked && spamChecked && indecentChecked) {
+            // All five content rules and the terms box must be ticked. If any one is missing, the
+            // generic "agree to conditions" alert is shown.
+            if (explicitChecked && rudeChecked && underageChecked && spamChecked && indecentChecked && termsChecked) {
                 if (termsChecked) {
                     engine.userPrefs.toggleSetting(PrefType.AGREED_TO_PRIVATE_MESSAGE_TERMS);
                     // This runs before close(), which resets the submit-request flags. The wall
