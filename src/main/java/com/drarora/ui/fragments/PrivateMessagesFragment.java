@@ -836,8 +836,8 @@ public class PrivateMessagesFragment extends TabbedFragmentBase implements Scrol
                     this.textField.getBounds().x + (this.textField.getBounds().width * 0.89f) + chatXTweener,
                     this.textField.getY() + this.textField.getHeight() - (this.chat.bounds.getHeight() * 1.1f) + chatYTweener, delta);
 
-            // The chat button is drawn only while the text field has no focus.
-            if (!this.textField.isHasFocus()) {
+            // The chat button is drawn only while the text field has focus.
+            if (this.textField.isHasFocus()) {
                 this.chat.render(batch, delta);
             }
 
