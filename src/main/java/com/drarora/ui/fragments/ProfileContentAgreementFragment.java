@@ -246,7 +246,7 @@ public class ProfileContentAgreementFragment extends PopupFragmentBase{
         if(this.yep.checkInput()){
 
             // All five content boxes must be ticked, or the alert is shown. With those ticked,
-            // agreement also needs termsChecked; without it this branch does nothing and the popup
+            // agreement also needs termsChecked; without it the same alert is shown and the popup
             // stays open.
             if(
                     explicitChecked &&
@@ -261,6 +261,8 @@ public class ProfileContentAgreementFragment extends PopupFragmentBase{
                     engine.game.onProfileTermsAgreed();
 
                     this.close();
+                }else{
+                    this.engine.alertManager.alert(this.engine.languageManager.getLang("POPUP_WARNING_CONDITIONS_AGREE"));
                 }
             }else{
                 this.engine.alertManager.alert(this.engine.languageManager.getLang("POPUP_WARNING_CONDITIONS_AGREE"));
