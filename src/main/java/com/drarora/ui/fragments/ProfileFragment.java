@@ -129,7 +129,7 @@ public class ProfileFragment extends TabbedFragmentBase implements ScrollerListe
             // firstWallGetOccurred is reset on every open(), so the first tiles load after each
             // open clears the table and requests the user's threads again. Later calls in the same
             // session only reopen the cards already held.
-            if (!firstWallGetOccurred)
+            if (!firstWallGetOccurred && !initialWallTilesGetPending)
             {
 
                 createdTilesTable.clear();
@@ -334,7 +334,9 @@ public class ProfileFragment extends TabbedFragmentBase implements ScrollerListe
 
             loadContents();
 
-            scheduleTabChange(tab1);
+            if (!resize) {
+                scheduleTabChange(tab1);
+            }
         }
 
 

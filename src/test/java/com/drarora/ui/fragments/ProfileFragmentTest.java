@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -110,6 +111,23 @@ public class ProfileFragmentTest {
         run.tap(charm.bounds);
         run.until(() -> popup.fullyOpen);
         assertTrue(popup.fullyOpen);
+    }
+
+    @Test
+    public void theThreadsTabStaysShownWhenTheProfileIsExpanded() throws Exception {
+        AppRun run = AppRun.signedIn();
+        run.tap(((LineMenuFragment) run.engine.game.getFragment(FragmentStateType.TOP_RIGHT_LINE_MENU)).menu.bounds);
+        run.frames(60);
+        run.tap(AppRun.<Button>field(run.engine.rightFragment, "avatarPlaceholder").bounds);
+        ProfileFragment profile = (ProfileFragment) run.engine.game.getFragment(FragmentStateType.PROFILE);
+        run.until(() -> profile.fullyOpen);
+        run.tap(profile.tabTiles.bounds);
+        run.until(() -> profile.getFocusTab() == profile.tabTiles);
+        run.frames(30);
+
+        run.tap(ReflectionHelpers.<Button>getField(profile, "expand").bounds);
+        run.frames(30);
+        assertSame(profile.tabTiles, profile.getFocusTab());
     }
 
     @Test
