@@ -354,6 +354,9 @@ public class ReportFragment extends PopupFragmentBase {
             else {
                 report.set(currentBounds.x + currentBounds.width * 0.2f, currentBounds.y + currentBounds.height * 0.36f, currentBounds.width * 0.6f, engine.mindim * 0.1f, false);
                 block.set(currentBounds.x + currentBounds.width * 0.2f, currentBounds.y + currentBounds.height * 0.06f, currentBounds.width * 0.6f, engine.mindim * 0.1f, false);
+                if (reportExtraTarget == ReportExtraTarget.PM || reportExtraTarget == ReportExtraTarget.PUBLIC_CHAT) {
+                    hideContent.set(currentBounds.x + currentBounds.width * 0.2f, currentBounds.y + currentBounds.height * 0.22f, currentBounds.width * 0.6f, engine.mindim * 0.08f, false);
+                }
             }
 
             // The close button is pinned to the top-right corner. Its side is 0.9·closeSize, inset
