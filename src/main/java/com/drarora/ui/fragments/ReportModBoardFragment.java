@@ -128,6 +128,7 @@ public class ReportModBoardFragment extends PopupFragmentBase {
         // applied through updateBoardModReportView.
         target = engine.transitionManager.getReportTarget();
         hasPic = false;
+        blockChecked = false;
         title = "Report this ";
 
         if (target == ReportFragment.ReportTarget.THREAD) {
@@ -189,8 +190,6 @@ public class ReportModBoardFragment extends PopupFragmentBase {
         // The reason field takes 60–85% of the popup height, above both buttons and below the
         // title at 94%.
         inputField.set(currentBounds.x + currentBounds.width * 0.05f, currentBounds.y + currentBounds.height * 0.6f, currentBounds.width * 0.9f, currentBounds.height * 0.25f);
-
-        blockChecked = false;
     }
 
     @Override
@@ -245,6 +244,7 @@ public class ReportModBoardFragment extends PopupFragmentBase {
     public void updateBoardModReportView(boolean contentData, boolean picData) {
         contentHidden = contentData;
         contentPicHidden = picData;
+        blockChecked = true;
 
         if (contentHidden) {
             removeContent.setColor(buttonColorUndo);
@@ -306,18 +306,18 @@ public class ReportModBoardFragment extends PopupFragmentBase {
 
         if (allowProceed) {
             // Not polled while hidden, matching render().
-            if (hasPic) {
+            if (hasPic && blockChecked) {
                 if (removePic.checkInput()) {
                     close();
                     allowProceed = false;
                     if (target == ReportFragment.ReportTarget.THREAD) {
-                        engine.netManager.modHideThread(engine.wallManager.getFocusWallThread(), inputField.getContent(), true, true);
+                        engine.netManager.modHideThread(engine.wallManager.getFocusWallThread(), inputField.getContent(), true, !(contentPicHidden));
                         close();
                     } else if (target == ReportFragment.ReportTarget.POST) {
-                        engine.netManager.modHidePost(engine.wallManager.getFocusWallPost(), inputField.getContent(), true, true);
+                        engine.netManager.modHidePost(engine.wallManager.getFocusWallPost(), inputField.getContent(), true, !(contentPicHidden));
                         close();
                     } else if (target == ReportFragment.ReportTarget.RESPONSE) {
-                        engine.netManager.modHideResponse(engine.wallManager.getFocusWallResponse(), inputField.getContent(), true, true);
+                        engine.netManager.modHideResponse(engine.wallManager.getFocusWallResponse(), inputField.getContent(), true, !(contentPicHidden));
                         close();
                     }
                 }
@@ -325,7 +325,7 @@ public class ReportModBoardFragment extends PopupFragmentBase {
         }
 
         if (allowProceed) {
-            if (removeContent.checkInput()) {
+            if (blockChecked && removeContent.checkInput()) {
                 close();
                 allowProceed = false;
                 // Reinstating goes through a GENERAL confirmation popup rather than a direct call.

@@ -1,6 +1,7 @@
 package com.drarora.ui.fragments.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.briradex.engine.EngineController.FragmentStateType;
@@ -10,6 +11,7 @@ import com.briradex.host.AssetHost;
 import com.briradex.host.ShadowAndroidGraphics;
 import com.drarora.GameProvider;
 import com.drarora.ui.fragments.AppRun;
+import com.drarora.ui.fragments.ReportModBoardFragment;
 import com.smartfoxserver.v2.GameServer;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -137,6 +140,35 @@ public class WallOverviewFragmentTest {
         run.until(() -> newPost.fullyClosed && board.postsPane.getSlides().stream().anyMatch(s -> "a new post".equals(((SlideWallPost) s).post.getContent())));
         assertEquals("a new post", sent.get("$Wall.submitPost").getUtfString("t_c"));
         assertTrue(board.postsPane.getSlides().stream().anyMatch(s -> "a new post".equals(((SlideWallPost) s).post.getContent())));
+    }
+
+    @Test
+    public void aModeratorReinstatesAPostsHiddenPicture() throws Exception {
+        picture = "postPicture.jpg";
+        GameServer.responders.put("$Bub.chk", (in, user) -> {
+            ISFSObject out = AppRun.ok();
+            out.putBool("hvp", false);
+            out.putInt("vp_perm_md_lvl", 2);
+            return out;
+        });
+        GameServer.responders.put("$Mod.GetBrdModInf", (in, user) -> {
+            ISFSObject out = AppRun.ok();
+            out.putBool("hid", false);
+            out.putBool("pic_hid", true);
+            return out;
+        });
+        GameServer.responders.put("$Mod.HdCntMod", (in, user) -> {
+            sent.put("$Mod.HdCntMod", in);
+            return AppRun.ok();
+        });
+        WallOverviewFragment board = openThread();
+        run.tap(AppRun.<Button>field(board.postsPane.getSlides().get(0), "report").bounds);
+        ReportModBoardFragment mod = ((GameProvider) run.engine.game).reportModBoardFragment;
+        run.until(() -> mod.fullyOpen && ReflectionHelpers.<Boolean>getField(mod, "contentPicHidden"));
+        run.tap(AppRun.<Button>field(mod, "removePic").bounds);
+        run.until(() -> sent.containsKey("$Mod.HdCntMod"));
+        assertTrue(sent.get("$Mod.HdCntMod").getBool("hide_pic"));
+        assertFalse(sent.get("$Mod.HdCntMod").getBool("hide"));
     }
 
     @Test
