@@ -372,7 +372,7 @@ public class ReportModFragment extends PopupFragmentBase
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleXXSmall * 1.03f);
         // Time left is drawn right-aligned in the lower part of the mute button's area. It is
         // empty unless the user was globally muted when updateUserModReportView last ran.
-        engine.game.assetProvider.fontMain.draw(batch, "" + muteTimeLeft, mute.bounds.x, mute.bounds.y + mute.bounds.getHeight() * 0.3f, mute.bounds.width * 0.96f, Align.right, true);
+        engine.game.assetProvider.fontMain.draw(batch, muteTimeLeft == null ? "" : muteTimeLeft, mute.bounds.x, mute.bounds.y + mute.bounds.getHeight() * 0.3f, mute.bounds.width * 0.96f, Align.right, true);
 
         engine.game.assetProvider.fontMain.setColor(1,1,1,1);
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleXXSmall * 1.03f);
