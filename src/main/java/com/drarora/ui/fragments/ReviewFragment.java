@@ -196,6 +196,7 @@ public class ReviewFragment extends PopupFragmentBase
         engine.game.assetProvider.fontMain.getData().setScale((engine.game.assetProvider.fontScaleSmall));
 
         spriteBatch.setColor(Color.WHITE.r,Color.WHITE.g,Color.WHITE.b, 1f);
+        banner.render(spriteBatch, dt);
         yep.render(spriteBatch, dt);
         engine.game.assetProvider.fontMain.setColor(Color.WHITE.r,Color.WHITE.g,Color.WHITE.b, 1f);
         yep.renderText(spriteBatch, engine.game.assetProvider.fontMain, 0.64f, engine.game.assetProvider.fontScaleLarge);
