@@ -156,6 +156,8 @@ public class RoomGroupFragment extends PopupFragmentBase {
 		SmartLog.log("RoomGroupFragment onNewRooms()");
 		bannerNeedsRenderResize = true;
 		this.rooms = newRooms;
+		langLabels.clear();
+		roomButtons.clear();
 		
 		boolean lots =false,  many = false, few = false;
 		// Size tiers pick the join pane height: more than 10 rooms, 7 to 10, 2 to 6, and 0 or 1.
@@ -315,7 +317,7 @@ public class RoomGroupFragment extends PopupFragmentBase {
 		}
 
 		int identicalBAndLStamp = 18;
-		if (rooms.get(0) != null) {
+		if (rooms.size() > 0 && rooms.get(0) != null) {
 			// Every row's width depends on the first room's name length plus 5. A 5-character name
 			// gives 10, below 13, so the narrow layout is used. The default 18 keeps the widest
 			// layout.
@@ -417,7 +419,7 @@ public class RoomGroupFragment extends PopupFragmentBase {
 		resizeAge = 0;
 		bannerNeedsRenderResize = true;
 		
-		// These lists are cleared here, while onNewRooms only appends to them.
+		// These lists are cleared here, and onNewRooms clears the buttons and labels before rebuilding them.
 		langLabels.clear();
 		roomButtons.clear();
 		rooms.clear();
