@@ -109,10 +109,11 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
         }
 
 
-        // Any change in the typed text restarts the timer and shows the spinner, so a search only
-        // fires after the text has stayed unchanged for a full searchTMax interval.
+        // Any change in the typed text restarts the timer and shows the spinner, unless the text is
+        // back to the last searched text, so a search only fires after the text has stayed
+        // unchanged for a full searchTMax interval.
         if (!lastFrameSearchString.equals(inputUsernameField.getContent())) {
-            searchInProgress = true;
+            searchInProgress = !inputUsernameField.getContent().equals(lastSearchedString);
             searchT=0f;
         }
 
@@ -335,8 +336,8 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
         searchInProgress = false;
         initialWallTilesGetPending = false;
         // Search results replace the listed rooms rather than append to them.
-        allRoomsTable.clear();
-        if (scroller == scroller1) {
+        if (scroller == scroller1 || scroller == scroller2) {
+            allRoomsTable.clear();
             allRoomsTable.onNewRoomGroups(groups, maxReached);
             allRoomsTable.keepUpdatingUI();
             allRoomsTable.checkScrollCallbacks();
