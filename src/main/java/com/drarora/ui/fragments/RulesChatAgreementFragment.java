@@ -298,9 +298,9 @@ public class RulesChatAgreementFragment extends PopupFragmentBase {
 		
 		if (canInput) {
 			if (yep.checkInput()) {
-				// Only the five rule boxes decide whether the alert shows. If they are all ticked
-				// but the terms box is not, the agree tap does nothing.
-				if (explicitChecked && rudeChecked && underageChecked && spamChecked && indecentChecked) {
+				// All six boxes decide whether the alert shows. If any box is not ticked, the
+				// agree tap shows the alert.
+				if (explicitChecked && rudeChecked && underageChecked && spamChecked && indecentChecked && termsChecked) {
 					if (termsChecked) {
 						engine.userPrefs.toggleSetting(PrefType.AGREED_TO_CHAT_TERMS);
 						// This runs before close(), so it still sees the wall manager's submit
