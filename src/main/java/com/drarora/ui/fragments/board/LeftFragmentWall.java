@@ -367,9 +367,9 @@ public class LeftFragmentWall extends FragmentBase {
 
             for (RoomGroupCG rg : engine.initializer.getSelf().favorites) {
                 i++;
-                // Stops at the first index of 7 or more. Any list of 8 or more entries gets the
+                // Stops at the first index of 8 or more. Any list of 9 or more entries gets the
                 // dots slide.
-                if(i<maxFavs-1) {
+                if(i<maxFavs) {
 
                     if (i % 2 != 1) {
 
@@ -421,7 +421,7 @@ public class LeftFragmentWall extends FragmentBase {
 
             for (RoomGroupCG rg : engine.wallManager.getLastWallsAndFilter()) {
                 i++;
-                if(i<maxFavs-1) {
+                if(i<maxFavs) {
 
                     if (i % 2 != 1) {
 
