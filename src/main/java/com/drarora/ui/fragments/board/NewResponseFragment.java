@@ -194,7 +194,6 @@ public class NewResponseFragment extends PopupFragmentBase {
         submit.renderTextLabelWithSidePadding(batch,engine.game.assetProvider.fontMain,engine.game.assetProvider.fontScaleMedium,1f,dt,engine.mindim*0.04f);
         newPost.render(batch,dt);
         engine.game.assetProvider.fontMain.setColor(0.1f,0.1f,0.1f,1f);
-        uploadPicture.render(batch,dt);
         batch.setColor(1f,1f,1f,1f);
         messageField.render(batch,engine.game.assetProvider.fontMain,dt);
         engine.game.assetProvider.fontMain.setColor(0.1f,0.1f,0.1f,1f);
