@@ -286,10 +286,9 @@ public class WallContentAgreementFragment extends PopupFragmentBase {
         // The agree button takes effect only after all six boxes are ticked. Agreeing toggles the
         // stored wall-terms preference and hands control back to the wall manager.
         if (activeTouch && yep.checkInput()) {
-            // The alert fires only when one of the five content boxes is unticked. With all five
-            // ticked but the terms box unticked, pressing agree does nothing and the popup stays
-            // open.
-            if (explicitChecked && rudeChecked && underageChecked && spamChecked && indecentChecked) {
+            // The alert fires when any of the six boxes, the terms box included, is unticked, and
+            // the popup stays open.
+            if (explicitChecked && rudeChecked && underageChecked && spamChecked && indecentChecked && termsChecked) {
                 if (termsChecked) {
                     engine.userPrefs.toggleSetting(PrefType.AGREED_TO_WALL_CONTENT_TERMS);
                     // This runs while the wall manager's submit-request flags are still set.
