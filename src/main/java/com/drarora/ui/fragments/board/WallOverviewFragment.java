@@ -1754,7 +1754,9 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
                             scheduledToOpenSlide = s;
                         }
 
-                        firstPostOrderId = p.getOrderId();
+                        if (!needFirst) {
+                            firstPostOrderId = p.getOrderId();
+                        }
                     }
                     s.setIsOnThreadScroller(true);
                     if (i >= size) {
