@@ -1095,7 +1095,7 @@ public class AchievementsFragment extends FragmentBase {
 
             label.setPosition(metricBounds.x + metricBounds.width * 0.42f ,metricBounds.y + metricBounds.height * 0.48f);
             label.setSizeForceResize(metricBounds.width * 0.49f,metricBounds.height * 0.28f);
-            subLabel.setPosition(metricBounds.x + metricBounds.width * 0.42f ,y + metricBounds.height * 0.220f);
+            subLabel.setPosition(metricBounds.x + metricBounds.width * 0.42f ,metricBounds.y + metricBounds.height * 0.220f);
             subLabel.setSizeForceResize(metricBounds.width * 0.49f,metricBounds.height * 0.25f);
             inputButton.set(metricBounds.x, metricBounds.y, metricBounds.width,metricBounds.height,false);
 
