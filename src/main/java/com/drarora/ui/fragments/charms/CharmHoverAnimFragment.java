@@ -582,9 +582,9 @@ public class CharmHoverAnimFragment extends FragmentBase {
 
         float overAllAlpha =1.0f;
         if (age > 2.5f) {
-            // At age 2.5 this gives 0.36, and it reaches 0 at age 3.4. The clamp below keeps it
+            // At age 2.5 this gives 1.0, and it reaches 0 at age 5.0. The clamp below keeps it
             // from going negative.
-            overAllAlpha = 1.0f - (age - 0.9f)*0.4f;
+            overAllAlpha = 1.0f - (age - 2.5f)*0.4f;
         }
 
         if (overAllAlpha < 0.0f) {
