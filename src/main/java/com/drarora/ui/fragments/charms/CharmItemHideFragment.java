@@ -209,6 +209,7 @@ public class CharmItemHideFragment extends PopupFragmentBase
 
 		currentEmailLabel.render(batch, delta, 1f);
 		hideItemLabel.render(batch, delta, 1f);
+		itemCannotRecoverLabel.render(batch, delta, 1f);
 
 		close.render(batch, delta);
 
