@@ -363,7 +363,7 @@ public class ShopGiftFriendsFragment extends PopupFragmentBase {
 
             // A wide panel aspect could make the portrait panel too tall for the screen. In that
             // case the height is rebuilt from 82% of the screen instead.
-            if (h > engine.height * 0.8f) {
+            if (h > engine.height * 0.82f) {
                 h = engine.height * 0.82f;
                 w = h * aspect;
             }
