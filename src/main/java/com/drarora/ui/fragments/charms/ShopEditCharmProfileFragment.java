@@ -126,7 +126,7 @@ public class ShopEditCharmProfileFragment extends PopupFragmentBase {
             float menuH = menuW / 1.0f;
 
             if (menuH > engine.height * 0.80f) {
-                menuH = engine.height * 0.82f;
+                menuH = engine.height * 0.80f;
                 menuW = menuH * 1.0f;
             }
 
