@@ -178,7 +178,7 @@ public class ShopCollectionFragment extends TabbedFragment2Base implements Scrol
 		// nothing is sent while the user is still typing.
 		if(!lastFrameSearchString.equals(this.searchField.getContent())) {
 			
-			this.searchInProgress = true;
+			this.searchInProgress = !this.searchField.getContent().equals(this.lastSearchedString);
 			
 			this.searchT = 0f;
 			

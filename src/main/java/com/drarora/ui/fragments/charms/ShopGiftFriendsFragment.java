@@ -221,7 +221,7 @@ public class ShopGiftFriendsFragment extends PopupFragmentBase {
 
         //user changed it, reset the timer so not every keystroke triggers a search
         if (!lastFrameUsername.equals(inputUsernameField.getContent())) {
-            usernameCheckInProgress = true;
+            usernameCheckInProgress = !inputUsernameField.getContent().equals(lastCheckedUsername);
             nameCheckT = 0f;
         }
 
