@@ -183,7 +183,7 @@ public class ShopOpenMachineFragment extends PopupFragmentBase {
         giftLabel.setContent(engine.languageManager.getLang("POPUP_AVATAR_GIFT"));
         float giftSpriteHeight = giftLabel.getHeight()*.88f;
         float giftAR = engine.game.assetProvider.giftIcon.getRegionWidth() / (float)engine.game.assetProvider.giftIcon.getRegionHeight();
-        giftSprite.setSize(giftSpriteHeight,giftSpriteHeight/giftAR);
+        giftSprite.setSize(giftSpriteHeight*giftAR,giftSpriteHeight);
         giftSprite.setPosition(giftLabel.getX(), giftLabel.getY() + giftLabel.getHeight()*.5f - giftSprite.getHeight()*.45f);
 
         // Shows the machine's soft-currency cost, drawn next to the softCur sprite.
