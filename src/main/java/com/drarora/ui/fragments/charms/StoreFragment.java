@@ -172,7 +172,7 @@ public class StoreFragment extends TabbedFragmentBase {
             return;
         }
 
-        scroller1.setScrollable(false);
+        scroller1.setScrollable(true);
 
         this.scroller.updateInput(delta);
 
