@@ -180,7 +180,9 @@ public class ModOverviewFragment extends TabbedFragmentBase {
         }
         scroller2.scheduleUiUpdate();
         boardGetsPending = false;
-        this.reachedEnd = reachedEnd;
+        if (scroller == scroller2) {
+            this.reachedEnd = reachedEnd;
+        }
     }
 
     /**
@@ -209,7 +211,9 @@ public class ModOverviewFragment extends TabbedFragmentBase {
 
         scroller1.scheduleUiUpdate();
         userGetsPending = false;
-        this.reachedEnd = reachedEnd;
+        if (scroller == scroller1) {
+            this.reachedEnd = reachedEnd;
+        }
 
     }
 
@@ -288,7 +292,7 @@ public class ModOverviewFragment extends TabbedFragmentBase {
                 if (scroller == scroller2) {
                     lastSlide = blockedPane.getSlides().get(blockedPane.getSlides().size() - 1);
 
-                    if (lastSlide.isOnScreen() && lastSlide.drawBounds.y + lastSlide.drawBounds.height > scroller1.drawBounds.y && !reachedEnd && !boardGetsPending) {
+                    if (lastSlide.isOnScreen() && lastSlide.drawBounds.y + lastSlide.drawBounds.height > scroller2.drawBounds.y && !reachedEnd && !boardGetsPending) {
                         engine.netManager.getBoardModerationActions(blockedPane.getSlides().size());
                         boardGetsPending = true;
                     }
