@@ -331,13 +331,16 @@ public class RoomGroupFragment extends PopupFragmentBase {
         // to 12 characters pick the middle layout, and longer ones keep the defaults.
         float textSearch = 5f;
 
-        if (rooms.get(0) != null) {
+        if (rooms.size() > 0 && rooms.get(0) != null) {
             textSearch += rooms.get(0).getName().length();
         } else {
             // A null first room is given 18, which is outside both narrower branches, so the
             // default widths apply.
             textSearch = 18f;
         }
+
+        this.langLabels.clear();
+        this.roomButtons.clear();
 
         int i = 0;
         for (RoomCG room : rooms) {
@@ -397,7 +400,7 @@ public class RoomGroupFragment extends PopupFragmentBase {
             button.setLabel(engine.languageManager.getLang("GENERAL_SIGNUP_JOIN"));
 
             // updateInput maps the i-th button to rooms.get(i), so roomButtons must stay
-            // index-aligned with rooms. Only open clears these lists.
+            // index-aligned with rooms. Each layout pass clears these lists before the loop.
             this.langLabels.add(label);
             this.roomButtons.add(button);
             i++;
