@@ -171,10 +171,11 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
 
 
 	   // This check runs after the timer block, so a keystroke in the same frame still restarts
-	   // the wait. It also turns the spinner on at once, before any query is sent.
+	   // the wait. It also turns the spinner on at once, before any query is sent, unless the text
+	   // is back to the last searched text.
 	   if(!lastFrameSearchString.equals(inputUsernameField.getContent()))
 	   {
-		   searchInProgress = true;
+		   searchInProgress = !inputUsernameField.getContent().equals(lastSearchedString);
 		   searchT = 0;
 	   }
 
@@ -675,9 +676,8 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
 	}
 
 	/**
-	 * Search results replace the all-rooms table even when another tab is showing. They are only
-	 * filled back in while the All tab is showing. searchInProgress is cleared either way, which
-	 * hides the spinner.
+	 * Search results replace the all-rooms table only while the All tab is showing. Otherwise
+	 * they are dropped. searchInProgress is cleared either way, which hides the spinner.
 	 */
 	public synchronized void onNewSearchedRoomGroups(List<RoomGroupCG> cachedWall, boolean maxReached)
 	{
@@ -685,11 +685,10 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
 		SmartLog.log("RoomListTilesFragment onNewSearchedRoomGroups maxReached: " + maxReached);
 		searchInProgress = false;
 
-		allRoomsTable.clear();
-
 
 		if( this.scroller == scrollerAll)
 		{
+			allRoomsTable.clear();
 
 			allRoomsTable.onNewRoomGroups(cachedWall, maxReached);
 

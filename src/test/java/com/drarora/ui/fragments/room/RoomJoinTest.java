@@ -2,9 +2,12 @@ package com.drarora.ui.fragments.room;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.briradex.engine.EngineController.EngineStateType;
 import com.briradex.engine.EngineController.FragmentStateType;
+import com.briradex.engine.input.InputField;
+import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.element.CardTable;
 import com.briradex.host.ShadowAndroidGraphics;
 import com.drarora.GameProvider;
@@ -18,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
@@ -55,6 +60,28 @@ public class RoomJoinTest {
         tableField.setAccessible(true);
         CardTable table = (CardTable) tableField.get(list);
         run.until(() -> list.fullyOpen && table.hasCards);
+
+        // A search answered while the Liked tab shows leaves the All tab's rooms in place.
+        CountDownLatch searchSent = new CountDownLatch(1), searchAnswered = new CountDownLatch(1);
+        GameServer.responders.put("Rooms.search", (in, user) -> {
+            searchSent.countDown();
+            try {
+                searchAnswered.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return AppRun.ok();
+        });
+        AppRun.<InputField>field(list, "inputUsernameField").setContent("Mus");
+        run.until(() -> searchSent.getCount() == 0);
+        run.tap(AppRun.<Button>field(list, "tabLiked").bounds);
+        run.frames(30);
+        searchAnswered.countDown();
+        run.frames(30);
+        run.tap(AppRun.<Button>field(list, "tabAll").bounds);
+        run.frames(30);
+        assertTrue(table.getLastCard().isActive());
+
         run.tap(table.getLastCard().getBounds());
 
         RoomGroupFragment popup = (RoomGroupFragment) run.engine.game.getFragment(FragmentStateType.ROOM_GROUP_POPOP);
