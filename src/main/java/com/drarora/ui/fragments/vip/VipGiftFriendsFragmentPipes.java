@@ -138,10 +138,11 @@ public class VipGiftFriendsFragmentPipes extends PopupFragmentBase {
                 }
             }
         }
-        // The spinner shows as soon as the text changes. onSearchedUsersFound, or the short-text
-        // branch above, turns it off.
+        // The spinner shows as soon as the text changes to a name not yet checked, and hides when
+        // it returns to the last checked name. onSearchedUsersFound, or the short-text branch
+        // above, turns it off.
         if(!this.lastFrameUsername.equals(this.inputUsernameField.getContent())) {
-            this.usernameCheckInProgress = true;
+            this.usernameCheckInProgress = !this.inputUsernameField.getContent().equals(this.lastCheckedUsername);
             this.nameCheckT = 0.0f;
         }
         this.lastFrameUsername = this.inputUsernameField.getContent();
