@@ -105,7 +105,7 @@ public class AvatarBirthdayGroup extends ScreenBase {
 	public void emailAccountCreatedCalleback() {
 		game.initializer.scheduleAvatarSet("generic/generic" + (avatarIndex + 17));
 		if (game.initializer.getSelf() != null) {
-			game.initializer.getSelf().avatarPath = "generic/generic" + (avatarIndex + 1);
+			game.initializer.getSelf().avatarPath = "generic/generic" + (avatarIndex + 17);
 		}	
 	}
 
