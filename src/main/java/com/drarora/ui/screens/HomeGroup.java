@@ -403,7 +403,7 @@ public class HomeGroup extends ScreenBase {
             if (engine.landscape) {
                 // Portrait example: height 2000, ad 100 and chat 300 give a stage starting at y
                 // 400 with height 1000 minus 400, so 600.
-                homeStage.getBounds().set(engine.width * 0.5f, 0, engine.width * 0.5f, engine.height);
+                homeStage.getBounds().set(engine.width * 0.5f, 0, engine.width * 0.5f, engine.height - engine.headerHeight);
             } else {
                 homeStage.getBounds().set(
                     engine.width * (float) 0.f,
@@ -789,6 +789,9 @@ public class HomeGroup extends ScreenBase {
         initAnim();
         homeStage.init();
         touchFrames = 0;
+        if (boxBatch != null) {
+            boxBatch.dispose();
+        }
         boxBatch = new SpriteBatch();
 
         spriteList = new ArrayList<>();
@@ -805,6 +808,10 @@ public class HomeGroup extends ScreenBase {
     public void dispose() {
         if (homeStage != null) {
             homeStage.dispose();
+        }
+        if (boxBatch != null) {
+            boxBatch.dispose();
+            boxBatch = null;
         }
     }
 
