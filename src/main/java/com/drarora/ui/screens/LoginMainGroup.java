@@ -153,7 +153,7 @@ public class LoginMainGroup extends ScreenBase {
 		loginBig.setIconShrinker(0.29f);
 		loginBig.setExtraIconSpacer(engine.mindim*0.04f);
 		loginBig.setColor(engine.specializer.getSpecializedColor(0).lerp(1, 1, 1, 1, 0.3f));
-		loginBig.setColorDepressed(new Color(29,0.99f,0.92f,1));
+		loginBig.setColorDepressed(new Color(0.29f,0.99f,0.92f,1));
 		loginBig.setWobbleReact(true);
 		loginBig.setLabel("Login");
 		loginBig.setSound(engine.game.assetProvider.buttonSound);
