@@ -14,7 +14,7 @@ import com.briradex.engine.ui.element.Button;
 
 public class LoginTypeGroup extends ScreenBase {
     /** What a username may not hold: all but ASCII letters and digits, the listed accented letters and punctuation. */
-    static final String USERNAME_CHARS_REMOVED = "[^A-Za-z0-9\\u00D2\\u00D3\\u00D4\\u00D5\\u00D6\\u00D8\\u00F2\\u00F3\\u00F4\\u00F5\\u00F6\\u00FC\\u00D9\\u00DA\\u00DB\\u00DC\\u00F9\\u00FA\\u00FB\\u00C8\\u00C9\\u00CA\\u00CB\\u00E8\\u00E9\\u00EA\\u00EB\\u00C0\\u00C1\\u00C2\\u00C3\\u00C4\\u00C5\\u00E0\\u00E1\\u00E2\\u00E3\\u00E4\\u00E5\\u00CC\\u00CD\\u00CE\\u00CF\\u00EC\\u00ED\\u00EE\\u00EF\\u00DD\\u00FD\\u00FF_*.&$@# '\"\\\\[\\\\]()-]";
+    static final String USERNAME_CHARS_REMOVED = "[^A-Za-z0-9\\u00D2\\u00D3\\u00D4\\u00D5\\u00D6\\u00D8\\u00F2\\u00F3\\u00F4\\u00F5\\u00F6\\u00FC\\u00D9\\u00DA\\u00DB\\u00DC\\u00F9\\u00FA\\u00FB\\u00C8\\u00C9\\u00CA\\u00CB\\u00E8\\u00E9\\u00EA\\u00EB\\u00C0\\u00C1\\u00C2\\u00C3\\u00C4\\u00C5\\u00E0\\u00E1\\u00E2\\u00E3\\u00E4\\u00E5\\u00CC\\u00CD\\u00CE\\u00CF\\u00EC\\u00ED\\u00EE\\u00EF\\u00DD\\u00FD\\u00FF_*.&$@# '\"\\[\\]()-]";
 
     Sprite spinner;
     Button signUpFacebook,signUpEmail,submit,usernameCheck,emailCheck,pwCheck;
@@ -359,8 +359,8 @@ public class LoginTypeGroup extends ScreenBase {
             // Subtracting rather than zeroing keeps the overshoot. With delta 0.02 and nameCheckT
             // reaching 1.12, it carries 0.02 into the next period.
             nameCheckT -= nameCheckTMax;
-            //check to see if the username has changed since the last check
-            if (!inputUsernameField.getContent().equals(lastCheckedUsername)) {
+            //check to see if the username has changed since the last check, or a check is still pending
+            if (!inputUsernameField.getContent().equals(lastCheckedUsername) || usernameCheckInProgress) {
                 // Everything outside ASCII letters, digits, the listed extra code points and the
                 // listed punctuation and space is removed. The cleaned text is what gets queried
                 // and written back into the field.
@@ -425,10 +425,13 @@ public class LoginTypeGroup extends ScreenBase {
 
     /**
      * Called locally with avail false on every edit, and by the network reply with
-     * calledFromCheckThread true. Only the reply clears the in-progress flag and updates
+     * calledFromCheckThread true. Only a reply for the name now in the field clears the in-progress flag and updates
      * usernameTaken, so a local call keeps the last server verdict.
      */
     public void setUsernameAvailability(String cleanedUsername,boolean avail,boolean calledFromCheckThread) {
+        if (calledFromCheckThread && !inputUsernameField.getContent().trim().equals(cleanedUsername)) {
+            return;
+        }
         usernameIsAvailable = avail;
         if (calledFromCheckThread) {
             usernameCheckInProgress = false;

@@ -46,6 +46,11 @@ public class SignUpTest {
         type.inputEmailField.setContent("newbie@mail.example");
         type.inputPasswordField.setContent("hunter22");
         run.until(() -> type.usernameIsAvailable && !type.usernameCheckInProgress);
+        // A character typed and deleted brings back the name checked last; the check ends again.
+        type.inputUsernameField.setContent("newbiex");
+        run.frames(1);
+        type.inputUsernameField.setContent("newbie");
+        run.until(() -> type.usernameIsAvailable && !type.usernameCheckInProgress);
         run.tap(type.submit.bounds);
         run.until(() -> run.engine.state.stateType == EngineStateType.AVATAR_BIRTHDAY);
 
