@@ -48,7 +48,7 @@ public class ResetPasswordTokenGroup extends ScreenBase {
         // only an alert is shown and nothing is sent.
         if (engine.connectionManager.attemptAnotherTokenSubmit()) {
             String token = inputUsernameField.getContent();
-            SmartLog.log("ResetPasswordTokenGroup attemptSubmission inputField token: " + token);
+            SmartLog.log("ResetPasswordTokenGroup attemptSubmission inputField token length: " + token.length());
 
             String lastRequestedPasswordUsername = engine.userPrefs.getLastRequestedPasswordUsername();
             // Nothing is sent, and no message is shown, when no username was saved from the reset
@@ -281,8 +281,8 @@ public class ResetPasswordTokenGroup extends ScreenBase {
     public void updateToken(String theToken) {
         if (inputUsernameField != null) {
             inputUsernameField.setContent(theToken);
+            attemptSubmission();
         }
-        attemptSubmission();
     }
 
     @Override
