@@ -142,6 +142,7 @@ public class UsernameSelectionGroup extends ScreenBase {
         }
         if (!lastFrameUsername.equals(inputUsernameField.getContent())) {
             setUsernameAvailability(inputUsernameField.getContent(), false, false);
+            lastCheckedUsername = null;
             usernameCheckInProgress = true;
             nameCheckT = 0;
         }
@@ -170,6 +171,7 @@ public class UsernameSelectionGroup extends ScreenBase {
      * usernameTaken.
      */
     public void setUsernameAvailability(String cleanedUsername, boolean avail, boolean calledFromCheckThread) {
+        if (calledFromCheckThread && !inputUsernameField.getContent().trim().equals(cleanedUsername)) return;
         usernameIsAvailable = avail;
         if (calledFromCheckThread) {
             usernameCheckInProgress = false;

@@ -47,6 +47,13 @@ public class UsernameSelectionGroupTest {
         run.until(() -> "Looking Good!".equals(screen.availabilityMessage));
         assertEquals("Looking Good!", screen.availabilityMessage);
 
+        // A character typed and deleted brings back the name checked last; the check ends again.
+        screen.inputUsernameField.setContent("newnamex");
+        run.frames(1);
+        screen.inputUsernameField.setContent("newname");
+        run.until(() -> "Looking Good!".equals(screen.availabilityMessage));
+        assertEquals("Looking Good!", screen.availabilityMessage);
+
         run.tap(screen.submit.bounds);
         run.until(() -> engine.state.stateType == EngineStateType.AVATAR_BIRTHDAY);
 
