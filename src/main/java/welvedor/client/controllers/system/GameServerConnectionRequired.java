@@ -26,21 +26,21 @@ public class GameServerConnectionRequired implements IResHandler
         // Parameters
         respObj.getUtfString("id");
         String gameHost = respObj.getUtfString("h");
-        respObj.getInt("p").intValue();
+        int gamePort = respObj.getInt("p").intValue();
         String token = respObj.getUtfString("at");
         String zone = respObj.getUtfString("z");
         
         // Configuration
         ConfigData cfg = new ConfigData();
         cfg.setHost(gameHost);
+        cfg.setPort(gamePort);
         // UDP goes to the same host as TCP.
         cfg.setUdpHost(gameHost);
         cfg.setZone(zone);
 
-        // Reuse the ports of the current configuration
+        // Reuse the UDP port of the current configuration
         if (smartFox.getConfig() != null)
         {
-            cfg.setPort(smartFox.getConfig().getPort());
             cfg.setUdpPort(smartFox.getConfig().getUdpPort());
         }
         
