@@ -108,13 +108,13 @@ public class DispatchHandler {
         }
         // Read for every event, but only the roomJoinError branch uses it, as the source of the
         // room name.
-        String str2 = (String) baseEvent.getArguments().get("errorMessage");
+        String errorMessage = (String) baseEvent.getArguments().get("errorMessage");
         // Defaults to 1 when the event has no errorCode or it is not a Short. So a loginError
         // without a code takes the sign-out path, and a roomJoinError without a code only finishes
         // the join item.
-        short s2 = 1;
+        short errorCode = 1;
         try {
-            s2 = ((Short) baseEvent.getArguments().get("errorCode")).shortValue();
+            errorCode = ((Short) baseEvent.getArguments().get("errorCode")).shortValue();
         } catch (Exception e2) {
         }
         // Any user variable change triggers a full resync of the current room rather than a
@@ -140,11 +140,11 @@ public class DispatchHandler {
             }
         } else if (baseEvent.getType().equals("userExitRoom")) {
             if (!this.engine.isPaused()) {
-                Room room2 = (Room) baseEvent.getArguments().get("room");
-                User user2 = (User) baseEvent.getArguments().get("user");
-                this.engine.roomManager.userExitRoom(room2.getName(), user2);
+                Room room = (Room) baseEvent.getArguments().get("room");
+                User user = (User) baseEvent.getArguments().get("user");
+                this.engine.roomManager.userExitRoom(room.getName(), user);
                 // Same order as entry: remove the user first, then refresh the room's count.
-                this.engine.roomManager.userCountChange(room2);
+                this.engine.roomManager.userCountChange(room);
             } else if (this.engine.roomManager.getCurrentRoom() != null) {
                 this.engine.roomManager.getCurrentRoom().scheduleSyncFull();
             }
@@ -223,34 +223,34 @@ public class DispatchHandler {
                 item.finish();
             }
             // the room name is taken from the server's error message
-            RoomCG room3 = this.engine.roomManager.getRoom(str2.replace("Room ", "").replace(" is full", ""));
+            RoomCG room = this.engine.roomManager.getRoom(errorMessage.replace("Room ", "").replace(" is full", ""));
             // Code 20 goes to the room-full handler and 22 to the no-such-room handler. Any other
             // code only finishes the join item.
-            if (s2 == 20) {
-                this.engine.roomManager.onJoinDeniedRoomFull(room3);
-            } else if (s2 == 22) {
-                this.engine.roomManager.onJoinDeniedRoomNoExist(room3);
+            if (errorCode == 20) {
+                this.engine.roomManager.onJoinDeniedRoomFull(room);
+            } else if (errorCode == 22) {
+                this.engine.roomManager.onJoinDeniedRoomNoExist(room);
             }
         } else if (baseEvent.getType().equals("roomJoin")) {
             // The old background is cleared before anything else reacts to the new room.
             this.engine.roomManager.clearBackgroundImage();
             SmartLog.log("DispatchHandler: ROOM_JOIN");
             connectionManager.setStatus(ConnectionManager.Status.IN_A_ROOM);
-            String name2 = connectionManager.getSfsClient().getLastJoinedRoom().getName();
+            String roomName = connectionManager.getSfsClient().getLastJoinedRoom().getName();
             int id = connectionManager.getSfsClient().getLastJoinedRoom().getId();
             String groupId = connectionManager.getSfsClient().getLastJoinedRoom().getGroupId();
             // The "CGEntry" room gets no join alert and no iOS link request. Every other step
             // below runs for it too.
-            if (!name2.equals("CGEntry")) {
-                this.engine.alertManager.alert(this.engine.languageManager.getLang("ALERT_JOINED_ROOM") + " " + name2);
+            if (!roomName.equals("CGEntry")) {
+                this.engine.alertManager.alert(this.engine.languageManager.getLang("ALERT_JOINED_ROOM") + " " + roomName);
                 this.engine.netManager.getIosLinks(true);
             }
             // Order matters to the callees: join notifications go out first, then room info is
             // requested, the id is synced, the avatar is reloaded, the room manager records the
             // join, and the server check-in runs last.
-            this.engine.netManager.onRoomJoinEvent(name2);
+            this.engine.netManager.onRoomJoinEvent(roomName);
             this.engine.game.getHomeStage().onRoomJoinEvent();
-            this.engine.netManager.getRoomInfoAfterJoin(name2, groupId, id);
+            this.engine.netManager.getRoomInfoAfterJoin(roomName, groupId, id);
             attemptIDSync();
             this.engine.initializer.forceReloadAvatar();
             this.engine.roomManager.roomJoined(connectionManager.getSfsClient().getLastJoinedRoom());
@@ -260,11 +260,11 @@ public class DispatchHandler {
             }
         } else if (baseEvent.getType().equals("loginError")) {
             Gdx.app.log("GUM", "dispatchHandler: LOGIN_ERROR");
-            Gdx.app.log("GUM", "extracted errorCode: " + ((int) s2));
+            Gdx.app.log("GUM", "extracted errorCode: " + ((int) errorCode));
             AlertManager alertManager = this.engine.alertManager;
             // Error code 6 leaves the session in place. Any other code, including the default of
             // 1, signs out with false passed.
-            if (s2 != 6) {
+            if (errorCode != 6) {
                 connectionManager.signOut(false);
             }
         } else if (baseEvent.getType().equals("socketError")) {
@@ -276,9 +276,9 @@ public class DispatchHandler {
     }
 
     /**
-     * Handles one extension response. The flag z is the "success" value from the params and is
-     * false when that key is missing or unreadable. str2 is the optional error message. s is the
-     * event's errorCode and is -1 when there is none. z2 ends up deciding whether
+     * Handles one extension response. The flag success is the "success" value from the params and
+     * is false when that key is missing or unreadable. errorMessage is the optional error message.
+     * errorCode is the event's errorCode and is -1 when there is none. z2 ends up deciding whether
      * netManager.onExtensionResponse(item) runs at the end. Steps: show the error alert, look up
      * the pending item, check for a ban, handle a stray loginError, route automatic table
      * requests, then run the per-intent switch.
@@ -287,12 +287,12 @@ public class DispatchHandler {
         String name;
         NetItem item;
         NetIntent netIntent;
-        boolean z = false;
+        boolean success = false;
         boolean z2;
-        String str;
-        int i;
+        String uplDisExpPretty;
+        int requestId;
         ConnectionManager connectionManager = this.engine.connectionManager;
-        String name2 = "";
+        String errorMessage = "";
         try {
             name = baseEvent.getArguments().get("cmd").toString();
             SmartLog.log("cmd 2: " + name);
@@ -307,29 +307,28 @@ public class DispatchHandler {
             iSFSObject = sFSObject;
         }
         // A "success" value that isn't a boolean, or an "errorMessage" that isn't a string, throws
-        // here. The exception is swallowed, z stays false and the message stays empty.
+        // here. The exception is swallowed, success stays false and the message stays empty.
         try {
             if (iSFSObject.containsKey("success")) {
-                z = iSFSObject.getBool("success").booleanValue();
+                success = iSFSObject.getBool("success").booleanValue();
             } else {
-                z = false;
+                success = false;
             }
             if (iSFSObject.containsKey("errorMessage")) {
-                name2 = iSFSObject.getUtfString("errorMessage");
+                errorMessage = iSFSObject.getUtfString("errorMessage");
             }
         } catch (Exception e2) {
         }
-        String str2 = name2;
-        short s = -1;
+        short errorCode = -1;
         try {
             // The error code comes from the event arguments, not from params. It stays -1 when
             // absent or not a Short.
-            s = ((Short) baseEvent.getArguments().get("errorCode")).shortValue();
+            errorCode = ((Short) baseEvent.getArguments().get("errorCode")).shortValue();
         } catch (Exception e3) {
         }
         // An alert is only considered when an alert manager exists and the message is non-empty.
         // Otherwise nothing is shown and no item is preset.
-        if (this.engine.alertManager == null || str2.length() <= 0) {
+        if (this.engine.alertManager == null || errorMessage.length() <= 0) {
             item = null;
             netIntent = null;
             z2 = true;
@@ -337,7 +336,7 @@ public class DispatchHandler {
             // An "already in use" error for the current username is hidden when a Facebook account
             // creation is pending. That creation item is preset as item and intent, so the
             // CREATING_ACCOUNT case handles it unless the lookup below replaces them.
-            if (str2.equals("Username: " + connectionManager.getUsername() + " is already in use")) {
+            if (errorMessage.equals("Username: " + connectionManager.getUsername() + " is already in use")) {
                 SmartLog.log("Detected existing account on account creation attempt");
                 NetItem item2 = this.engine.netManager.getItem(NetIntent.CREATING_ACCOUNT.getCmd());
                 if (item2 == null || item2.pendingAuthType != ConnectionManager.AuthType.FACEBOOK) {
@@ -350,7 +349,7 @@ public class DispatchHandler {
                     z2 = false;
                     item = item2;
                 }
-            } else if (str2.equals("Token sent to email!")) {
+            } else if (errorMessage.equals("Token sent to email!")) {
                 this.engine.alertManager.alert("Token sent to your email.  Please check the spam folder if you do not receive the email in 1 minute.", 7.0f);
                 z2 = false;
                 item = null;
@@ -364,24 +363,24 @@ public class DispatchHandler {
                 // The presence of "toastTop", whatever its value, moves the alert to the top
                 // position.
                 if (iSFSObject.containsKey("toastTop")) {
-                    this.engine.alertManager.alertTop(str2);
+                    this.engine.alertManager.alertTop(errorMessage);
                 } else {
-                    this.engine.alertManager.alert(str2);
+                    this.engine.alertManager.alert(errorMessage);
                 }
             }
         }
         // a request id takes precedence over the command name when finding the pending item
         if (iSFSObject.containsKey("requestId")) {
-            i = iSFSObject.getInt("requestId").intValue();
+            requestId = iSFSObject.getInt("requestId").intValue();
             z2 = true;
         } else {
             z2 = false;
-            i = -1;
+            requestId = -1;
         }
         // A non-negative requestId wins. If no item matches it, the intent stays whatever was
         // preset above, which may be null.
-        if (i >= 0) {
-            item = this.engine.netManager.getItem(i);
+        if (requestId >= 0) {
+            item = this.engine.netManager.getItem(requestId);
             if (item != null) {
                 netIntent = item.intent;
             }
@@ -411,7 +410,7 @@ public class DispatchHandler {
             // Guest reset order: stop the overlay, drop the connection, alert, wipe stored
             // credentials, deauthorize, set up and switch to guest, restart the start transition,
             // then advance the lifecycle.
-            if (s == 2 && item3.pendingAuthType == ConnectionManager.AuthType.FACEBOOK) {
+            if (errorCode == 2 && item3.pendingAuthType == ConnectionManager.AuthType.FACEBOOK) {
                 this.engine.stopWaitingOverlay();
                 this.engine.connectionManager.forceDisconnect();
                 this.engine.alertManager.alert(this.engine.languageManager.getLang("ALERT_FACEBOOK_ERROR"));
@@ -430,8 +429,8 @@ public class DispatchHandler {
         }
         // Automatic table requests are matched by request id and bypass the intent switch
         // entirely. Only the net manager notification still follows.
-        if (this.engine.netManager.isThisAnAutomaticTableRequest(i)) {
-            this.engine.netManager.processAutomaticTableRequest(i, iSFSObject);
+        if (this.engine.netManager.isThisAnAutomaticTableRequest(requestId)) {
+            this.engine.netManager.processAutomaticTableRequest(requestId, iSFSObject);
             if (z2) {
                 this.engine.netManager.onExtensionResponse(item);
                 return;
@@ -444,7 +443,7 @@ public class DispatchHandler {
             // picks the authorization path. Auth types other than FACEBOOK and EMAIL skip
             // authorization but still init systems and transition.
             case CREATING_ACCOUNT:
-                if (z) {
+                if (success) {
                     connectionManager.setId(iSFSObject.getInt("user_id").intValue());
                     this.engine.stopWaitingOverlay();
                     if (item.pendingAuthType == ConnectionManager.AuthType.FACEBOOK) {
@@ -481,7 +480,7 @@ public class DispatchHandler {
                 NetItem item4 = this.engine.netManager.getItem(NetIntent.LOGGING_IN.getCmd());
                 item4.finish();
                 this.engine.netManager.clearAllIntents();
-                if (s == 2 && item4.pendingAuthType == ConnectionManager.AuthType.FACEBOOK) {
+                if (errorCode == 2 && item4.pendingAuthType == ConnectionManager.AuthType.FACEBOOK) {
                     this.engine.stopWaitingOverlay();
                     this.engine.connectionManager.forceDisconnect();
                     this.engine.alertManager.alert("Did you change your facebook? Please try again.");
@@ -499,21 +498,21 @@ public class DispatchHandler {
             case LOGGING_IN_EXISTING:
                 // On success the returned id, avatar path and password value are stored before
                 // authorizing and starting systems.
-                if (z) {
+                if (success) {
                     SmartLog.log("Login existing success");
                     this.engine.alertManager.alert("Login successful, welcome " + connectionManager.getUsername() + "!");
-                    int i2 = iSFSObject.getInt("user_id").intValue();
-                    String utfString = iSFSObject.getUtfString("avatar_path");
-                    String utfString2 = iSFSObject.getUtfString("pw_encrypted");
-                    String utfString3 = iSFSObject.getUtfString("fbid");
-                    this.engine.connectionManager.manualEmailLoginWithPasswordSuccess(i2, utfString, utfString2);
+                    int userId = iSFSObject.getInt("user_id").intValue();
+                    String avatarPath = iSFSObject.getUtfString("avatar_path");
+                    String pwEncrypted = iSFSObject.getUtfString("pw_encrypted");
+                    String fbid = iSFSObject.getUtfString("fbid");
+                    this.engine.connectionManager.manualEmailLoginWithPasswordSuccess(userId, avatarPath, pwEncrypted);
                     this.engine.connectionManager.authorizeUser(item.pendingUserType, item.pendingAuthType);
                     this.engine.initSystems();
                     this.engine.doStartTransition(true);
                     this.engine.roomManager.onAccountCreated();
                     // A Facebook link is requested only when "fbid" is non-empty and is neither
                     // "none" nor "default".
-                    if (utfString3 != null && utfString3.length() > 0 && !utfString3.equals("none") && !utfString3.equals("default")) {
+                    if (fbid != null && fbid.length() > 0 && !fbid.equals("none") && !fbid.equals("default")) {
                         this.engine.netManager.userRequestsFacebookLink();
                     }
                     break;
@@ -531,7 +530,7 @@ public class DispatchHandler {
                 this.engine.stopWaitingOverlay();
                 break;
             case CHECKING_PW_TOKEN_MATCHES:
-                if (z) {
+                if (success) {
                     this.engine.game.onPasswordTokenChecked();
                 } else {
                     // Failure is reported with a generic reset message at the top. The overlay
@@ -541,13 +540,13 @@ public class DispatchHandler {
                 this.engine.stopWaitingOverlay();
                 break;
             case RESETTING_PASSWORD:
-                if (z) {
+                if (success) {
                     SmartLog.log("Reset password success");
                     this.engine.alertManager.alertTop("RESET PW SUCCESS");
-                    int i3 = iSFSObject.getInt("user_id").intValue();
-                    String utfString4 = iSFSObject.getUtfString("avatar_path");
-                    String utfString5 = iSFSObject.getUtfString("pw_encrypted");
-                    this.engine.connectionManager.manualEmailLoginWithPasswordSuccess(i3, utfString4, utfString5);
+                    int userId = iSFSObject.getInt("user_id").intValue();
+                    String avatarPath = iSFSObject.getUtfString("avatar_path");
+                    String pwEncrypted = iSFSObject.getUtfString("pw_encrypted");
+                    this.engine.connectionManager.manualEmailLoginWithPasswordSuccess(userId, avatarPath, pwEncrypted);
                     this.engine.connectionManager.authorizeUser(item.pendingUserType, item.pendingAuthType);
                     this.engine.initSystems();
                     this.engine.doStartTransition(true);
@@ -559,8 +558,8 @@ public class DispatchHandler {
                 this.engine.stopWaitingOverlay();
                 break;
             case UPDATING_AUTH_FACEBOOK:
-                SmartLog.log("DispatchHandler UPDATING_AUTH_FACEBOOK successful?: " + z);
-                if (z) {
+                SmartLog.log("DispatchHandler UPDATING_AUTH_FACEBOOK successful?: " + success);
+                if (success) {
                     // The update-auth step is marked finished on both success and failure. Only
                     // success records the link and alerts.
                     this.engine.netManager.setUpdateAuthFinished();
@@ -572,7 +571,7 @@ public class DispatchHandler {
                 this.engine.stopWaitingOverlay();
                 break;
             case GETTING_FACEBOOK_USERS:
-                if (z) {
+                if (success) {
                     // The returned id is looked up through getUser before the friend list is
                     // stored. The value that call returns is not used here.
                     this.engine.initializer.getUser(iSFSObject.getInt("id").intValue());
@@ -583,14 +582,14 @@ public class DispatchHandler {
                 this.engine.stopWaitingOverlay();
                 // Messages are erased locally and the overview is refetched even when the server
                 // reports failure.
-                if (!z) {
+                if (!success) {
                     this.engine.alertManager.alert("Error deleting messages");
                 }
                 this.engine.privateMessageManager.getFocusPrivateMessageThread().eraseMessagesLocally();
                 this.engine.netManager.getPrivateMessagesOverview();
                 break;
             case SENDING_PRIVATE_MESSAGE:
-                if (z) {
+                if (success) {
                     // The sent sound only plays while the engine is not paused. The thread is
                     // refetched for the other user of the focused thread.
                     if (!this.engine.isPaused()) {
@@ -612,7 +611,7 @@ public class DispatchHandler {
                 }
                 break;
             case SETTING_ABOUT:
-                if (z) {
+                if (success) {
                     this.engine.game.getFragment(EngineController.FragmentStateType.PROFILE).setRequestFinished();
                     this.engine.alertManager.alert("'About' updated successfully");
                     this.engine.stopWaitingOverlay();
@@ -658,12 +657,12 @@ public class DispatchHandler {
                 this.engine.feedManager.onGeneralPopoverAlert(iSFSObject);
                 break;
             case UPDATE_USER_LIKING:
-                if (z) {
+                if (success) {
                     this.engine.netManager.getProfileInfo(this.engine.state.focusUser, false);
                 }
                 break;
             case SUBMITTING_WALL_THREAD:
-                if (z) {
+                if (success) {
                     this.engine.alertManager.alert("success");
                     this.engine.game.closeFragment(EngineController.FragmentStateType.NEW_THREAD);
                     this.engine.wallManager.onSubmitThreadSuccess(iSFSObject);
@@ -688,7 +687,7 @@ public class DispatchHandler {
                 }
                 break;
             case SUBMITTING_WALL_POST:
-                if (z) {
+                if (success) {
                     if (iSFSObject.containsKey("alertMsg")) {
                         this.engine.alertManager.alert(iSFSObject.getUtfString("alertMsg"));
                     } else {
@@ -716,7 +715,7 @@ public class DispatchHandler {
                 }
                 break;
             case SUBMITTING_WALL_RESPONSE:
-                if (z) {
+                if (success) {
                     if (iSFSObject.containsKey("alertMsg")) {
                         this.engine.alertManager.alert(iSFSObject.getUtfString("alertMsg"));
                     } else {
@@ -741,7 +740,7 @@ public class DispatchHandler {
                 }
                 break;
             case GETTING_FEED:
-                if (z) {
+                if (success) {
                     this.engine.feedManager.onFeedRequestReceived(iSFSObject);
                 } else {
                     // A failed feed still calls back with 0 so the slides stop waiting.
@@ -750,31 +749,31 @@ public class DispatchHandler {
                 }
                 break;
             case GETTING_TOP_WALL_THREADS:
-                if (z) {
+                if (success) {
                     this.engine.wallManager.onTopThreadsRequestReceived(iSFSObject);
                 } else {
                     this.engine.alertManager.alert("fail wall threads");
                 }
                 break;
             case GETTING_USER_CREATED_THREADS:
-                if (z) {
+                if (success) {
                     this.engine.wallManager.onUserCreatedThreadsRequestReceived(iSFSObject);
                 } else {
                     this.engine.alertManager.alert("fail wall threads");
                 }
                 break;
             case GETTING_BASIC_THREAD:
-                if (z) {
+                if (success) {
                     this.engine.wallManager.onBasicThreadReceived(iSFSObject);
                 }
                 break;
             case GETTING_FAV_WALL_THREADS:
-                if (z) {
+                if (success) {
                     this.engine.wallManager.onFavThreadsRequestReceived(iSFSObject);
                 }
                 break;
             case GETTING_TOP_THREAD_POSTS:
-                if (z) {
+                if (success) {
                     this.engine.wallManager.onTopPostsRequestReceived(iSFSObject);
                 } else {
                     // On failure no alert is shown. Only the pending-posts flag is cleared.
@@ -782,14 +781,14 @@ public class DispatchHandler {
                 }
                 break;
             case GETTING_LIKED_POSTS:
-                if (z) {
+                if (success) {
                     this.engine.wallManager.onLikedPostsRequestReceived(iSFSObject);
                 } else {
                     this.engine.alertManager.alert("fail fav thread posts");
                 }
                 break;
             case GETTING_POST_REPLIES:
-                if (z) {
+                if (success) {
                     this.engine.wallManager.onResponsesRequestReceived(iSFSObject);
                 } else {
                     this.engine.alertManager.alert("fail responses");
@@ -803,7 +802,7 @@ public class DispatchHandler {
                 break;
             case CHECKING_FACEBOOK_ID_REGISTERRED:
                 SmartLog.log("DispatchHandler CHECKING_FACEBOOK_ID_REGISTERRED");
-                if (z) {
+                if (success) {
                     this.engine.netManager.facebookConnectedAccountFound(iSFSObject);
                     this.engine.stopWaitingOverlay();
                     break;
@@ -811,10 +810,10 @@ public class DispatchHandler {
                 this.engine.netManager.facebookConnectedNoAccountFound(iSFSObject);
                 break;
             case GETTING_AVATAR_INFO:
-                if (z) {
-                    int i4 = iSFSObject.getInt("user_id").intValue();
-                    SmartLog.log("Avatar info received, user id: " + i4);
-                    UserCG user = this.engine.initializer.getUser(i4);
+                if (success) {
+                    int userId = iSFSObject.getInt("user_id").intValue();
+                    SmartLog.log("Avatar info received, user id: " + userId);
+                    UserCG user = this.engine.initializer.getUser(userId);
                     user.updateAvatarInfo(iSFSObject);
                     // Identity comparison: the self callback runs only when getUser returns the
                     // same object as getSelf.
@@ -824,22 +823,22 @@ public class DispatchHandler {
                 }
                 break;
             case GETTING_PROFILE_INFO:
-                if (z) {
-                    int i5 = iSFSObject.getInt("user_id").intValue();
-                    SmartLog.log("Profile info received, user id: " + i5);
-                    UserCG user2 = this.engine.initializer.getUser(i5);
+                if (success) {
+                    int userId = iSFSObject.getInt("user_id").intValue();
+                    SmartLog.log("Profile info received, user id: " + userId);
+                    UserCG user = this.engine.initializer.getUser(userId);
                     try {
                         // A bad "ttlGfts" value is logged and skipped, so avatar and profile
                         // updates still run.
                         if (iSFSObject.containsKey("ttlGfts")) {
-                            user2.metricGiftsItemsReceived = iSFSObject.getInt("ttlGfts").intValue();
+                            user.metricGiftsItemsReceived = iSFSObject.getInt("ttlGfts").intValue();
                         }
                     } catch (Exception e4) {
                         SmartLog.logError((Throwable) e4);
                     }
-                    user2.updateAvatarInfo(iSFSObject);
-                    user2.updateProfileInfo(iSFSObject);
-                    user2.updateMainCharm(iSFSObject, i5);
+                    user.updateAvatarInfo(iSFSObject);
+                    user.updateProfileInfo(iSFSObject);
+                    user.updateMainCharm(iSFSObject, userId);
                     this.engine.game.updateProfileColors();
                     if (iSFSObject.containsKey("prof_pic_warn_msg")) {
                         this.engine.game.deliverPopupWarning(iSFSObject.getUtfString("prof_pic_warn_msg"));
@@ -911,21 +910,21 @@ public class DispatchHandler {
                 this.engine.netManager.getFavoriteRoomGroups();
                 break;
             case GETTING_USER_CHARMS:
-                if (z) {
+                if (success) {
                     this.engine.storeManager.extractFromUserCharmlist(iSFSObject);
                 } else {
                     this.engine.alertManager.alert("fail charms");
                 }
                 break;
             case GETTING_SHOP_MACHINE_PREVIEW:
-                if (z) {
+                if (success) {
                     this.engine.storeManager.extractFromMachinePreviewlist(iSFSObject);
                 } else {
                     this.engine.alertManager.alert("fail charms");
                 }
                 break;
             case GETTING_USER_SHOP_ITEMS:
-                if (z) {
+                if (success) {
                     this.engine.storeManager.extractFromUserItemlist(iSFSObject);
                 } else {
                     this.engine.alertManager.alert("fail items");
@@ -933,45 +932,45 @@ public class DispatchHandler {
                 break;
             case GETTING_USER_FOCUS_CHARM_INFO:
                 SmartLog.log("User Charms charmdump: " + iSFSObject.getDump());
-                if (z) {
+                if (success) {
                     this.engine.storeManager.extractFromUserCharmFocusInfo(iSFSObject);
                 } else {
                     this.engine.alertManager.alert("fail charm info");
                 }
                 break;
             case GETTING_RARITY_ICON_PATHS:
-                if (z) {
+                if (success) {
                     this.engine.storeManager.extractRarityIconPaths(iSFSObject);
                 } else {
                     this.engine.alertManager.alert("fail rarity icons");
                 }
                 break;
             case GETTING_SHOP_CARD_PATHS:
-                if (z) {
+                if (success) {
                     this.engine.storeManager.extractCardAssetPaths(iSFSObject);
                 } else {
                     this.engine.alertManager.alert("fail card icons");
                 }
                 break;
             case GETTING_DEFAULT_CHARM_ITEM_BG:
-                if (z) {
+                if (success) {
                     this.engine.storeManager.extractDefaultBgPfPaths(iSFSObject);
                 }
                 break;
             case GETTING_SHOP_CUSTOMIZABLE_ASSET:
                 SmartLog.log("GETTING_SHOP_CUSTOMIZABLE_ASSET response dump:");
                 SmartLog.log(iSFSObject.getDump());
-                if (z) {
+                if (success) {
                     this.engine.storeManager.extractCustomizableAsset(iSFSObject);
                     try {
                         // The refresh only runs when "prof_charm_id" is positive. An error here is
                         // logged without undoing the asset extraction above.
-                        int i6 = iSFSObject.getInt("prof_charm_id").intValue();
-                        if (i6 > 0) {
-                            UserCG user3 = this.engine.initializer.getUser(i6);
-                            user3.updateAvatarInfo(iSFSObject);
-                            user3.updateProfileInfo(iSFSObject);
-                            user3.updateMainCharm(iSFSObject, i6);
+                        int profCharmUserId = iSFSObject.getInt("prof_charm_id").intValue();
+                        if (profCharmUserId > 0) {
+                            UserCG user = this.engine.initializer.getUser(profCharmUserId);
+                            user.updateAvatarInfo(iSFSObject);
+                            user.updateProfileInfo(iSFSObject);
+                            user.updateMainCharm(iSFSObject, profCharmUserId);
                             this.engine.game.refreshFocusCharmItem();
                             this.engine.game.refreshFocusCharm();
                             this.engine.game.refreshOpenProfile();
@@ -984,27 +983,27 @@ public class DispatchHandler {
                 }
                 break;
             case GETTING_USER_FOCUS_ITEM_INFO:
-                if (z) {
+                if (success) {
                     this.engine.storeManager.extractFromUserItemFocusInfo(iSFSObject);
                 } else {
                     this.engine.alertManager.alert("fail item info");
                 }
                 break;
             case GETTING_CHARM_ITEM_INFO:
-                if (z) {
+                if (success) {
                     this.engine.storeManager.extractFromCharmItemFocusInfo(iSFSObject);
                 } else {
                     this.engine.alertManager.alert("fail item info");
                 }
                 break;
             case CHARM_ITEM_GIFTED_ALERT:
-                if (z) {
+                if (success) {
                     this.engine.storeManager.onItemGiftedInRoom(iSFSObject);
                 }
                 break;
             case GIFTING_USER_SHOP_CAPSULE:
                 SmartLog.log("User Charms charmdump: " + iSFSObject.getDump());
-                if (z) {
+                if (success) {
                     this.engine.alertManager.alert("User gifted capsule!");
                     this.engine.game.assetProvider.playSound(this.engine.game.assetProvider.shopOrbGiftGiven, 1.0f);
                 } else {
@@ -1014,13 +1013,13 @@ public class DispatchHandler {
                 break;
             case CHARM_ITEM_GIFT_RECIEVED:
                 SmartLog.log("CHARM_ITEM_GIFT_RECIEVED dump: " + iSFSObject.getDump());
-                if (z) {
+                if (success) {
                     this.engine.storeManager.onItemGiftedRecievedResule(iSFSObject);
                 }
                 this.engine.stopWaitingOverlay();
                 break;
             case LEVELLING_UP_USER_CHARM:
-                if (z) {
+                if (success) {
                     this.engine.alertManager.alert("Level up!");
                     this.engine.netManager.getUserFocusCharmInfo(this.engine.storeManager.getFocusUserCharm());
                     this.engine.game.doLevelUpCharmEffect();
@@ -1030,7 +1029,7 @@ public class DispatchHandler {
                 this.engine.stopWaitingOverlay();
                 break;
             case SETTING_MAIN_CHARM:
-                if (z) {
+                if (success) {
                     // The "msg" text is shown on every success. The profile is updated and
                     // reopened only when "profRefresh" is present.
                     this.engine.alertManager.alert(iSFSObject.getUtfString("msg"));
@@ -1045,7 +1044,7 @@ public class DispatchHandler {
                 // The overlay stops before the result is applied. A failure while applying is
                 // logged, so the overlay never stays up.
                 this.engine.stopWaitingOverlay();
-                if (z) {
+                if (success) {
                     try {
                         this.engine.storeManager.onItemUsedResult(iSFSObject);
                     } catch (Exception e9) {
@@ -1058,7 +1057,7 @@ public class DispatchHandler {
                 if (iSFSObject.containsKey("msg")) {
                     this.engine.alertManager.alert(iSFSObject.getUtfString("msg"));
                 }
-                if (z) {
+                if (success) {
                     try {
                         this.engine.storeManager.onItemHilightedResult(iSFSObject);
                     } catch (Exception e10) {
@@ -1071,7 +1070,7 @@ public class DispatchHandler {
                 if (iSFSObject.containsKey("msg")) {
                     this.engine.alertManager.alert(iSFSObject.getUtfString("msg"));
                 }
-                if (z) {
+                if (success) {
                     try {
                         this.engine.storeManager.onItemGiftedResult(iSFSObject);
                     } catch (Exception e11) {
@@ -1084,19 +1083,19 @@ public class DispatchHandler {
                     // A positive "itmId" sets the user's highlight and checks its asset download.
                     // Zero or a negative value clears it and expires the highlight on the room
                     // sheet.
-                    UserCG user4 = this.engine.initializer.getUser(iSFSObject.getInt("uidItm").intValue());
-                    int intValue = iSFSObject.getInt("itmId").intValue();
-                    if (intValue > 0) {
-                        StoreManager.ItemBase itemBase = this.engine.storeManager.getItemBase(intValue);
-                        user4.highlightItemBase = itemBase;
-                        user4.highlightItemBaseId = intValue;
+                    UserCG user = this.engine.initializer.getUser(iSFSObject.getInt("uidItm").intValue());
+                    int itemId = iSFSObject.getInt("itmId").intValue();
+                    if (itemId > 0) {
+                        StoreManager.ItemBase itemBase = this.engine.storeManager.getItemBase(itemId);
+                        user.highlightItemBase = itemBase;
+                        user.highlightItemBaseId = itemId;
                         this.engine.assetCacher.checkItemFullTinyStageDownloaded(itemBase);
-                        this.engine.assetCacher.roomAssetSheet.onUserHighlightItemUpdated(user4, itemBase);
+                        this.engine.assetCacher.roomAssetSheet.onUserHighlightItemUpdated(user, itemBase);
                         break;
                     }
-                    user4.highlightItemBase = null;
-                    user4.highlightItemBaseId = 0;
-                    this.engine.assetCacher.roomAssetSheet.onUserHighlightItemExpired(user4);
+                    user.highlightItemBase = null;
+                    user.highlightItemBaseId = 0;
+                    this.engine.assetCacher.roomAssetSheet.onUserHighlightItemExpired(user);
                 } catch (Exception e12) {
                     SmartLog.logError((Throwable) e12);
                 }
@@ -1105,7 +1104,7 @@ public class DispatchHandler {
                 // Any failure here, including a missing "msg" on failure, is swallowed without
                 // logging.
                 try {
-                    if (z) {
+                    if (success) {
                         this.engine.storeManager.onGestureResult(iSFSObject);
                         try {
                             if (Gdx.app.getType() == Application.ApplicationType.Android) {
@@ -1121,7 +1120,7 @@ public class DispatchHandler {
                 }
                 break;
             case CHECKING_REVIEWER_MODE:
-                if (z) {
+                if (success) {
                     float floatValue = iSFSObject.getFloat("amazon_reviewer_version").floatValue();
                     float f = -1.0f;
                     if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
@@ -1140,7 +1139,7 @@ public class DispatchHandler {
                 this.engine.initializer.setReviewModeChecked();
                 break;
             case CHECKING_USERNAME_AVAILABILITY:
-                this.engine.game.setUsernameAvailability(iSFSObject.getUtfString("un"), z);
+                this.engine.game.setUsernameAvailability(iSFSObject.getUtfString("un"), success);
                 break;
             case ALERT_BUBBLE:
                 // Only the "capTime" bubble is acted on. Other values are ignored.
@@ -1149,12 +1148,12 @@ public class DispatchHandler {
                 }
                 break;
             case BLOCKING_USER:
-                if (z) {
+                if (success) {
                     this.engine.alertManager.alert("User blocked");
                 }
                 break;
             case UNBLOCKING_USER:
-                if (z) {
+                if (success) {
                     this.engine.alertManager.alert("User unblocked");
                 }
                 break;
@@ -1162,39 +1161,39 @@ public class DispatchHandler {
                 this.engine.roomManager.onSearchedRoomGroupsReceieved(iSFSObject);
                 break;
             case GETTING_MOD_ROOM_INFO:
-                if (z) {
-                    String utfString6 = iSFSObject.getUtfString("roomGroupName");
-                    String utfString7 = iSFSObject.getUtfString("roomName");
-                    RoomGroupCG roomGroup = this.engine.roomManager.getRoomGroup(utfString6);
+                if (success) {
+                    String roomGroupName = iSFSObject.getUtfString("roomGroupName");
+                    String roomName = iSFSObject.getUtfString("roomName");
+                    RoomGroupCG roomGroup = this.engine.roomManager.getRoomGroup(roomGroupName);
                     ArrayList arrayList = new ArrayList();
                     // Reads at most 200 users, keyed username_0, username_1 and so on. It stops at
                     // the first missing username, so the indices must be contiguous from 0.
-                    for (int i7 = 0; i7 < 200; i7++) {
-                        String utfString8 = iSFSObject.getUtfString("username_" + i7);
-                        if (utfString8 == null) {
+                    for (int friendIndex = 0; friendIndex < 200; friendIndex++) {
+                        String username = iSFSObject.getUtfString("username_" + friendIndex);
+                        if (username == null) {
                             break;
                         }
-                        int intValue2 = iSFSObject.getInt("friend_id_" + i7).intValue();
-                        String utfString9 = iSFSObject.getUtfString("avatar_path_" + i7);
-                        String utfString10 = iSFSObject.getUtfString("auth_type_" + i7);
-                        UserCG user5 = this.engine.initializer.getUser(intValue2);
-                        user5.setUsername(utfString8);
+                        int friendId = iSFSObject.getInt("friend_id_" + friendIndex).intValue();
+                        String avatarPath = iSFSObject.getUtfString("avatar_path_" + friendIndex);
+                        String authType = iSFSObject.getUtfString("auth_type_" + friendIndex);
+                        UserCG friend = this.engine.initializer.getUser(friendId);
+                        friend.setUsername(username);
                         // The timestamp passed for each avatar is current time plus 48 hours, from
                         // getNowTime.
-                        user5.updateAvatarInfo(utfString9, utfString10, getNowTime());
-                        arrayList.add(user5);
+                        friend.updateAvatarInfo(avatarPath, authType, getNowTime());
+                        arrayList.add(friend);
                     }
-                    this.engine.game.onModRoomUserList(arrayList, roomGroup, utfString7);
+                    this.engine.game.onModRoomUserList(arrayList, roomGroup, roomName);
                 }
                 break;
             case SENDING_CREATE_ROOM_REQUEST:
-                if (z) {
+                if (success) {
                     // The returned pending id keys both picture uploads for the new room.
-                    int intValue3 = iSFSObject.getInt("pending_id").intValue();
-                    this.engine.alertManager.alert("custom rg pendingId: " + intValue3);
+                    int pendingId = iSFSObject.getInt("pending_id").intValue();
+                    this.engine.alertManager.alert("custom rg pendingId: " + pendingId);
                     this.engine.netManager.getCustomRoomGroupsByOwner(this.engine.initializer.getSelf().id);
-                    this.engine.assetUploader.checkCustomRoomMainPicUpload(intValue3);
-                    this.engine.assetUploader.checkCustomRoomBgPicUpload(intValue3);
+                    this.engine.assetUploader.checkCustomRoomMainPicUpload(pendingId);
+                    this.engine.assetUploader.checkCustomRoomBgPicUpload(pendingId);
                 }
                 break;
             case GETTING_CUSTOM_ROOM_BG_IMAGE_LIST:
@@ -1205,14 +1204,14 @@ public class DispatchHandler {
                 // The overlay stops before either outcome. Success schedules the local image URL
                 // request. Failure shows the no-rights alert.
                 this.engine.stopWaitingOverlay();
-                if (z) {
+                if (success) {
                     this.engine.assetCacher.scheduleGetLocalImageUrlRequest();
                 } else {
                     this.engine.alertManager.alert(this.engine.languageManager.getLang("ALERT_NO_UPLOAD_RIGHTS"));
                 }
                 break;
             case UPDATING_FEED_SETTING:
-                if (z) {
+                if (success) {
                     // The change time comes from the server's "lastChange", not from the local
                     // clock.
                     this.engine.feedManager.setLastFeedSettingsChange(iSFSObject.getLong("lastChange").longValue(), true);
@@ -1220,12 +1219,12 @@ public class DispatchHandler {
                 break;
             case CHECKING_FEED_SETTINGS_SYNCED:
                 // A sync happens only on success with "needsSync" present. Its value is not read.
-                if (z && iSFSObject.containsKey("needsSync")) {
+                if (success && iSFSObject.containsKey("needsSync")) {
                     this.engine.feedManager.syncFeedSettings(iSFSObject);
                 }
                 break;
             case UPDATING_USER_COLOR:
-                if (z) {
+                if (success) {
                     this.engine.alertManager.alert("color updated!");
                     // Only a CHARM_FX_COLOR target refetches the focused charm. Other targets only
                     // alert.
@@ -1255,7 +1254,7 @@ public class DispatchHandler {
                 this.engine.roomManager.updateRoomGroupInfo(iSFSObject);
                 break;
             case GETTING_ROOM_GROUP_NAME:
-                if (z) {
+                if (success) {
                     this.engine.roomManager.updateRoomGroupName(iSFSObject);
                 }
                 break;
@@ -1266,13 +1265,13 @@ public class DispatchHandler {
                 this.engine.roomManager.updateRoomPersistentMessages(iSFSObject);
                 break;
             case GETTING_FRIENDS:
-                if (z) {
+                if (success) {
                     this.engine.initializer.getSelf().updateFriends(iSFSObject);
                     this.engine.game.onFriendsListGotten();
                 }
                 break;
             case GETTING_BLOCKED:
-                if (z) {
+                if (success) {
                     this.engine.initializer.getSelf().updateBlocked(iSFSObject);
                     // The friends fragment reloads its contents only when fully open. Otherwise
                     // the updated list is picked up later.
@@ -1282,28 +1281,28 @@ public class DispatchHandler {
                 }
                 break;
             case REPORTING_USER:
-                if (z) {
+                if (success) {
                     this.engine.alertManager.alert("User reported");
                 } else if (iSFSObject.containsKey("timeRejected")) {
                     this.engine.alertManager.alert(this.engine.languageManager.getLang("ALERT_MUST_WAIT_MORE_TO_REPORT"));
                 }
                 break;
             case REPORTING_THREAD:
-                if (z) {
+                if (success) {
                     this.engine.alertManager.alert("Tile reported");
                 } else if (iSFSObject.containsKey("timeRejected")) {
                     this.engine.alertManager.alert(this.engine.languageManager.getLang("ALERT_MUST_WAIT_MORE_TO_REPORT"));
                 }
                 break;
             case REPORTING_POST:
-                if (z) {
+                if (success) {
                     this.engine.alertManager.alert("Post reported");
                 } else if (iSFSObject.containsKey("timeRejected")) {
                     this.engine.alertManager.alert(this.engine.languageManager.getLang("ALERT_MUST_WAIT_MORE_TO_REPORT"));
                 }
                 break;
             case REPORTING_RESPONSE:
-                if (z) {
+                if (success) {
                     this.engine.alertManager.alert("Response reported");
                 } else if (iSFSObject.containsKey("timeRejected")) {
                     this.engine.alertManager.alert(this.engine.languageManager.getLang("ALERT_MUST_WAIT_MORE_TO_REPORT"));
@@ -1313,7 +1312,7 @@ public class DispatchHandler {
                 this.engine.alertManager.alert(iSFSObject.getUtfString("tst_msg"));
                 break;
             case GETTING_STRING:
-                if (z) {
+                if (success) {
                     // "fb_inv_str" takes precedence. At most one invite string is stored per
                     // response.
                     if (iSFSObject.containsKey("fb_inv_str")) {
@@ -1324,28 +1323,28 @@ public class DispatchHandler {
                 }
                 break;
             case GETTING_VIP_BADGE_LIST:
-                if (z) {
+                if (success) {
                     this.engine.game.onBadgesReceived(iSFSObject);
                 }
                 break;
             case INTERNAL_PURCHASE:
-                if (z && iSFSObject.containsKey("shop_scr")) {
-                    int intValue4 = iSFSObject.getInt("shop_scr").intValue();
+                if (success && iSFSObject.containsKey("shop_scr")) {
+                    int softCurAmount = iSFSObject.getInt("shop_scr").intValue();
                     // Coins fly from the screen centre. For example, a 1080 by 1920 screen gives x
                     // 540 and y 960.
-                    this.engine.storeManager.flySoftCurrencyFlock(intValue4, ((float) this.engine.width) * 0.5f, ((float) this.engine.height) * 0.5f);
+                    this.engine.storeManager.flySoftCurrencyFlock(softCurAmount, ((float) this.engine.width) * 0.5f, ((float) this.engine.height) * 0.5f);
                     this.engine.game.assetProvider.playSound(this.engine.game.assetProvider.shopRefillSoft, 1.0f);
-                    this.engine.alertManager.alert("You received " + intValue4 + " Gum!");
+                    this.engine.alertManager.alert("You received " + softCurAmount + " Gum!");
                     this.engine.netManager.getShopOverviewInfo();
                 }
                 break;
             case GETTING_SHOP_OVERVIEW_INFO:
-                if (z) {
+                if (success) {
                     this.engine.storeManager.onShopOverviewInfoReceived(iSFSObject);
                 }
                 break;
             case GETTING_ACHIEVEMENTS_OVERVIEW:
-                if (z) {
+                if (success) {
                     try {
                         this.engine.storeManager.onShopAchievementsReceived(iSFSObject);
                     } catch (Exception e16) {
@@ -1354,66 +1353,66 @@ public class DispatchHandler {
                 }
                 break;
             case GETTING_PURCHASABLES:
-                if (z) {
+                if (success) {
                     this.engine.storeManager.onPurchasablesReceieved(iSFSObject);
                 }
                 break;
             case GETTING_INTERNAL_PURCHASABLES:
-                if (z) {
+                if (success) {
                     this.engine.storeManager.onInternalPurchasablesReceieved(iSFSObject);
                 }
                 break;
             case SEARCHING_COLLECTION:
-                if (z) {
+                if (success) {
                     SmartLog.log("SEARCHING_COLLECTION dump: " + iSFSObject.getDump());
                     this.engine.storeManager.onSearchedCharmsResult(iSFSObject);
                 }
                 break;
             case GETTING_COLOR_LIST:
-                if (z) {
+                if (success) {
                     ArrayList arrayList2 = new ArrayList();
                     // Reads at most 900 colors, keyed color_0 upward, and stops at the first
                     // missing key. Each value is parsed with libGDX Color.valueOf, which takes a
                     // hex string.
-                    for (int i8 = 0; i8 < 900 && iSFSObject.containsKey("color_" + i8); i8++) {
-                        arrayList2.add(Color.valueOf(iSFSObject.getUtfString("color_" + i8)));
+                    for (int colorIndex = 0; colorIndex < 900 && iSFSObject.containsKey("color_" + colorIndex); colorIndex++) {
+                        arrayList2.add(Color.valueOf(iSFSObject.getUtfString("color_" + colorIndex)));
                     }
-                    String utfString11 = iSFSObject.getUtfString("target");
-                    this.engine.game.onColorsReceived(arrayList2, utfString11);
+                    String target = iSFSObject.getUtfString("target");
+                    this.engine.game.onColorsReceived(arrayList2, target);
                 }
                 break;
             case GETTING_VIP_BADGE_LIST_SCROLLED:
-                if (z) {
+                if (success) {
                     this.engine.game.onBadgesReceived(iSFSObject);
                 }
                 break;
             case GETTING_CHARM_BG_ASSETS:
-                if (z) {
+                if (success) {
                     this.engine.storeManager.extractBgAssetList(iSFSObject);
                 }
                 break;
             case GETTING_CHARM_PLATFORM_ASSETS:
-                if (z) {
+                if (success) {
                     this.engine.storeManager.extractPlatformAssetList(iSFSObject);
                 }
                 break;
             case GETTING_CHARM_AURA_COLORS:
-                if (z) {
+                if (success) {
                     this.engine.storeManager.extractAuraColorList(iSFSObject);
                 }
                 break;
             case GETTING_VIP_PROF_BORDER_LIST:
-                if (z) {
+                if (success) {
                     this.engine.game.onProfileBordersReceived(iSFSObject);
                 }
                 break;
             case GETTING_VIP_PROF_BORDER_LIST_SCROLLED:
-                if (z) {
+                if (success) {
                     this.engine.game.onProfileBordersReceived(iSFSObject);
                 }
                 break;
             case SEARCHING_USERS:
-                if (z) {
+                if (success) {
                     this.engine.game.onSearchedUsersFound(this.engine.initializer.extractUsers(iSFSObject));
                 }
                 break;
@@ -1428,31 +1427,31 @@ public class DispatchHandler {
                 this.engine.actionResolver.releasePreconsumeBlockGP();
                 SmartLog.log("PRECONSUME dispatch");
                 SmartLog.log(iSFSObject.getDump());
-                if (z) {
-                    String utfString12 = iSFSObject.getUtfString("prod_sku");
-                    String utfString13 = iSFSObject.getUtfString("order_id");
-                    String utfString14 = iSFSObject.getUtfString("purchase_token");
-                    if (utfString12 != null && utfString12.length() > 0) {
-                        SmartLog.log("DispatchHandler consuming sku: " + utfString12);
-                        this.engine.actionResolver.consumeProduct(utfString12, utfString13, utfString14);
+                if (success) {
+                    String sku = iSFSObject.getUtfString("prod_sku");
+                    String orderId = iSFSObject.getUtfString("order_id");
+                    String purchaseToken = iSFSObject.getUtfString("purchase_token");
+                    if (sku != null && sku.length() > 0) {
+                        SmartLog.log("DispatchHandler consuming sku: " + sku);
+                        this.engine.actionResolver.consumeProduct(sku, orderId, purchaseToken);
                         try {
                             // "hard_cur_reward" is checked before "soft_cur_reward", so a response
                             // carrying both only applies the hard reward. The flying animation
                             // needs "show_flock", but the shop overview is refreshed either way.
                             if (iSFSObject.containsKey("hard_cur_reward")) {
-                                int intValue5 = iSFSObject.getInt("hard_cur_reward").intValue();
+                                int hardCurReward = iSFSObject.getInt("hard_cur_reward").intValue();
                                 if (iSFSObject.containsKey("show_flock")) {
-                                    this.engine.storeManager.flyHardCurrencyFlock(intValue5, ((float) this.engine.width) * 0.5f, ((float) this.engine.height) * 0.5f);
+                                    this.engine.storeManager.flyHardCurrencyFlock(hardCurReward, ((float) this.engine.width) * 0.5f, ((float) this.engine.height) * 0.5f);
                                     this.engine.game.assetProvider.playSound(this.engine.game.assetProvider.shopRefillHard, 1.0f);
-                                    this.engine.alertManager.alert("You received " + intValue5 + " Gems!");
+                                    this.engine.alertManager.alert("You received " + hardCurReward + " Gems!");
                                 }
                                 this.engine.netManager.getShopOverviewInfo();
                             } else if (iSFSObject.containsKey("soft_cur_reward")) {
-                                int intValue6 = iSFSObject.getInt("soft_cur_reward").intValue();
+                                int softCurReward = iSFSObject.getInt("soft_cur_reward").intValue();
                                 if (iSFSObject.containsKey("show_flock")) {
-                                    this.engine.storeManager.flySoftCurrencyFlock(intValue6, ((float) this.engine.width) * 0.5f, ((float) this.engine.height) * 0.5f);
+                                    this.engine.storeManager.flySoftCurrencyFlock(softCurReward, ((float) this.engine.width) * 0.5f, ((float) this.engine.height) * 0.5f);
                                     this.engine.game.assetProvider.playSound(this.engine.game.assetProvider.shopRefillSoft, 1.0f);
-                                    this.engine.alertManager.alert("You received " + intValue6 + " Gum!");
+                                    this.engine.alertManager.alert("You received " + softCurReward + " Gum!");
                                 }
                                 this.engine.netManager.getShopOverviewInfo();
                             }
@@ -1463,13 +1462,13 @@ public class DispatchHandler {
                 }
                 break;
             case REGISTERRING_VIP_GIFT_INTENT:
-                if (z) {
+                if (success) {
                     this.engine.stopWaitingOverlay();
                     this.engine.storeManager.onGiftIntentRegisterred();
                 }
                 break;
             case HIDING_CONTENT:
-                if (z) {
+                if (success) {
                     this.engine.alertManager.alert("Content Removed");
                 }
                 break;
@@ -1478,7 +1477,7 @@ public class DispatchHandler {
                     if (iSFSObject.containsKey("msg")) {
                         this.engine.alertManager.alert(iSFSObject.getUtfString("msg"));
                     }
-                    if (z) {
+                    if (success) {
                         // Both asset pickers are closed on success, whichever one made the
                         // request.
                         this.engine.game.closeFragment(EngineController.FragmentStateType.SELECT_CHARM_BG);
@@ -1515,31 +1514,31 @@ public class DispatchHandler {
                 }
                 break;
             case MUTE_USER_MOD:
-                if (z) {
+                if (success) {
                     this.engine.alertManager.alert(iSFSObject.getUtfString("msg"));
                     this.engine.game.updateUserModReportView();
                 }
                 break;
             case SUSPENDING_UPLOAD_USER_MOD:
-                if (z) {
+                if (success) {
                     this.engine.alertManager.alert(iSFSObject.getUtfString("msg"));
                     this.engine.game.updateUserModReportView();
                 }
                 break;
             case REMOVING_AVATAR_PIC_USER_MOD:
-                if (z) {
+                if (success) {
                     this.engine.alertManager.alert(iSFSObject.getUtfString("msg"));
                     this.engine.game.updateUserModReportView();
                 }
                 break;
             case REMOVING_PROFILE_BIO_USER_MOD:
-                if (z) {
+                if (success) {
                     this.engine.alertManager.alert(iSFSObject.getUtfString("msg"));
                     this.engine.game.updateUserModReportView();
                 }
                 break;
             case REMOVING_PROFILE_BG_PIC_USER_MOD:
-                if (z) {
+                if (success) {
                     this.engine.alertManager.alert(iSFSObject.getUtfString("msg"));
                     this.engine.game.updateUserModReportView();
                 }
@@ -1548,14 +1547,14 @@ public class DispatchHandler {
                 try {
                     // A missing "msg" yields null and no alert is shown. The shop overview is
                     // refreshed only on success.
-                    String utfString15 = iSFSObject.getUtfString("msg");
-                    if (utfString15 != null) {
-                        this.engine.alertManager.alert(utfString15);
+                    String msg = iSFSObject.getUtfString("msg");
+                    if (msg != null) {
+                        this.engine.alertManager.alert(msg);
                     }
                 } catch (Exception e22) {
                     SmartLog.logError((Throwable) e22);
                 }
-                if (z) {
+                if (success) {
                     this.engine.netManager.getShopOverviewInfo();
                 }
                 break;
@@ -1564,14 +1563,14 @@ public class DispatchHandler {
                 // capsule in slot position 1, if any.
                 this.engine.stopWaitingOverlay();
                 try {
-                    String utfString16 = iSFSObject.getUtfString("msg");
-                    if (utfString16 != null) {
-                        this.engine.alertManager.alert(utfString16);
+                    String msg = iSFSObject.getUtfString("msg");
+                    if (msg != null) {
+                        this.engine.alertManager.alert(msg);
                     }
                 } catch (Exception e23) {
                     SmartLog.logError((Throwable) e23);
                 }
-                if (z) {
+                if (success) {
                     this.engine.storeManager.onSuccessfulCapsulePlaying(iSFSObject);
                 } else if (iSFSObject.containsKey("slotsFull")) {
                     // all slots are full: open the capsule sitting in the first slot
@@ -1591,26 +1590,26 @@ public class DispatchHandler {
             case OPENING_SHOP_CAPSULE:
                 this.engine.stopWaitingOverlay();
                 try {
-                    String utfString17 = iSFSObject.getUtfString("msg");
-                    if (utfString17 != null) {
-                        this.engine.alertManager.alert(utfString17);
+                    String msg = iSFSObject.getUtfString("msg");
+                    if (msg != null) {
+                        this.engine.alertManager.alert(msg);
                     }
                 } catch (Exception e24) {
                     SmartLog.logError((Throwable) e24);
                 }
-                if (z) {
+                if (success) {
                     this.engine.storeManager.extractFromOpenedCapsule(iSFSObject);
                     SmartLog.log("OPENING SHOP CAPSULE dump: " + iSFSObject.getDump());
                 }
                 break;
             case GETTING_SHOP_DAILY_REWARDS:
-                if (z) {
+                if (success) {
                     SmartLog.log("GETTING_SHOP_DAILY_REWARDS dump: " + iSFSObject.getDump());
                     this.engine.storeManager.onDailyRewardsGotten(iSFSObject);
                 }
                 break;
             case GETTING_ASSETS_FOR_VIEW:
-                if (z) {
+                if (success) {
                     try {
                         this.engine.assetCacherStore.onAssetPathsForViewReceived(iSFSObject);
                     } catch (Exception e25) {
@@ -1619,90 +1618,90 @@ public class DispatchHandler {
                 }
                 break;
             case GETTING_CAPSULE_TIMED_OPEN_COST:
-                if (z) {
+                if (success) {
                     this.engine.storeManager.onCapsuleOpenCostReceived(iSFSObject);
                 }
                 break;
             case GETTING_CAPSULE_GIFT_COST_AND_ASSET:
-                if (z) {
+                if (success) {
                     this.engine.storeManager.onCapsuleGiftCostAndAssetReceived(iSFSObject);
                 }
                 break;
             case SPINNING_REWARD_WHEEL:
-                if (z) {
+                if (success) {
                     SmartLog.log("SPINNING_REWARD_WHEEL dump: " + iSFSObject.getDump());
                     this.engine.storeManager.onWheelSpinResponse(iSFSObject);
                 }
                 break;
             case GETTING_USER_MOD_ACTIONS:
-                if (z) {
+                if (success) {
                     this.engine.initializer.onUserModActionsReceived(iSFSObject);
                 }
                 break;
             case GETTING_USER_MOD_HISTORY:
-                if (z) {
+                if (success) {
                     this.engine.initializer.onUserModHistoryReceived(iSFSObject);
                 }
                 break;
             case GETTING_BOARD_MOD_ACTIONS:
-                if (z) {
+                if (success) {
                     this.engine.wallManager.onBoardModActionsReceived(iSFSObject);
                 }
                 break;
             case GETTING_USER_MOD_INFO:
-                if (z) {
+                if (success) {
                     Initializer.ModTempUserInfo modTempUserInfo = this.engine.initializer.genericModInfoHolder;
-                    int intValue7 = iSFSObject.getInt("user_mod_id").intValue();
-                    modTempUserInfo.userId = intValue7;
-                    UserCG user6 = this.engine.initializer.getUser(intValue7);
+                    int userModId = iSFSObject.getInt("user_mod_id").intValue();
+                    modTempUserInfo.userId = userModId;
+                    UserCG user = this.engine.initializer.getUser(userModId);
                     // The mute, bio and upload expiries are compared with the server's "now", so
                     // the remaining-time text does not depend on the device clock.
-                    boolean booleanValue = iSFSObject.getBool("global_mute").booleanValue();
-                    modTempUserInfo.muted = booleanValue;
+                    boolean globalMute = iSFSObject.getBool("global_mute").booleanValue();
+                    modTempUserInfo.muted = globalMute;
                     iSFSObject.getBool("mod_up_susp").booleanValue();
-                    long longValue = iSFSObject.getLong("mute_exp").longValue();
-                    long longValue2 = iSFSObject.getLong("now").longValue();
-                    boolean booleanValue3 = iSFSObject.getBool("bio_disable").booleanValue();
-                    modTempUserInfo.bioDisabled = booleanValue3;
-                    long longValue3 = iSFSObject.getLong("bio_dis_exp").longValue();
-                    boolean booleanValue4 = iSFSObject.getBool("upl_disable").booleanValue();
-                    long longValue4 = iSFSObject.getLong("upl_dis_exp").longValue();
-                    modTempUserInfo.uploadDisabled = booleanValue4;
-                    int intValue8 = iSFSObject.getInt("mute_count").intValue();
-                    String str3 = "";
+                    long muteExp = iSFSObject.getLong("mute_exp").longValue();
+                    long now = iSFSObject.getLong("now").longValue();
+                    boolean bioDisable = iSFSObject.getBool("bio_disable").booleanValue();
+                    modTempUserInfo.bioDisabled = bioDisable;
+                    long bioDisExp = iSFSObject.getLong("bio_dis_exp").longValue();
+                    boolean uplDisable = iSFSObject.getBool("upl_disable").booleanValue();
+                    long uplDisExp = iSFSObject.getLong("upl_dis_exp").longValue();
+                    modTempUserInfo.uploadDisabled = uplDisable;
+                    int muteCount = iSFSObject.getInt("mute_count").intValue();
+                    String muteExpPretty = "";
                     // The mute text and reason need only a positive expiry. The bio and upload
                     // texts also need the expiry to be later than "now".
-                    if (booleanValue && longValue > 0) {
-                        str3 = Utils.getPrettyTimeDif(longValue, longValue2) + " left";
-                        user6.setLastModMuteComment(iSFSObject.getUtfString("mute_rsn"));
+                    if (globalMute && muteExp > 0) {
+                        muteExpPretty = Utils.getPrettyTimeDif(muteExp, now) + " left";
+                        user.setLastModMuteComment(iSFSObject.getUtfString("mute_rsn"));
                     }
-                    String str4 = "";
-                    if (booleanValue3 && longValue3 > 0 && longValue3 > longValue2) {
-                        str4 = Utils.getPrettyTimeDif(longValue3, longValue2) + " left";
+                    String bioDisExpPretty = "";
+                    if (bioDisable && bioDisExp > 0 && bioDisExp > now) {
+                        bioDisExpPretty = Utils.getPrettyTimeDif(bioDisExp, now) + " left";
                     }
-                    if (booleanValue4 && longValue4 > 0 && longValue4 > longValue2) {
-                        str = Utils.getPrettyTimeDif(longValue4, longValue2) + " left";
+                    if (uplDisable && uplDisExp > 0 && uplDisExp > now) {
+                        uplDisExpPretty = Utils.getPrettyTimeDif(uplDisExp, now) + " left";
                     } else {
-                        str = "";
+                        uplDisExpPretty = "";
                     }
-                    modTempUserInfo.uplDisExpPretty = str;
-                    modTempUserInfo.bioDisExpPretty = str4;
-                    modTempUserInfo.muteExpPretty = str3;
-                    user6.setMuteCount(intValue8);
-                    user6.setGlobalMuted(booleanValue);
-                    user6.setMuteTimeLeft(str3);
-                    user6.setUploadSuspended(booleanValue4);
+                    modTempUserInfo.uplDisExpPretty = uplDisExpPretty;
+                    modTempUserInfo.bioDisExpPretty = bioDisExpPretty;
+                    modTempUserInfo.muteExpPretty = muteExpPretty;
+                    user.setMuteCount(muteCount);
+                    user.setGlobalMuted(globalMute);
+                    user.setMuteTimeLeft(muteExpPretty);
+                    user.setUploadSuspended(uplDisable);
                     if (iSFSObject.containsKey("mute_mod_un")) {
-                        user6.setLastMuteModUn(iSFSObject.getUtfString("mute_mod_un"));
+                        user.setLastMuteModUn(iSFSObject.getUtfString("mute_mod_un"));
                     }
                     this.engine.game.updateUserModReportView();
                 }
                 break;
             case DISABLE_BIO_USER_MOD:
                 try {
-                    String utfString18 = iSFSObject.getUtfString("msg");
-                    if (utfString18 != null) {
-                        this.engine.alertManager.alert(utfString18);
+                    String msg = iSFSObject.getUtfString("msg");
+                    if (msg != null) {
+                        this.engine.alertManager.alert(msg);
                     }
                 } catch (Exception e26) {
                     SmartLog.logError((Throwable) e26);
@@ -1710,65 +1709,65 @@ public class DispatchHandler {
                 break;
             case DISABLE_PIC_UPLOAD_USER_MOD:
                 try {
-                    String utfString19 = iSFSObject.getUtfString("msg");
-                    if (utfString19 != null) {
-                        this.engine.alertManager.alert(utfString19);
+                    String msg = iSFSObject.getUtfString("msg");
+                    if (msg != null) {
+                        this.engine.alertManager.alert(msg);
                     }
                 } catch (Exception e27) {
                     SmartLog.logError((Throwable) e27);
                 }
                 break;
             case GETTING_IOS_LINKS:
-                if (z && iSFSObject.containsKey("ios_review_link")) {
+                if (success && iSFSObject.containsKey("ios_review_link")) {
                     SmartLog.log("DispatchManager ios_review_link " + iSFSObject.getUtfString("ios_review_link"));
                     SmartLog.log("DispatchManager ios_subscrip_link " + iSFSObject.getUtfString("ios_subscrip_link"));
-                    String utfString20 = iSFSObject.getUtfString("ios_review_link");
-                    this.engine.netManager.setIosLinksRetrieved(utfString20, "");
-                    SmartLog.log("iosLink: " + utfString20);
+                    String iosReviewLink = iSFSObject.getUtfString("ios_review_link");
+                    this.engine.netManager.setIosLinksRetrieved(iosReviewLink, "");
+                    SmartLog.log("iosLink: " + iosReviewLink);
                 }
                 break;
             case GETTING_BOARD_MOD_INFO:
-                if (z) {
+                if (success) {
                     this.engine.game.updateBoardModReportView(iSFSObject.getBool("hid").booleanValue(), iSFSObject.getBool("pic_hid").booleanValue());
                 }
                 break;
             case GETTING_AVATAR_POPUP_INFO:
-                if (z) {
-                    int i10 = iSFSObject.getInt("user_id").intValue();
-                    SmartLog.log("Avatar info received, user id: " + i10);
-                    UserCG user7 = this.engine.initializer.getUser(i10);
-                    user7.updateProfileInfo(iSFSObject);
+                if (success) {
+                    int userId = iSFSObject.getInt("user_id").intValue();
+                    SmartLog.log("Avatar info received, user id: " + userId);
+                    UserCG user = this.engine.initializer.getUser(userId);
+                    user.updateProfileInfo(iSFSObject);
                     SmartLog.log("avatar info dump: " + iSFSObject.getDump());
-                    user7.updateMainCharm(iSFSObject, i10);
+                    user.updateMainCharm(iSFSObject, userId);
                 }
                 break;
             case REPORTING_VIDEO_AD_FINISHED:
-                if (z && iSFSObject.containsKey("softCurVidReward")) {
+                if (success && iSFSObject.containsKey("softCurVidReward")) {
                     this.engine.storeManager.onVideoAdRewardSuccess(iSFSObject);
                 }
                 break;
             case CHECKING_QUEST_AVAILABILITY:
-                int intValue9 = iSFSObject.getInt("nextVideoQuestReward").intValue();
-                this.engine.storeManager.setNextVideoQuestReward(intValue9);
+                int nextVideoQuestReward = iSFSObject.getInt("nextVideoQuestReward").intValue();
+                this.engine.storeManager.setNextVideoQuestReward(nextVideoQuestReward);
                 // A next reward below 1 means every video quest is watched, and the all-watched
                 // bubble is shown.
-                if (intValue9 < 1) {
+                if (nextVideoQuestReward < 1) {
                     this.engine.bubbleGuide.view(BubbleGuide.BubbleGoalType.SHOP_REWARDS_VID_QUESTS_ALL_WATCHED, -1);
                 }
                 break;
             case GETTING_ACCOUNT_EMAIL:
-                if (z) {
+                if (success) {
                     this.engine.game.onAccountEmailReceived(iSFSObject.getUtfString("email"));
                 }
                 break;
             case UPDATING_ACCOUNT_EMAIL:
-                if (z) {
+                if (success) {
                     this.engine.alertManager.alert(this.engine.languageManager.getLang("ALERT_EMAIL_UPDATED"));
                 }
                 break;
             case TRIGGER_DEVICE_EMAIL_PROMPT:
                 // The account prompt lock needs success plus a "trigger" key whose value is true.
-                if (z && iSFSObject.containsKey("trigger") && iSFSObject.getBool("trigger").booleanValue()) {
+                if (success && iSFSObject.containsKey("trigger") && iSFSObject.getBool("trigger").booleanValue()) {
                     this.engine.lockForAccountPrompt();
                 }
                 break;
