@@ -83,7 +83,7 @@ public class DispatchHandler {
             // this again.
             this.engine.connectionManager.getSfsClient().getMySelf().setVariable(new SFSUserVariable("uid", Integer.valueOf(this.engine.connectionManager.getId())));
         } catch (Exception e2) {
-            SmartLog.logError("error", (Throwable) e2);
+            SmartLog.logError("error", e2);
         }
     }
 
@@ -673,7 +673,7 @@ public class DispatchHandler {
                             this.engine.actionResolver.checkPushPermission();
                         }
                     } catch (Exception e) {
-                        SmartLog.logError((Throwable) e);
+                        SmartLog.logError(e);
                     }
                 } else {
                     // A server "alertMsg" replaces the fixed failure text. The overlay is stopped
@@ -703,7 +703,7 @@ public class DispatchHandler {
                             this.engine.actionResolver.checkPushPermission();
                         }
                     } catch (Exception e2) {
-                        SmartLog.logError((Throwable) e2);
+                        SmartLog.logError(e2);
                     }
                 } else {
                     if (iSFSObject.containsKey("alertMsg")) {
@@ -728,7 +728,7 @@ public class DispatchHandler {
                             this.engine.actionResolver.checkPushPermission();
                         }
                     } catch (Exception e3) {
-                        SmartLog.logError((Throwable) e3);
+                        SmartLog.logError(e3);
                     }
                 } else {
                     if (iSFSObject.containsKey("alertMsg")) {
@@ -834,7 +834,7 @@ public class DispatchHandler {
                             user.metricGiftsItemsReceived = iSFSObject.getInt("ttlGfts").intValue();
                         }
                     } catch (Exception e4) {
-                        SmartLog.logError((Throwable) e4);
+                        SmartLog.logError(e4);
                     }
                     user.updateAvatarInfo(iSFSObject);
                     user.updateProfileInfo(iSFSObject);
@@ -855,21 +855,21 @@ public class DispatchHandler {
                         this.engine.bubbleGuide.feedThreadAdded(-1);
                     }
                 } catch (Exception e5) {
-                    SmartLog.logError((Throwable) e5);
+                    SmartLog.logError(e5);
                 }
                 try {
                     if (iSFSObject.containsKey("usr_muted")) {
                         this.engine.userPrefs.muteUserFromLogon();
                     }
                 } catch (Exception e6) {
-                    SmartLog.logError((Throwable) e6);
+                    SmartLog.logError(e6);
                 }
                 try {
                     if (iSFSObject.getBool("vid_quest_bub").booleanValue()) {
                         this.engine.bubbleGuide.videoQuestsAvailable();
                     }
                 } catch (Exception e7) {
-                    SmartLog.logError((Throwable) e7);
+                    SmartLog.logError(e7);
                 }
                 // When "hvp" is absent, an existing subscription note is wiped, so a bubble update
                 // without it clears the subscription state.
@@ -976,7 +976,7 @@ public class DispatchHandler {
                             this.engine.game.refreshOpenProfile();
                         }
                     } catch (Exception e8) {
-                        SmartLog.logError((Throwable) e8);
+                        SmartLog.logError(e8);
                     }
                 } else {
                     this.engine.alertManager.alert("fail asset retrieval");
@@ -1048,7 +1048,7 @@ public class DispatchHandler {
                     try {
                         this.engine.storeManager.onItemUsedResult(iSFSObject);
                     } catch (Exception e9) {
-                        SmartLog.logError((Throwable) e9);
+                        SmartLog.logError(e9);
                     }
                 }
                 break;
@@ -1061,7 +1061,7 @@ public class DispatchHandler {
                     try {
                         this.engine.storeManager.onItemHilightedResult(iSFSObject);
                     } catch (Exception e10) {
-                        SmartLog.logError((Throwable) e10);
+                        SmartLog.logError(e10);
                     }
                 }
                 break;
@@ -1074,7 +1074,7 @@ public class DispatchHandler {
                     try {
                         this.engine.storeManager.onItemGiftedResult(iSFSObject);
                     } catch (Exception e11) {
-                        SmartLog.logError((Throwable) e11);
+                        SmartLog.logError(e11);
                     }
                 }
                 break;
@@ -1097,7 +1097,7 @@ public class DispatchHandler {
                     user.highlightItemBaseId = 0;
                     this.engine.assetCacher.roomAssetSheet.onUserHighlightItemExpired(user);
                 } catch (Exception e12) {
-                    SmartLog.logError((Throwable) e12);
+                    SmartLog.logError(e12);
                 }
                 break;
             case GESTURING_CHARM:
@@ -1111,7 +1111,7 @@ public class DispatchHandler {
                                 this.engine.actionResolver.checkPushPermission();
                             }
                         } catch (Exception e13) {
-                            SmartLog.logError((Throwable) e13);
+                            SmartLog.logError(e13);
                         }
                     } else {
                         this.engine.alertManager.alert(iSFSObject.getUtfString("msg"));
@@ -1348,7 +1348,7 @@ public class DispatchHandler {
                     try {
                         this.engine.storeManager.onShopAchievementsReceived(iSFSObject);
                     } catch (Exception e16) {
-                        SmartLog.logError((Throwable) e16);
+                        SmartLog.logError(e16);
                     }
                 }
                 break;
@@ -1456,7 +1456,7 @@ public class DispatchHandler {
                                 this.engine.netManager.getShopOverviewInfo();
                             }
                         } catch (Exception e17) {
-                            SmartLog.logError((Throwable) e17);
+                            SmartLog.logError(e17);
                         }
                     }
                 }
@@ -1485,7 +1485,7 @@ public class DispatchHandler {
                         this.engine.netManager.getUserFocusCharmInfo(this.engine.storeManager.getFocusUserCharm());
                     }
                 } catch (Exception e18) {
-                    SmartLog.logError("setting asset error", (Throwable) e18);
+                    SmartLog.logError("setting asset error", e18);
                 }
                 break;
             case SETTING_CHARM_AURA_TYPE:
@@ -1494,7 +1494,7 @@ public class DispatchHandler {
                         this.engine.alertManager.alert(iSFSObject.getUtfString("msg"));
                     }
                 } catch (Exception e19) {
-                    SmartLog.logError("setting asset error", (Throwable) e19);
+                    SmartLog.logError("setting asset error", e19);
                 }
                 break;
             case SETTING_CHARM_AURA_COLOR:
@@ -1503,14 +1503,14 @@ public class DispatchHandler {
                         this.engine.alertManager.alert(iSFSObject.getUtfString("msg"));
                     }
                 } catch (Exception e20) {
-                    SmartLog.logError("setting color error", (Throwable) e20);
+                    SmartLog.logError("setting color error", e20);
                 }
                 break;
             case HIDING_CONTENT_MOD:
                 try {
                     this.engine.alertManager.alert(iSFSObject.getUtfString("msg"));
                 } catch (Exception e21) {
-                    SmartLog.logError("hide content error", (Throwable) e21);
+                    SmartLog.logError("hide content error", e21);
                 }
                 break;
             case MUTE_USER_MOD:
@@ -1552,7 +1552,7 @@ public class DispatchHandler {
                         this.engine.alertManager.alert(msg);
                     }
                 } catch (Exception e22) {
-                    SmartLog.logError((Throwable) e22);
+                    SmartLog.logError(e22);
                 }
                 if (success) {
                     this.engine.netManager.getShopOverviewInfo();
@@ -1568,7 +1568,7 @@ public class DispatchHandler {
                         this.engine.alertManager.alert(msg);
                     }
                 } catch (Exception e23) {
-                    SmartLog.logError((Throwable) e23);
+                    SmartLog.logError(e23);
                 }
                 if (success) {
                     this.engine.storeManager.onSuccessfulCapsulePlaying(iSFSObject);
@@ -1595,7 +1595,7 @@ public class DispatchHandler {
                         this.engine.alertManager.alert(msg);
                     }
                 } catch (Exception e24) {
-                    SmartLog.logError((Throwable) e24);
+                    SmartLog.logError(e24);
                 }
                 if (success) {
                     this.engine.storeManager.extractFromOpenedCapsule(iSFSObject);
@@ -1613,7 +1613,7 @@ public class DispatchHandler {
                     try {
                         this.engine.assetCacherStore.onAssetPathsForViewReceived(iSFSObject);
                     } catch (Exception e25) {
-                        SmartLog.logError((Throwable) e25);
+                        SmartLog.logError(e25);
                     }
                 }
                 break;
@@ -1704,7 +1704,7 @@ public class DispatchHandler {
                         this.engine.alertManager.alert(msg);
                     }
                 } catch (Exception e26) {
-                    SmartLog.logError((Throwable) e26);
+                    SmartLog.logError(e26);
                 }
                 break;
             case DISABLE_PIC_UPLOAD_USER_MOD:
@@ -1714,7 +1714,7 @@ public class DispatchHandler {
                         this.engine.alertManager.alert(msg);
                     }
                 } catch (Exception e27) {
-                    SmartLog.logError((Throwable) e27);
+                    SmartLog.logError(e27);
                 }
                 break;
             case GETTING_IOS_LINKS:
@@ -1776,7 +1776,7 @@ public class DispatchHandler {
                     // Failure to query the inventory is logged. Nothing else depends on it here.
                     this.engine.actionResolver.queryInventoryFromCore();
                 } catch (Exception e28) {
-                    SmartLog.logError((Throwable) e28);
+                    SmartLog.logError(e28);
                 }
                 break;
             case CHAT_HAPPENED:

@@ -2124,9 +2124,9 @@ public class NetManager {
             boostType = engine.initializer.getSelf().boostType;
         }
 
-        UserVariable varBst = new SFSUserVariable("bsttyp", (int)boostType);
+        UserVariable varBst = new SFSUserVariable("bsttyp", boostType);
 
-        UserVariable varSpd = new SFSUserVariable("spd", (int)spd);
+        UserVariable varSpd = new SFSUserVariable("spd", spd);
 
 		vars.add(varX);
 		vars.add(varY);

@@ -56,11 +56,11 @@ public class ProfBgImage extends Cacheable {
     public void setLoaded(boolean isLoaded, String source) {
         super.setLoaded(isLoaded, source);
         region = new TextureRegion(texture, 0, 0, texture.getWidth(), texture.getHeight());
-        // Float division keeps the fraction, e.g. constants 1 and 3 give 0.333 rather than integer
-        // 0.
-        float smallerImageHeight = ((float)Constants.bgProfPicRatioMinimized / (float)Constants.bgProfPicRatio);
+        // Both constants are floats, so this is their plain ratio, e.g. 0.25 / 0.5 = 0.5 of the
+        // texture height.
+        float smallerImageHeight = (Constants.bgProfPicRatioMinimized / Constants.bgProfPicRatio);
 
-        // For a 900 px tall texture and 1/3 this is 300 rows, starting at row (900-300)*0.5 = 300.
+        // For a 900 px tall texture and 0.5 this is 450 rows, starting at row (900-450)*0.5 = 225.
         int ch = (int)((float)texture.getHeight() * smallerImageHeight);
         // vertically centered strip of the full texture
         cutRegion = new TextureRegion(texture, 0, (int)(((float)(texture.getHeight() - ch))*0.5f), texture.getWidth(), ch);
@@ -90,7 +90,7 @@ public class ProfBgImage extends Cacheable {
         int startHeight = 0;
         if(isLoaded){
             updateAge(delta);
-            int ch = (int)(region.getRegionHeight() * ((float)Constants.bgProfPicRatioMinimized / (float)Constants.bgProfPicRatio));
+            int ch = (int)(region.getRegionHeight() * (Constants.bgProfPicRatioMinimized / Constants.bgProfPicRatio));
             int modOff = (int)(offset * (float)region.getRegionHeight());
             // With offset -0.1 and a 1000 px region, modOff is -100 and the strip starts at row
             // 100. Once -modOff reaches the draw height, the start row is held at height.

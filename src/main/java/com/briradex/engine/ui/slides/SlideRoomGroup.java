@@ -80,7 +80,7 @@ public class SlideRoomGroup extends SlideBase {
         this.avatarBounds = new Rectangle(avatarX, avatarY, drawBounds.height*0.9f, drawBounds.height*0.9f);
 
 
-        float textWidth = (float)width*0.73f;
+        float textWidth = width*0.73f;
         this.textBounds = new Rectangle(drawBounds.x+drawBounds.width*(0.1f), 0, textWidth, 0);
         GlyphLayout temp = new GlyphLayout();
         // The scale must be set before measuring so textBounds.height matches the scale render

@@ -104,7 +104,7 @@ public class VipGiftFriendsFragmentPipes extends PopupFragmentBase {
             this.searchAnimStable = true;
         }
         // At 5.5 per second the animation goes from 0 to 1 in about 0.18 s.
-        this.searchAnimAlpha += (float)dt * 5.5f;
+        this.searchAnimAlpha += dt * 5.5f;
         if(this.searchAnimAlpha > 1.0f) {
             this.searchAnimAlpha = 1.0f;
         }
