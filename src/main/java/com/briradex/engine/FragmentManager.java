@@ -85,8 +85,7 @@ public class FragmentManager {
 	}
 
 	public boolean isUsesStageArea() {
-		boolean isUses = usesStageArea;
-		return isUses;
+		return usesStageArea;
 	}
 
 	ListIterator<FragmentBase> reverseIterator;

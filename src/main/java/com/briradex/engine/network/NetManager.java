@@ -883,8 +883,7 @@ public class NetManager {
 		
 	public NetItem getCurrentNetIntent(){
 		if(netItems.size() > 0){
-			NetItem result = netItems.get(0);
-				return result;
+			return netItems.get(0);
 		}		
 		return null;
 	}
