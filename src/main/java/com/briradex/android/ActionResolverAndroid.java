@@ -604,13 +604,13 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 		if (Build.VERSION.SDK_INT >= 33) {
 			Intent intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
 
-			((MainActivity)appContext).startActivityForResult(intent, 1055);
+			((MainActivity)appContext).startActivityForResult(intent, MainActivity.REQUEST_PICK_IMAGE);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			intent.setType("image/*");
 
-			((MainActivity)appContext).startActivityForResult(intent, 1055);
+			((MainActivity)appContext).startActivityForResult(intent, MainActivity.REQUEST_PICK_IMAGE);
 		}
 
 
