@@ -710,7 +710,7 @@ public class CardBase
         topSpriteImage.setColor(topSpriteImageColor.r, topSpriteImageColor.g, topSpriteImageColor.b, imageAlpha);
     }
 
-    public void render(SpriteBatch batch, float alpha, float zoom, float zone)
+    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade)
     {
         if(!active)
         {
@@ -727,9 +727,8 @@ public class CardBase
             checkImageAssigned();
         }
 
-        // The value passed as alpha is used as the time step for the fade, at 2 per unit, so a
-        // full fade takes 0.5 units.
-        fadeInImage(alpha);
+        // delta is the time step for the fade, at 2 per unit, so a full fade takes 0.5 units.
+        fadeInImage(delta);
 
         batch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 
@@ -759,7 +758,7 @@ public class CardBase
         }
     }
 
-    public void renderButtons(SpriteBatch batch, float alpha, float zoom, float zone)
+    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade)
     {
         if(!active)
         {
@@ -775,7 +774,7 @@ public class CardBase
         {
             if(!flippedToBack)
             {
-                batch.setColor(1.0f, 1.0f, 1.0f, zone);
+                batch.setColor(1.0f, 1.0f, 1.0f, confirmFade);
             }
             else
             {
@@ -794,7 +793,7 @@ public class CardBase
         // No image in base.
     }
 
-    public void renderNoBg(SpriteBatch batch, float alpha, float zoom, float zone)
+    public void renderNoBg(SpriteBatch batch, float delta, float alpha, float confirmFade)
     {
         if(!active)
         {
@@ -811,7 +810,7 @@ public class CardBase
             checkImageAssigned();
         }
 
-        fadeInImage(alpha);
+        fadeInImage(delta);
 
         batch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 
@@ -828,7 +827,7 @@ public class CardBase
         }
     }
 
-    public void renderText(SpriteBatch batch, float alpha, float zoom, float zone)
+    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade)
     {
         if(!active)
         {
@@ -847,9 +846,9 @@ public class CardBase
                 if(widthAlpha < 1.0f)
                 {
                     // The label fades faster than the card narrows. For example, widthAlpha 0.8
-                    // with zone 1 gives 1 - 0.2 * 2.6 = 0.48, and the label is gone once
-                    // widthAlpha * zone drops below about 0.62.
-                    flipAlphaIntermediate = (1.0f - widthAlpha * zone) * 2.6f;
+                    // with confirmFade 1 gives 1 - 0.2 * 2.6 = 0.48, and the label is gone once
+                    // widthAlpha * confirmFade drops below about 0.62.
+                    flipAlphaIntermediate = (1.0f - widthAlpha * confirmFade) * 2.6f;
                     flipLabelAlpha = 1.0f - flipAlphaIntermediate;
 
                     if(flipLabelAlpha < 0)
@@ -859,10 +858,10 @@ public class CardBase
                 }
                 else
                 {
-                    flipLabelAlpha = 1.0f * zone;
+                    flipLabelAlpha = 1.0f * confirmFade;
                 }
 
-                titleLabel.render(batch, alpha, flipLabelAlpha);
+                titleLabel.render(batch, delta, flipLabelAlpha);
             }
         }
     }

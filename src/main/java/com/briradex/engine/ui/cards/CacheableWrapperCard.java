@@ -192,32 +192,32 @@ public class CacheableWrapperCard extends CardBase {
     }
 
     @Override
-    public void render(SpriteBatch g, float dt, float parentAlpha, float tablePercY) {
+    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade) {
 
         if (!active) return;
         if (!inTableBounds) return;
 
         // A locked entry draws a tinted circle behind the image.
         if (scrollingCacheableWrapper.lockedColor != null) {
-            g.setColor(scrollingCacheableWrapper.lockedColor);
-            g.draw(engine.assets.circle, bounds.x, bounds.y, bounds.width, bounds.height);
+            batch.setColor(scrollingCacheableWrapper.lockedColor);
+            batch.draw(engine.assets.circle, bounds.x, bounds.y, bounds.width, bounds.height);
         }
 
         // Reset the batch tint so the parent's drawing is not colored by lockedColor.
-        g.setColor(1, 1, 1, 1);
+        batch.setColor(1, 1, 1, 1);
 
-        super.renderNoBg(g, dt, parentAlpha, tablePercY);
+        super.renderNoBg(batch, delta, alpha, confirmFade);
 
     }
 
     @Override
-    public void renderButtons(SpriteBatch g, float dt, float parentAlpha, float tablePercY) {
+    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade) {
 
         if (!active) return;
         if (!inTableBounds) return;
         if (scrollingCacheableWrapper == null) return;
 
-        super.renderButtons(g, dt, parentAlpha, tablePercY);
+        super.renderButtons(batch, delta, alpha, confirmFade);
 
         // Overlays are skipped while the card is mostly collapsed during a flip.
         if (widthAlpha > 0.2f) {
@@ -225,32 +225,32 @@ public class CacheableWrapperCard extends CardBase {
             if (!flippedToBack) {
 
                 // A dark pane behind the title at 40% alpha keeps white text readable. It fades
-                // with tablePercY.
-                g.setColor(0, 0, 0, 0.4f * tablePercY);
-                g.draw(engine.game.assetProvider.pane, titleLabel.getX(), titleLabel.getY(), titleLabel.getWidth(), titleLabel.getHeight());
+                // with confirmFade.
+                batch.setColor(0, 0, 0, 0.4f * confirmFade);
+                batch.draw(engine.game.assetProvider.pane, titleLabel.getX(), titleLabel.getY(), titleLabel.getWidth(), titleLabel.getHeight());
 
             } else {
 
-                g.setColor(1, 1, 1, 1);
+                batch.setColor(1, 1, 1, 1);
                 engine.game.assetProvider.fontMain.setColor(0.05f, 0.05f, 0.05f, 1.0f);
                 // Text scales with card height. For example, a height of 400 gives a font scale of
                 // 0.6.
                 report.setFontScale(1.0f * bounds.height * 0.0015f);
                 report.setTextIconPadding(0.12f * report.drawBounds.width);
-                report.renderWithAlpha(g, dt, 1.0f);
-                report.renderText(g, engine.game.assetProvider.fontMain, 0.66f, report.getFontScale());
+                report.renderWithAlpha(batch, delta, 1.0f);
+                report.renderText(batch, engine.game.assetProvider.fontMain, 0.66f, report.getFontScale());
 
                 share.setFontScale(1.0f * bounds.height * 0.0015f);
                 share.setTextIconPadding(0.12f * share.drawBounds.width);
-                share.renderWithAlpha(g, dt, 1.0f);
-                share.renderText(g, engine.game.assetProvider.fontMain, 0.66f, share.getFontScale());
+                share.renderWithAlpha(batch, delta, 1.0f);
+                share.renderText(batch, engine.game.assetProvider.fontMain, 0.66f, share.getFontScale());
 
                 settings.setFontScale(1.0f * bounds.height * 0.0015f);
                 settings.setTextIconPadding(0.12f * settings.drawBounds.width);
-                settings.renderWithAlpha(g, dt, 1.0f);
-                settings.renderText(g, engine.game.assetProvider.fontMain, 0.66f, settings.getFontScale());
+                settings.renderWithAlpha(batch, delta, 1.0f);
+                settings.renderText(batch, engine.game.assetProvider.fontMain, 0.66f, settings.getFontScale());
 
-                star.render(g, dt);
+                star.render(batch, delta);
 
             }
 
@@ -258,12 +258,12 @@ public class CacheableWrapperCard extends CardBase {
     }
 
     @Override
-    public void renderText(SpriteBatch g, float dt, float parentAlpha, float tablePercY) {
+    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade) {
 
         if (!active) return;
         if (!inTableBounds) return;
 
-        super.renderText(g, dt, parentAlpha, tablePercY);
+        super.renderText(batch, delta, alpha, confirmFade);
 
         if (widthAlpha > 0.2f) {
 

@@ -156,31 +156,31 @@ public class CharmItemCard extends CardBase {
     }
 
     @Override
-    public void render(SpriteBatch batch, float x, float y, float alpha) {
+    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade) {
         if (!active) return;
         if (!inTableBounds) return;
         batch.setColor(1f, 1f, 1f, 1f);
-        super.renderNoBg(batch, x, y, alpha);
+        super.renderNoBg(batch, delta, alpha, confirmFade);
 
     }
 
 
 
     @Override
-    public void renderButtons(SpriteBatch batch, float x, float y, float alpha) {
+    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade) {
         if (!active) return;
         if (!inTableBounds) return;
         if (charmItem == null) return;
-        super.renderButtons(batch, x, y, alpha);
+        super.renderButtons(batch, delta, alpha, confirmFade);
         // Buttons are only drawn once widthAlpha is above 0.2.
         if (widthAlpha > 0.2f) {
             if (!flippedToBack) {
 
-                infoButton.renderWithAlpha(batch, x, 1f * alpha);
+                infoButton.renderWithAlpha(batch, delta, 1f * confirmFade);
 
-                // Dark pane at 40% of the card alpha behind the title, drawn after the info
+                // Dark pane at 40% of confirmFade behind the title, drawn after the info
                 // button.
-                batch.setColor(0f, 0f, 0f, 0.4f * alpha);
+                batch.setColor(0f, 0f, 0f, 0.4f * confirmFade);
                 batch.draw(engine.game.assetProvider.pane, titleLabel.getX(), titleLabel.getY(), titleLabel.getWidth(), titleLabel.getHeight());
 
             } else {
@@ -194,10 +194,10 @@ public class CharmItemCard extends CardBase {
     }
 
     @Override
-    public void renderText(SpriteBatch batch, float x, float y, float alpha) {
+    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade) {
         if (!active) return;
         if (!inTableBounds) return;
-        super.renderText(batch, x, y, alpha);
+        super.renderText(batch, delta, alpha, confirmFade);
         if (widthAlpha > 0.2f) {
             if (!flippedToBack && charmItem != null) {
                 // The title is set once per activation. An empty name leaves the flag unset, so it

@@ -77,72 +77,72 @@ public class InternalCurrencyPurchasableCard extends CardBase {
     }
 
     @Override
-    public void render(SpriteBatch sb, float dt, float atlasAlpha, float fadeAlpha) {
+    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade) {
 
         // pre-reqs
         if (!active) return;
         if (!inTableBounds) return;
         checkImageAssigned();
 
-        sb.setColor(1, 1, 1, 1);
-        super.renderNoBg(sb, dt, atlasAlpha, fadeAlpha);
+        batch.setColor(1, 1, 1, 1);
+        super.renderNoBg(batch, delta, alpha, confirmFade);
 
         if (storePurchasable != null && storePurchasable.image != null && storePurchasable.image.isLoaded) {
             GenericCacheableImage i = storePurchasable.image;
             // The image is as tall as pBounds, with its width taken from its aspect ratio, and it
             // is centred horizontally. Example: pBounds 60 wide and 45 tall with a ratio of 1
             // draws 45 wide at x + 7.5.
-            i.render(sb, dt, pBounds.x + (pBounds.width - (i.getWidthOverHeight() * pBounds.height)) * 0.5f, pBounds.y, pBounds.height * storePurchasable.image.getWidthOverHeight(), pBounds.height, fadeAlpha);
+            i.render(batch, delta, pBounds.x + (pBounds.width - (i.getWidthOverHeight() * pBounds.height)) * 0.5f, pBounds.y, pBounds.height * storePurchasable.image.getWidthOverHeight(), pBounds.height, confirmFade);
         }
 
-        sb.setColor(1, 1, 1, fadeAlpha);
+        batch.setColor(1, 1, 1, confirmFade);
         sideFoilW = bounds.width * 0.129f;
         topFoilH = bounds.height * 0.05f;
         // The negative height mirrors the top strip vertically for the bottom edge. It still
         // covers bounds.y to bounds.y + topFoilH.
-        sb.draw(engine.game.assetProvider.goldBoxTop, bounds.x + bounds.width * 0.02f, bounds.y + topFoilH, bounds.width * 0.96f, -topFoilH);
-        sb.draw(engine.game.assetProvider.goldBoxTop, bounds.x + bounds.width * 0.02f, bounds.y + bounds.height - topFoilH, bounds.width * 0.96f, topFoilH);
+        batch.draw(engine.game.assetProvider.goldBoxTop, bounds.x + bounds.width * 0.02f, bounds.y + topFoilH, bounds.width * 0.96f, -topFoilH);
+        batch.draw(engine.game.assetProvider.goldBoxTop, bounds.x + bounds.width * 0.02f, bounds.y + bounds.height - topFoilH, bounds.width * 0.96f, topFoilH);
 
-        sb.draw(engine.game.assetProvider.goldBoxSide, bounds.x, bounds.y, sideFoilW, bounds.height);
+        batch.draw(engine.game.assetProvider.goldBoxSide, bounds.x, bounds.y, sideFoilW, bounds.height);
         // The negative width mirrors the left strip so it ends exactly at the right edge.
-        sb.draw(engine.game.assetProvider.goldBoxSide, bounds.x + bounds.width, bounds.y, -sideFoilW, bounds.height);
+        batch.draw(engine.game.assetProvider.goldBoxSide, bounds.x + bounds.width, bounds.y, -sideFoilW, bounds.height);
 
-        this.titleLabel.renderBg(sb, dt, fadeAlpha * 0.8f);
+        this.titleLabel.renderBg(batch, delta, confirmFade * 0.8f);
     }
 
     @Override
-    public void renderButtons(SpriteBatch sb, float dt, float atlasAlpha, float fadeAlpha) {
+    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade) {
         // pre-reqs
         if (!active) return;
         if (!inTableBounds) return;
 
-        super.renderButtons(sb, dt, atlasAlpha, fadeAlpha);
+        super.renderButtons(batch, delta, alpha, confirmFade);
 
         // purchase button, front side only
         if (widthAlpha > 0.2f && !flippedToBack) {
 
-            this.purchase.render(sb, dt);
-            sb.setColor(1, 1, 1, 1);
-            this.purchase.renderGildedBorder(sb, dt);
+            this.purchase.render(batch, delta);
+            batch.setColor(1, 1, 1, 1);
+            this.purchase.renderGildedBorder(batch, delta);
             if (priceLabelSet) {
                 // Puts the gem just left of the visible price text rather than the label box. The
                 // text is centred, so its left edge is the label centre minus half the rendered
                 // width. Example: x 100, width 200, render width 60 gives an edge at 170, then the
                 // gap and the gem width are subtracted.
                 gemSprite.setX(priceLabel.getX() + (priceLabel.getWidth() * 0.5f) - (priceLabel.getRenderWidth() * 0.5f) - (engine.mindim * 0.016f) - gemSprite.getWidth());
-                gemSprite.draw(sb, 1f);
+                gemSprite.draw(batch, 1f);
             }
         }
     }
 
     @Override
-    public void renderText(SpriteBatch sb, float dt, float atlasAlpha, float fadeAlpha) {
+    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade) {
         // pre-reqs
         if (!active) return;
         if (!inTableBounds) return;
 
         // text
-        super.renderText(sb, dt, atlasAlpha, fadeAlpha);
+        super.renderText(batch, delta, alpha, confirmFade);
 
         if (widthAlpha > 0.2f && !flippedToBack) {
             if (storePurchasable != null) {
@@ -153,7 +153,7 @@ public class InternalCurrencyPurchasableCard extends CardBase {
                     priceLabel.setContent(storePurchasable.hard_cur_cost + "");
                     priceLabelSet = true;
                 }
-                priceLabel.render(sb, dt, fadeAlpha);
+                priceLabel.render(batch, delta, confirmFade);
             }
         }
     }

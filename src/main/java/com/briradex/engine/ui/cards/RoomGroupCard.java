@@ -204,7 +204,7 @@ public class RoomGroupCard extends CardBase
     }
 
     @Override
-    public void render(SpriteBatch batch, float deltaTime, float skinAlpha, float reduceAlpha)
+    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade)
     {
         if (!active)
             return;
@@ -215,13 +215,13 @@ public class RoomGroupCard extends CardBase
         // colour the card base.
         batch.setColor(1,1,1,1);
 
-        super.render(batch, deltaTime, skinAlpha, reduceAlpha);
+        super.render(batch, delta, alpha, confirmFade);
 
 
     }
 
     @Override
-    public void renderButtons(SpriteBatch batch, float deltaTime, float skinAlpha, float reduceAlpha)
+    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade)
     {
         if (!active)
             return;
@@ -230,22 +230,22 @@ public class RoomGroupCard extends CardBase
         if (roomGroup == null)
             return;
 
-        super.renderButtons(batch, deltaTime, skinAlpha, reduceAlpha);
+        super.renderButtons(batch, delta, alpha, confirmFade);
 
         // Below 0.2 of its width the flipping card is too narrow, so nothing extra is drawn.
         if (widthAlpha > 0.2f)
         {
             if (!flippedToBack)
             {
-                batch.setColor(0.2f, 0.2f, 0.2f, reduceAlpha);
+                batch.setColor(0.2f, 0.2f, 0.2f, confirmFade);
                 // The dark fade covers the lower 60% of the card, behind the star and the online
                 // icon.
                 batch.draw(engine.game.assetProvider.tileFade, bounds.x, bounds.y + bounds.height * 0.0f, bounds.width, bounds.height * 0.6f);
                 batch.setColor(1,1,1,1);
 
-                star.render(batch, deltaTime);
+                star.render(batch, delta);
 
-                usersOnlineSprite.draw(batch, reduceAlpha);
+                usersOnlineSprite.draw(batch, confirmFade);
             }
             else
             {
@@ -257,33 +257,33 @@ public class RoomGroupCard extends CardBase
                 // Font scale follows card height. A 500-high card gives 0.75.
                 report.setFontScale(bounds.height * 0.0015f);
                 report.setTextIconPadding(report.drawBounds.width * 0.12f);
-                report.renderWithAlpha(batch, deltaTime, 1.0f);
+                report.renderWithAlpha(batch, delta, 1.0f);
                 report.renderText(batch, engine.game.assetProvider.fontMain, 0.66f, report.getFontScale());
 
                 share.setFontScale(bounds.height * 0.0015f);
                 share.setTextIconPadding(share.drawBounds.width * 0.12f);
-                share.renderWithAlpha(batch, deltaTime, 1.0f);
+                share.renderWithAlpha(batch, delta, 1.0f);
                 share.renderText(batch, engine.game.assetProvider.fontMain, 0.66f, share.getFontScale());
 
                 settings.setFontScale(bounds.height * 0.0015f);
                 settings.setTextIconPadding(settings.drawBounds.width * 0.12f);
-                settings.renderWithAlpha(batch, deltaTime, 1.0f);
+                settings.renderWithAlpha(batch, delta, 1.0f);
                 settings.renderText(batch, engine.game.assetProvider.fontMain, 0.66f, settings.getFontScale());
 
-                star.render(batch, deltaTime);
+                star.render(batch, delta);
             }
         }
     }
 
     @Override
-    public void renderText(SpriteBatch batch, float deltaTime, float skinAlpha, float reduceAlpha)
+    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade)
     {
         if (!active)
             return;
         if (!inTableBounds)
             return;
 
-        super.renderText(batch, deltaTime, skinAlpha, reduceAlpha);
+        super.renderText(batch, delta, alpha, confirmFade);
 
         if (widthAlpha > 0.2f)
         {
@@ -306,16 +306,16 @@ public class RoomGroupCard extends CardBase
                         pendingLabel.setContent("Pending Review");
                     }
 
-                    replyCountLabel.render(batch, deltaTime, flipLabelAlpha);
+                    replyCountLabel.render(batch, delta, flipLabelAlpha);
 
                     // The dark pane and "Pending Review" are drawn after the count, so they cover
                     // the whole card, count included.
                     if (roomGroup.pendingCreate)
                     {
-                        batch.setColor(0.2f, 0.2f, 0.2f, reduceAlpha);
+                        batch.setColor(0.2f, 0.2f, 0.2f, confirmFade);
                         batch.draw(engine.game.assetProvider.pane, bounds.x, bounds.y, bounds.width, bounds.height);
                         batch.setColor(1, 1, 1, 1);
-                        pendingLabel.render(batch, deltaTime, flipLabelAlpha);
+                        pendingLabel.render(batch, delta, flipLabelAlpha);
                     }
                 }
             }

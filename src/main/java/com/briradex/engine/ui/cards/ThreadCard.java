@@ -240,7 +240,7 @@ public class ThreadCard extends CardBase
     }
 
     @Override
-    public void render(SpriteBatch batch, float dr, float px, float py)
+    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade)
     {
         if(!active)
         {
@@ -266,7 +266,7 @@ public class ThreadCard extends CardBase
             bottomSprite.draw(batch);
         }
 
-        super.render(batch, dr, px, py);
+        super.render(batch, delta, alpha, confirmFade);
 
     }
 
@@ -275,7 +275,7 @@ public class ThreadCard extends CardBase
      * card is edge-on during a flip.
      */
     @Override
-    public void renderButtons(SpriteBatch batch, float delta, float smallLoader, float widthAlphaSquare)
+    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade)
     {
         if(!active)
         {
@@ -292,7 +292,7 @@ public class ThreadCard extends CardBase
             return;
         }
 
-        super.renderButtons(batch, delta, smallLoader, widthAlphaSquare);
+        super.renderButtons(batch, delta, alpha, confirmFade);
 
         if (widthAlpha > .2f)
         {
@@ -337,7 +337,7 @@ public class ThreadCard extends CardBase
                 // The cube makes the title background fade faster than the card narrows, e.g.
                 // widthAlpha 0.5 gives alpha 0.125.
                 titleLabel.renderBg(batch, delta, widthAlpha * widthAlpha * widthAlpha);
-                batch.setColor(1f, 1f, 1f, widthAlphaSquare);
+                batch.setColor(1f, 1f, 1f, confirmFade);
 
 
                 batch.setColor(1f, 1f, 1f, 1f);
@@ -357,7 +357,7 @@ public class ThreadCard extends CardBase
     }
 
     @Override
-    public void renderText(SpriteBatch batch, float dr, float px, float py)
+    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade)
     {
         if(!active)
         {
@@ -369,7 +369,7 @@ public class ThreadCard extends CardBase
             return;
         }
 
-        super.renderText(batch, dr, px, py);
+        super.renderText(batch, delta, alpha, confirmFade);
         if (widthAlpha > .2f)
         {
             if (!flippedToBack)
@@ -385,7 +385,7 @@ public class ThreadCard extends CardBase
 
                     }
 
-                    unameLabel.render(batch, dr, flipLabelAlpha);
+                    unameLabel.render(batch, delta, flipLabelAlpha);
 
                     if(thread.getName().length() > 0)
                     {
@@ -398,7 +398,7 @@ public class ThreadCard extends CardBase
                             replyCountLabel.setContent(thread.getPostCount() + "");
                         }
 
-                        replyCountLabel.render(batch, dr, flipLabelAlpha);
+                        replyCountLabel.render(batch, delta, flipLabelAlpha);
                     }
 
                     engine.game.assetProvider.fontMain.setColor(engine.specializer.tileLikeCountColor);

@@ -162,7 +162,7 @@ public class UserCharmCard extends CardBase
     }
 
     @Override
-    public void render(SpriteBatch batch, float renderX, float renderY, float renderAlpha)
+    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade)
     {
         if(!active) return;
 
@@ -173,11 +173,11 @@ public class UserCharmCard extends CardBase
 
         // Tint is reset to opaque white because renderButtons leaves the batch tinted.
         batch.setColor(1f,1f,1f,1f);
-        super.renderNoBg(batch,renderX,renderY,renderAlpha);
+        super.renderNoBg(batch,delta,alpha,confirmFade);
     }
 
     @Override
-    public void renderButtons(SpriteBatch batch, float renderX, float renderY, float renderAlpha)
+    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade)
     {
         if(!active) return;
 
@@ -191,7 +191,7 @@ public class UserCharmCard extends CardBase
             return;
         }
 
-        super.renderButtons(batch,renderX,renderY,renderAlpha);
+        super.renderButtons(batch,delta,alpha,confirmFade);
 
         if(widthAlpha > 0.2f)
         {
@@ -199,7 +199,7 @@ public class UserCharmCard extends CardBase
             {
                 // A 40% black pane goes behind the badge and title so the white text stays
                 // readable over the image.
-                batch.setColor(0,0,0,renderAlpha * 0.4f);
+                batch.setColor(0,0,0,confirmFade * 0.4f);
                 batch.draw(engine.game.assetProvider.pane, charmCountLabel.getX(), charmCountLabel.getY(), charmCountLabel.getWidth(),charmCountLabel.getHeight());
                 batch.draw(engine.game.assetProvider.pane, titleLabel.getX(), titleLabel.getY(), titleLabel.getWidth(),titleLabel.getHeight());
             }
@@ -331,7 +331,7 @@ public class UserCharmCard extends CardBase
     }
 
     @Override
-    public void renderText(SpriteBatch batch, float renderX, float renderY, float renderAlpha)
+    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade)
     {
         if(!active) return;
 
@@ -340,7 +340,7 @@ public class UserCharmCard extends CardBase
             return;
         }
 
-        super.renderText(batch, renderX, renderY, renderAlpha);
+        super.renderText(batch, delta, alpha, confirmFade);
 
         if(widthAlpha > 0.2f)
         {
@@ -371,7 +371,7 @@ public class UserCharmCard extends CardBase
                             }
                         }
 
-                        charmCountLabel.render(batch, renderX, flipLabelAlpha);
+                        charmCountLabel.render(batch, delta, flipLabelAlpha);
                     }
                 }
             }

@@ -151,7 +151,7 @@ public class UserItemCard extends CardBase
     }
 
     @Override
-    public void render(SpriteBatch batch, float renderX, float renderY, float renderAlpha)
+    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade)
     {
         if(!active) return;
 
@@ -162,11 +162,11 @@ public class UserItemCard extends CardBase
 
         // Tint is reset to opaque white because renderButtons leaves the batch tinted.
         batch.setColor(1f,1f,1f,1f);
-        super.renderNoBg(batch,renderX,renderY,renderAlpha);
+        super.renderNoBg(batch,delta,alpha,confirmFade);
     }
 
     @Override
-    public void renderButtons(SpriteBatch batch, float renderX, float renderY, float renderAlpha)
+    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade)
     {
         if(!active) return;
 
@@ -180,7 +180,7 @@ public class UserItemCard extends CardBase
             return;
         }
 
-        super.renderButtons(batch,renderX,renderY,renderAlpha);
+        super.renderButtons(batch,delta,alpha,confirmFade);
 
         if(widthAlpha > 0.2f)
         {
@@ -188,7 +188,7 @@ public class UserItemCard extends CardBase
             {
                 // A 40% black pane goes behind the badge and title so the white text stays
                 // readable over the image.
-                batch.setColor(0,0,0,renderAlpha * 0.4f);
+                batch.setColor(0,0,0,confirmFade * 0.4f);
                 batch.draw(engine.game.assetProvider.pane, charmCountLabel.getX(), charmCountLabel.getY(), charmCountLabel.getWidth(),charmCountLabel.getHeight());
                 batch.draw(engine.game.assetProvider.pane, titleLabel.getX(), titleLabel.getY(), titleLabel.getWidth(),titleLabel.getHeight());
             }
@@ -319,7 +319,7 @@ public class UserItemCard extends CardBase
     }
 
     @Override
-    public void renderText(SpriteBatch batch, float renderX, float renderY, float renderAlpha)
+    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade)
     {
         if(!active) return;
 
@@ -328,7 +328,7 @@ public class UserItemCard extends CardBase
             return;
         }
 
-        super.renderText(batch, renderX, renderY, renderAlpha);
+        super.renderText(batch, delta, alpha, confirmFade);
 
         if(widthAlpha > 0.2f)
         {
@@ -351,7 +351,7 @@ public class UserItemCard extends CardBase
                             charmCountLabel.setContent("" + userItem.count);
                         }
 
-                        charmCountLabel.render(batch, renderX, flipLabelAlpha);
+                        charmCountLabel.render(batch, delta, flipLabelAlpha);
                     }
                 }
             }

@@ -170,7 +170,7 @@ public class UserVipBadgeCard extends CardBase {
   }
 
   @Override
-  public void render(SpriteBatch batch, float delta, float parentAlpha, float offsetY) {
+  public void render(SpriteBatch batch, float delta, float alpha, float confirmFade) {
     if (!active) {
       return;
     }
@@ -179,11 +179,11 @@ public class UserVipBadgeCard extends CardBase {
     }
     // Resets the batch tint so a colour left by earlier drawing does not tint the card.
     batch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-    super.renderNoBg(batch, delta, parentAlpha, offsetY);
+    super.renderNoBg(batch, delta, alpha, confirmFade);
   }
 
   @Override
-  public void renderButtons(SpriteBatch batch, float delta, float parentAlpha, float offsetY) {
+  public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade) {
     if (!active) {
       return;
     }
@@ -194,7 +194,7 @@ public class UserVipBadgeCard extends CardBase {
       return;
     }
 
-    super.renderButtons(batch, delta, parentAlpha, offsetY);
+    super.renderButtons(batch, delta, alpha, confirmFade);
 
     // Back-side buttons are skipped while the card is too narrow mid-flip, below 20% width.
     if(widthAlpha > 0.2f) {
@@ -227,7 +227,7 @@ public class UserVipBadgeCard extends CardBase {
   }
 
   @Override
-  public void renderText(SpriteBatch batch, float delta, float parentAlpha, float offsetY) {
+  public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade) {
     if (!active) {
       return;
     }
@@ -235,7 +235,7 @@ public class UserVipBadgeCard extends CardBase {
       return;
     }
 
-    super.renderText(batch, delta, parentAlpha, offsetY);
+    super.renderText(batch, delta, alpha, confirmFade);
 
     if(widthAlpha > 0.2f) {
 

@@ -174,21 +174,21 @@ public class UserVipThemeCard extends CardBase {
     }
 
     @Override
-    public void render(SpriteBatch batch, float delta, float alpha, float zsc) {
+    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade) {
         if (!active) return;
         if (!inTableBounds) return;
 
         batch.setColor(1, 1, 1, 1);
-        super.renderNoBg(batch, delta, alpha, zsc);
+        super.renderNoBg(batch, delta, alpha, confirmFade);
     }
 
     @Override
-    public void renderButtons(SpriteBatch batch, float delta, float alpha, float zsc) {
+    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade) {
         if (!active) return;
         if (!inTableBounds) return;
         if (themeImage == null) return;
 
-        super.renderButtons(batch, delta, alpha, zsc);
+        super.renderButtons(batch, delta, alpha, confirmFade);
 
         // Back-side controls are drawn only once the flip animation has widened the card past 20%.
         // The font scale follows card height, so a height of 500 gives 0.75.
@@ -212,10 +212,10 @@ public class UserVipThemeCard extends CardBase {
     }
 
     @Override
-    public void renderText(SpriteBatch batch, float delta, float alpha, float zsc) {
+    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade) {
         if (!active) return;
         if (!inTableBounds) return;
-        super.renderText(batch, delta, alpha, zsc);
+        super.renderText(batch, delta, alpha, confirmFade);
         if (widthAlpha > 0.2f)
             if (!flippedToBack) {
                 if (themeImage != null) {
