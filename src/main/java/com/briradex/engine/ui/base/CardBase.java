@@ -573,7 +573,7 @@ public class CardBase
         table.keepUpdatingUI();
     }
 
-    public void updateUIChange(float deltaTime, float xOff, float slideZoom)
+    public void updateUIChange(float delta, float alpha, float confirmFade)
     {
         if(!active)
         {
@@ -587,39 +587,39 @@ public class CardBase
         {
             if(opening)
             {
-                updateOpen(deltaTime);
+                updateOpen(delta);
             }
             else if(leaving)
             {
-                updateLeave(deltaTime);
+                updateLeave(delta);
             }
             else if(expanding)
             {
-                updateExpand(deltaTime);
+                updateExpand(delta);
             }
             else if(contracting)
             {
-                updateContract(deltaTime);
+                updateContract(delta);
             }
             else if(flipping)
             {
-                updateFlip(deltaTime);
+                updateFlip(delta);
             }
 
-            rotAge += deltaTime;
+            rotAge += delta;
         }
 
         float extra = 0;
 
-        // xOff arrives as a fraction and becomes pixels of half the engine width.
-        xOff *= engine.width * 0.5f;
+        // alpha arrives as a fraction and becomes an x offset in pixels of half the engine width.
+        alpha *= engine.width * 0.5f;
 
-        if(slideZoom != 0)
+        if(confirmFade != 0)
         {
-            updateSlideZoom(slideZoom);
+            updateSlideZoom(confirmFade);
         }
 
-        // These overrides run after slideZoom, so a leaving or opening card ignores slideZoom.
+        // These overrides run after the confirmFade zoom, so a leaving or opening card ignores confirmFade.
         // extra shifts bounds by up to 0.35 of engine width, with the sign given by pageDirection.
         if(leaving)
         {
@@ -641,7 +641,7 @@ public class CardBase
         // targetWidth must already be nonzero from setSize.
         widthAlpha = width / targetWidth;
 
-        bounds.set(center.x - width * 0.5f + xOff, center.y - height * 0.5f + extra, width, height);
+        bounds.set(center.x - width * 0.5f + alpha, center.y - height * 0.5f + extra, width, height);
         boundsWidthToHeightRatio = width / height;
 
         // The wobble amplitude falls linearly from 13 * 0.78, about 10 degrees, at rotAge 0 to
@@ -670,7 +670,7 @@ public class CardBase
         more.set(bounds.x + bounds.width * 0.82f, bounds.y + bounds.height * 0.03f, bounds.width * 0.19f, bounds.height * 0.23f, false);
         expandBounds.x = bounds.x;
 
-        updateExtraButtons(deltaTime);
+        updateExtraButtons(delta);
 
         bottomSprite.setRotation(rot);
         topSprite.setRotation(rot);

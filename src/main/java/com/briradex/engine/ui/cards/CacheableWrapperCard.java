@@ -420,10 +420,10 @@ public class CacheableWrapperCard extends CardBase {
     }
 
     @Override
-    public void updateUIChange(float dt, float parentAlpha, float tablePercY) {
+    public void updateUIChange(float delta, float alpha, float confirmFade) {
 
         if (!active) return;
-        super.updateUIChange(dt, parentAlpha, tablePercY);
+        super.updateUIChange(delta, alpha, confirmFade);
 
         topSprite.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 

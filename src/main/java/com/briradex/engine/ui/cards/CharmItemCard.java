@@ -281,9 +281,9 @@ public class CharmItemCard extends CardBase {
     }
 
     @Override
-    public void updateUIChange(float delta, float deltaX, float deltaY) {
+    public void updateUIChange(float delta, float alpha, float confirmFade) {
         if (!active) return;
-        super.updateUIChange(delta, deltaX, deltaY);
+        super.updateUIChange(delta, alpha, confirmFade);
         topSprite.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 
         if (hasImage) {

@@ -301,9 +301,9 @@ public class HardCurPurchasableCard extends CardBase {
     }
 
     @Override
-    public void updateUIChange(float delta, float deltaX, float deltaY) {
+    public void updateUIChange(float delta, float alpha, float confirmFade) {
         if (!active) return;
-        super.updateUIChange(delta, deltaX, deltaY);
+        super.updateUIChange(delta, alpha, confirmFade);
         topSprite.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 
         // image wider than the card fills the width, otherwise it fills the height

@@ -217,9 +217,9 @@ public class InternalCurrencyPurchasableCard extends CardBase {
     float settingFontSize;
 
     @Override
-    public void updateUIChange(float dt, float alphaReal, float alphaEased) {
+    public void updateUIChange(float delta, float alpha, float confirmFade) {
         if (!active) return;
-        super.updateUIChange(dt, alphaReal, alphaEased);
+        super.updateUIChange(delta, alpha, confirmFade);
 
         topSprite.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 

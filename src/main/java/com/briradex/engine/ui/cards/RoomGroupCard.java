@@ -459,12 +459,12 @@ public class RoomGroupCard extends CardBase
 
 
     @Override
-    public void updateUIChange(float deltaTime, float skinAlpha, float reduceAlpha)
+    public void updateUIChange(float delta, float alpha, float confirmFade)
     {
         if (!active)
             return;
 
-        super.updateUIChange(deltaTime, skinAlpha, reduceAlpha);
+        super.updateUIChange(delta, alpha, confirmFade);
 
         topSprite.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 

@@ -665,14 +665,14 @@ public class ThreadCard extends CardBase
     }
 
     @Override
-    public void updateUIChange(float dt, float expandedC, float expandedE)
+    public void updateUIChange(float delta, float alpha, float confirmFade)
     {
         if(!active)
         {
             return;
         }
 
-        super.updateUIChange(dt, expandedC, expandedE);
+        super.updateUIChange(delta, alpha, confirmFade);
 
         // The bottom strip takes 29.054% of the height and the top area the remaining 70.946%.
         // Together they cover the whole card, e.g. 290.54 and 709.46 for a height of 1000.

@@ -263,11 +263,11 @@ public class UserItemCard extends CardBase
     }
 
     @Override
-    public void updateUIChange(float deltaTime, float normX, float normY)
+    public void updateUIChange(float delta, float alpha, float confirmFade)
     {
         if(!active) return;
 
-        super.updateUIChange(deltaTime, normX, normY);
+        super.updateUIChange(delta, alpha, confirmFade);
 
         topSprite.setBounds(bounds.x,bounds.y,bounds.width,bounds.height);
 

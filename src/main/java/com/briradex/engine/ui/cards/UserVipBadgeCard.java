@@ -336,11 +336,11 @@ public class UserVipBadgeCard extends CardBase {
   }
 
   @Override
-  public void updateUIChange(float delta, float boundOffsetX, float boundOffsetY) {
+  public void updateUIChange(float delta, float alpha, float confirmFade) {
     if (!active) {
       return;
     }
-    super.updateUIChange(delta, boundOffsetX, boundOffsetY);
+    super.updateUIChange(delta, alpha, confirmFade);
 
     this.topSprite.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 

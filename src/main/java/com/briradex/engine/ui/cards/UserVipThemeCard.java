@@ -303,9 +303,9 @@ public class UserVipThemeCard extends CardBase {
     }
 
     @Override
-    public void updateUIChange(float delta, float width, float height) {
+    public void updateUIChange(float delta, float alpha, float confirmFade) {
         if (!active) return;
-        super.updateUIChange(delta, width, height);
+        super.updateUIChange(delta, alpha, confirmFade);
         topSprite.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
         if (hasImage) {
             // If the image is wider than the card's ratio, it fills the width, so a 200x100 card
