@@ -402,9 +402,9 @@ public class PopoverBase extends SlideBase {
 	};
 
 	@Override
-	public void updateUi(float x, float y, float width, float alpha) {
+	public void updateUi(float x, float y, float width, float parentAlpha) {
 		if(isInScroller) {
-			updateOverscrollAlpha(alpha);
+			updateOverscrollAlpha(parentAlpha);
 		} else {
 			updateFloaterTween();
 		}

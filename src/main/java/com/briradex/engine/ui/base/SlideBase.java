@@ -391,7 +391,7 @@ public class SlideBase {
         }
     }
 
-    public void updateUi(float innerMargin, float y, float cameraTop, float height) {
+    public void updateUi(float x, float y, float width, float parentAlpha) {
         // A move of more than 0.05 cm between calls counts as scrolling. parentPane must be set
         // here, because it is used without a null check.
         if (Math.abs(lastY-y)>engine.centimeterInPixels*0.05f) {

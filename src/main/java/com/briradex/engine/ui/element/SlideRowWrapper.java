@@ -166,10 +166,10 @@ public class SlideRowWrapper extends SlideBase {
     }
 
     @Override
-    public synchronized void updateUi(float horizontalOffsetX, float y, float drawWidth, float horizontalOffsetY) {
-        super.updateUi(horizontalOffsetX, y, drawWidth, horizontalOffsetY);
+    public synchronized void updateUi(float x, float y, float width, float parentAlpha) {
+        super.updateUi(x, y, width, parentAlpha);
 
-        updateOverscrollAlpha(horizontalOffsetY);
+        updateOverscrollAlpha(parentAlpha);
 
         // our top, where our drawing starts from (work down ui)
         float top = y;
@@ -178,13 +178,13 @@ public class SlideRowWrapper extends SlideBase {
 
         // margin bounds is for input detection.
         float bottom = top - minHeight;
-        marginBounds.set(horizontalOffsetX, + bottom, drawWidth , minHeight);
-        drawBounds.set(marginX + horizontalOffsetX, + bottom+marginY, drawWidth -doubleMarginX,minHeight-doubleMarginY);
+        marginBounds.set(x, + bottom, width , minHeight);
+        drawBounds.set(marginX + x, + bottom+marginY, width -doubleMarginX,minHeight-doubleMarginY);
 
         // Sets marginBounds again with y at bottom, so it covers the same band below top as
         // drawBounds. fullBounds, the on-screen test and the slide positions all use
         // this one.
-        marginBounds.set(horizontalOffsetX, + bottom, drawWidth , minHeight);
+        marginBounds.set(x, + bottom, width , minHeight);
         fullBounds.set(marginBounds.x,marginBounds.y,marginBounds.width,marginBounds.height);
 
 
@@ -204,7 +204,7 @@ public class SlideRowWrapper extends SlideBase {
         // and x+400.
         float twidth = fullBounds.width / maxSlides;
         for (SlideBase slide : slides) {
-            slide.updateUi(tx, marginBounds.y+marginBounds.height, twidth, horizontalOffsetY);
+            slide.updateUi(tx, marginBounds.y+marginBounds.height, twidth, parentAlpha);
             tx += twidth;
         }
 

@@ -526,12 +526,12 @@ public class PopoverBoardModerated extends PopoverBase {
     }
 
     @Override
-    public void updateUi(float x, float y, float width, float height) {
+    public void updateUi(float x, float y, float width, float parentAlpha) {
 
         // Must be set before super.updateUi, which lays out drawBounds from the scroller height.
         heightInScroller = engine.mindim * 0.245f;
 
-        super.updateUi(x, y, width, height);
+        super.updateUi(x, y, width, parentAlpha);
 
         // Off-screen popovers keep their previous layout, and all the bounds below stay stale
         // until they scroll into view.

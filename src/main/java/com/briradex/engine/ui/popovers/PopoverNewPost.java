@@ -352,9 +352,9 @@ public class PopoverNewPost extends PopoverBase
 	}
 
 	@Override
-	public void updateUi (float width, float height, float leftPadding, float rightPadding)
+	public void updateUi (float x, float y, float width, float parentAlpha)
 	{
-		super.updateUi(width, height, leftPadding, rightPadding);
+		super.updateUi(x, y, width, parentAlpha);
 
 		paddingTop = drawBounds.height * 0.25f;
 		// The picture is a square as tall as the popover, on the left; the background fills the

@@ -338,8 +338,8 @@ public class PopoverNewResponse extends PopoverBase {
     }
 
     @Override
-    public void updateUi(float width, float height, float margin, float tabHeight) {
-        super.updateUi(width,height,margin,tabHeight);
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        super.updateUi(x,y,width,parentAlpha);
 
         // Layout example for a 400x100 popover: the picture is 100x100 at the left, the background
         // is 300 wide, pad is 8 and endPoint is 284. The title takes the top 25. The message sits

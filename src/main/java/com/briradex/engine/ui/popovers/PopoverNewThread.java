@@ -303,8 +303,8 @@ public class PopoverNewThread extends PopoverBase {
     }
 
     @Override
-    public void updateUi(float canvasX, float canvasY, float canvasWidth, float canvasHeight) {
-        super.updateUi(canvasX, canvasY, canvasWidth, canvasHeight);
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        super.updateUi(x, y, width, parentAlpha);
 
         // The top quarter is the title strip, and its height also serves as the title font box.
         paddingTop = drawBounds.height * 0.250f;

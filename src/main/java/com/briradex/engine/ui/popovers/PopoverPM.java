@@ -259,8 +259,8 @@ public class PopoverPM extends PopoverBase {
 	}
 	
 	@Override
-	public void updateUi(float width, float height, float minHeight, float maxHeight) {
-		super.updateUi(width, height, minHeight, maxHeight);
+	public void updateUi(float x, float y, float width, float parentAlpha) {
+		super.updateUi(x, y, width, parentAlpha);
 
 		paddingTop = 0.25f * drawBounds.height;
 		float padding = 0.02f * drawBounds.width;

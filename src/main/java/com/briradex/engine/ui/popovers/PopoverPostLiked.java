@@ -358,8 +358,8 @@ public class PopoverPostLiked extends PopoverBase {
     }
 
     @Override
-    public void updateUi(float dWidth, float dHeight, float aWidth, float aHeight) {
-        super.updateUi(dWidth, dHeight, aWidth, aHeight);
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        super.updateUi(x, y, width, parentAlpha);
 
         // The top quarter of the popover is a darker header strip holding the title.
         paddingTop = drawBounds.height * 0.25f;

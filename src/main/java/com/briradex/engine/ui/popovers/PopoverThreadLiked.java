@@ -290,8 +290,8 @@ public class PopoverThreadLiked extends PopoverBase {
 	}
 	
 	@Override
-	public void updateUi(float xNew, float yNew, float widthNew, float heightNew) {
-		super.updateUi(xNew, yNew, widthNew, heightNew);
+	public void updateUi(float x, float y, float width, float parentAlpha) {
+		super.updateUi(x, y, width, parentAlpha);
 		// For example, a 400x100 drawBounds gives paddingTop 25, a 100x100 picture at the left, a
 		// background from x+100 that is 300 wide, and padding 8.
 		this.paddingTop = this.drawBounds.height * 0.25f;

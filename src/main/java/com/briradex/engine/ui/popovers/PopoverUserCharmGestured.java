@@ -405,8 +405,8 @@ public class PopoverUserCharmGestured extends PopoverBase {
 
 
     @Override
-    public void updateUi(float maxWidth, float maxHeight, float ageMod, float alpha) {
-        super.updateUi(maxWidth, maxHeight, ageMod, alpha);
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        super.updateUi(x, y, width, parentAlpha);
 
         // The top quarter is the darker header. The body pane is drawn below it and the title sits
         // inside it.

@@ -353,8 +353,8 @@ public class PopoverUserGiftCharmItemSent extends PopoverBase {
 
 
     @Override
-    public void updateUi(float xOffset, float yOffset, float xWidthAvailable, float yHeightAvailable) {
-        super.updateUi(xOffset, yOffset, xWidthAvailable, yHeightAvailable);
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        super.updateUi(x, y, width, parentAlpha);
 
         paddingTop = drawBounds.height * 0.25f;
         float actionDimensions = drawBounds.height * 1.0f;

@@ -297,8 +297,8 @@ public class PopoverUserGiftShopCapsuleSent extends PopoverBase {
         super.updateInput();
     }
 
-    public void updateUi(float udx, float udy, float ulx, float uly) {
-        super.updateUi(udx, udy, ulx, uly);
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        super.updateUi(x, y, width, parentAlpha);
 
         // The top quarter is the title band; the picture is a square of full height at the left,
         // and the background fills the rest.

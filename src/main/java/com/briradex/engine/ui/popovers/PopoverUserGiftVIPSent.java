@@ -303,8 +303,8 @@ public class PopoverUserGiftVIPSent extends PopoverBase {
     }
 
     @Override
-    public void updateUi(float parentX, float parentY, float screenWidth, float screenHeight) {
-        super.updateUi(parentX, parentY, screenWidth, screenHeight);
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        super.updateUi(x, y, width, parentAlpha);
 
         paddingTop = drawBounds.height * 0.25f;
 

@@ -374,8 +374,8 @@ public class PopoverUserGiftedCharmItem extends PopoverBase {
     }
 
     @Override
-    public void updateUi(float screenX, float screenY, float width, float height) {
-        super.updateUi(screenX, screenY, width, height);
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        super.updateUi(x, y, width, parentAlpha);
 
         this.paddingTop = drawBounds.height * 0.25f;
         float capsuleHeight = drawBounds.height * 1.0f;

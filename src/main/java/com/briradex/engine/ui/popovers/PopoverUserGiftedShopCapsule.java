@@ -340,8 +340,8 @@ public class PopoverUserGiftedShopCapsule extends PopoverBase {
 
 
 	@Override
-	public void updateUi(float x, float y, float width, float height) {
-		super.updateUi(x,y,width,height);
+	public void updateUi(float x, float y, float width, float parentAlpha) {
+		super.updateUi(x,y,width,parentAlpha);
 
 		paddingTop = drawBounds.height*0.25f;
 

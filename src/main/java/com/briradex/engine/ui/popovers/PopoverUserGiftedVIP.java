@@ -342,8 +342,8 @@ public class PopoverUserGiftedVIP extends PopoverBase {
     }
 
     @Override
-    public void updateUi(float targetTo, float targetFrom, float yClip, float foldState) {
-        super.updateUi(targetTo, targetFrom, yClip, foldState);
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        super.updateUi(x, y, width, parentAlpha);
 
         // The top quarter of the height is the title strip.
         this.paddingTop = drawBounds.height * 0.25f;

@@ -332,8 +332,8 @@ public class PopoverUserLiked extends PopoverBase {
     }
 
     @Override
-    public void updateUi(float x,float y,float width,float height) {
-        super.updateUi(x,y,width,height);
+    public void updateUi(float x,float y,float width,float parentAlpha) {
+        super.updateUi(x,y,width,parentAlpha);
 
         // The avatar is a square as tall as the popover, at the left, and the background fills the
         // rest. For example, with drawBounds of 600x100: the picture is 100x100, bgBounds is 500

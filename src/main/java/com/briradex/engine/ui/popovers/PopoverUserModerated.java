@@ -323,8 +323,8 @@ public class PopoverUserModerated extends PopoverBase{
         super.updateInput();
     }
 
-    public void updateUi(float x, float y, float width, float height) {
-        super.updateUi(x, y, width, height);
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        super.updateUi(x, y, width, parentAlpha);
         // Calculate the inner content padding.
         paddingTop = drawBounds.height * 0.25f;
 

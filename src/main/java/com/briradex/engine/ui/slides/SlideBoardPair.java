@@ -342,10 +342,10 @@ public class SlideBoardPair extends SlideBase
 	}
 	
 	@Override
-	public synchronized void updateUi(float x, float y, float width, float modAlpha) {
-		super.updateUi(x, y, width, modAlpha);
+	public synchronized void updateUi(float x, float y, float width, float parentAlpha) {
+		super.updateUi(x, y, width, parentAlpha);
 		
-		updateOverscrollSafe(modAlpha);
+		updateOverscrollSafe(parentAlpha);
 		setSpacer(0f);
 		
 		// Collapse runs at 5.2 per second and growth at 4.2 per second. At 60 fps, growAlpha drops

@@ -433,8 +433,8 @@ public class SlideChat extends SlideBase {
 
 
     @Override
-    public synchronized void updateUi(float xx, float yy, float ww, float dt){
-        super.updateUi(xx,yy,ww,dt);
+    public synchronized void updateUi(float x, float y, float width, float parentAlpha){
+        super.updateUi(x,y,width,parentAlpha);
 
         unLabelPadder = engine.mindim * 0.024f;
         textSpacer = engine.mindim * 0.013f;
@@ -458,7 +458,7 @@ public class SlideChat extends SlideBase {
             hh = minHeight;
         }
 
-        yy -= hh;
+        y -= hh;
 
 
 
@@ -472,8 +472,8 @@ public class SlideChat extends SlideBase {
         }
 
         // Calculate draw bounds
-        marginBounds.set(xx,yy,ww,hh);
-        drawBounds.set(xx + marginX, yy + marginY, ww - doubleMarginX, hh - doubleMarginY);
+        marginBounds.set(x,y,width,hh);
+        drawBounds.set(x + marginX, y + marginY, width - doubleMarginX, hh - doubleMarginY);
         extraTargetBounds.set(marginBounds.x + drawBounds.width * 0.02f, drawBounds.y - extraTargetHeight, parentPane.drawBounds.width * 1.10f, extraTargetHeight);
 
         if (opening) {
@@ -519,7 +519,7 @@ public class SlideChat extends SlideBase {
 
 
             // The avatar is aligned to the top of the draw area, whatever the message height.
-            avatarBounds.set(xx + drawBounds.width * 0.005f,
+            avatarBounds.set(x + drawBounds.width * 0.005f,
                     drawBounds.y + drawBounds.height - avSize,
                     avSize, avSize);
 
@@ -532,7 +532,7 @@ public class SlideChat extends SlideBase {
             unLabel.setPosition(usernameBounds.x, drawBounds.y + drawBounds.height - unLabel.getHeight());
 
 
-            updateOverscrollAlpha(dt);
+            updateOverscrollAlpha(parentAlpha);
         }
     }
 

@@ -212,23 +212,23 @@ public class SlideDots extends SlideBase
 	}
 
 	@Override
-	public void updateUi(float x, float y, float availableWidth, float alphaOverscroll)
+	public void updateUi(float x, float y, float width, float parentAlpha)
 	{
-		updateOverscrollAlpha(alphaOverscroll);
+		updateOverscrollAlpha(parentAlpha);
 
 		// Height comes from mindim here, not from width as in init. With mindim 1000, titleHeight
-		// is 40 and the box is 52 high; locked slides shrink to 2% of availableWidth.
+		// is 40 and the box is 52 high; locked slides shrink to 2% of width.
 		float fixedDrawHeight = engine.mindim * 0.04f;
 		titleHeight = fixedDrawHeight;
 		fixedDrawHeight *= 1.3f;
 
 		if(locked)
 		{
-			fixedDrawHeight = availableWidth * .02f;
+			fixedDrawHeight = width * .02f;
 		}
 
 		float boxX = x;
-		float boxW = availableWidth;
+		float boxW = width;
 		float boxY = y - fixedDrawHeight;
 		float boxH = fixedDrawHeight;
 

@@ -174,22 +174,22 @@ public class SlideGraphUser extends SlideBase
 	}
 
 	@Override
-	public void updateUi(float x, float y, float availableWidth, float alphaOverscroll)
+	public void updateUi(float x, float y, float width, float parentAlpha)
 	{
-		super.updateUi(x, y, availableWidth, alphaOverscroll);
+		super.updateUi(x, y, width, parentAlpha);
 
-		updateOverscrollAlpha(alphaOverscroll);
+		updateOverscrollAlpha(parentAlpha);
 
-		// Worked number: an availableWidth of 500 gives an 80 high row; locked rows shrink to 10.
-		float fixedDrawHeight = 0.16f * availableWidth;
+		// Worked number: a width of 500 gives an 80 high row; locked rows shrink to 10.
+		float fixedDrawHeight = 0.16f * width;
 
 		if (locked)
 		{
-			fixedDrawHeight = availableWidth * .02f;
+			fixedDrawHeight = width * .02f;
 		}
 
 		float boxX = x;
-		float boxW = availableWidth;
+		float boxW = width;
 		float boxY = y - fixedDrawHeight;
 		float boxH = fixedDrawHeight;
 

@@ -217,8 +217,8 @@ public class SlideHardCurrencyPurchase extends SlideBase {
 	}
 
     @Override
-    public void updateUi(float x, float y, float width, float height) {
-		super.updateUi(x, y, width, height);
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+		super.updateUi(x, y, width, parentAlpha);
 
 		// Height comes from mindim, not from the given width. With mindim 1000 it is 140, and the
 		// slide hangs below y.

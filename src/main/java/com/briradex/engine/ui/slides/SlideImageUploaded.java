@@ -238,9 +238,9 @@ public class SlideImageUploaded extends SlideBase {
 	}
 
 	@Override
-	public void updateUi(float x, float y, float width, float alpha) {
+	public void updateUi(float x, float y, float width, float parentAlpha) {
 
-		this.modAlpha = alpha;
+		this.modAlpha = parentAlpha;
 
 		// Height, y and width come from the parent scroller, overriding the y and width arguments;
 		// only x is used as passed.

@@ -143,9 +143,9 @@ public class SlideInviteFriends extends SlideBase {
 	}
 
 	@Override
-	public void updateUi(float x, float y, float width, float alpha) {
+	public void updateUi(float x, float y, float width, float parentAlpha) {
 
-		this.modAlpha = alpha;
+		this.modAlpha = parentAlpha;
 
 		// Layout uses 22% of width instead of init's 16%, and only 2% when locked. The margins
 		// computed in init are reused unchanged.

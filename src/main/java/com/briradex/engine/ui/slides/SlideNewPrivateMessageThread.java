@@ -418,10 +418,10 @@ public class SlideNewPrivateMessageThread extends SlideBase
 
 
     @Override
-    public void updateUi(float x, float y, float width, float overscroll)
+    public void updateUi(float x, float y, float width, float parentAlpha)
     {
 
-        updateOverscrollAlpha(overscroll);
+        updateOverscrollAlpha(parentAlpha);
 
         float drawWidth = parentPane.parentScroller.drawBounds.width;
         float drawHeight = parentPane.parentScroller.drawBounds.height;

@@ -163,12 +163,12 @@ public class SlidePhoneContact extends SlideBase
 
 
     @Override
-    public void updateUi(float x, float y, float width, float overscroll)
+    public void updateUi(float x, float y, float width, float parentAlpha)
     {
 
-        super.updateUi(x, y, width, overscroll);
+        super.updateUi(x, y, width, parentAlpha);
 
-        updateOverscrollAlpha(overscroll);
+        updateOverscrollAlpha(parentAlpha);
 
         float height = width * 0.16f;
 

@@ -450,10 +450,10 @@ public class SlidePrivateMessageThread extends SlideBase {
     }
 
     @Override
-    public void updateUi(float renderX, float renderY, float renderWidth, float parentScrollTargetY) {
-        super.updateUi(renderX, renderY, renderWidth, parentScrollTargetY);
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        super.updateUi(x, y, width, parentAlpha);
 
-        updateOverscrollSafe(parentScrollTargetY);
+        updateOverscrollSafe(parentAlpha);
         setSpacer(0.0f);
         float avatarSize = engine.mindim * 0.088f;
 
@@ -479,13 +479,13 @@ public class SlidePrivateMessageThread extends SlideBase {
         // the value set in init.
         float superHeight = marginY * 2f + height;
 
-        float newY = renderY - height;
+        float newY = y - height;
 
-        marginX = renderWidth * 0.02f;
+        marginX = width * 0.02f;
         marginY = engine.mindim * 0.011f;
 
-        drawBounds.set(renderX + marginX, newY + marginY, renderWidth - (marginX * 2f), height);
-        marginBounds.set(renderX, newY, renderWidth, superHeight);
+        drawBounds.set(x + marginX, newY + marginY, width - (marginX * 2f), height);
+        marginBounds.set(x, newY, width, superHeight);
 
         final float expandHeight = engine.mindim * 0.18f;
         extraTargetHeight = expandHeight;
@@ -517,7 +517,7 @@ public class SlidePrivateMessageThread extends SlideBase {
         extraButtonBR.set(extraDrawBounds.x + extraDrawBounds.width * 0.51f, extraDrawBounds.y + extraDrawBounds.height * 0.0f, extraDrawBounds.width * 0.48f, vPadding);
         buttonForBubble.set(drawBounds.x, drawBounds.y, drawBounds.width, drawBounds.height);
 
-        this.avatarBounds.set(renderX + drawBounds.width * 0.045f, newY + marginY + drawBounds.height - avatarSize * 1.15f, avatarSize, avatarSize);
+        this.avatarBounds.set(x + drawBounds.width * 0.045f, newY + marginY + drawBounds.height - avatarSize * 1.15f, avatarSize, avatarSize);
 
         usernameBounds.setY(drawBounds.y + drawBounds.height - engine.mindim * 0.013f - textBounds.height + timeAgoHeight * 0.8f);
         textBounds.setY(avatarBounds.y + avatarBounds.height * 0.97f - textBounds.height + timeAgoHeight * 0.2f);

@@ -1085,8 +1085,8 @@ public class SlideProfile extends SlideBase {
     }
 
     @Override
-    public void updateUi(float x, float y, float width, float modAlpha) {
-        this.modAlpha = modAlpha;
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        this.modAlpha = parentAlpha;
 
         // The slide height is 90% of the visible scroller plus the bio and the charm area, but
         // never less than the full scroller. Example: with a scroller of 1000, a bio of 150 and no

@@ -700,21 +700,21 @@ public class SlideRewardWheel extends SlideBase {
     }
 
     @Override
-    public void updateUi(float x, float y, float parentWidth, float depth) {
-        super.updateUi(x, y, parentWidth, depth);
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        super.updateUi(x, y, width, parentAlpha);
         // The height is 1.2 times the width in portrait and 0.9 in landscape, capped at 95% of the
         // scroller. For example, width 500 with a scroller of 550 gives 600, capped to 522.5.
-        float minHeight = parentWidth * 1.2f;
+        float minHeight = width * 1.2f;
         if (engine.landscape) {
-            minHeight = parentWidth * 0.90f;
+            minHeight = width * 0.90f;
         }
         if (minHeight > parentPane.parentScroller.drawBounds.getHeight() * 0.95f) {
             minHeight = (parentPane.parentScroller.drawBounds.getHeight() * 0.95f);
         }
 
         y -= minHeight;
-        drawBounds.set(x + marginX, y + marginY, parentWidth - marginX * 2, minHeight);
-        marginBounds.set(x, y, parentWidth, minHeight + (marginY * 2));
+        drawBounds.set(x + marginX, y + marginY, width - marginX * 2, minHeight);
+        marginBounds.set(x, y, width, minHeight + (marginY * 2));
 
 
         extraTargetBounds.set(marginBounds.x + (drawBounds.width * 0.02f), drawBounds.y - extraTargetHeight, (parentPane.drawBounds.width * 1.1f), extraTargetHeight);

@@ -345,18 +345,18 @@ public class SlideRoomGroup extends SlideBase {
     }
 
     @Override
-    public void updateUi(float xPos, float yPos, float width, float scrollY) {
-        this.updateOverscrollSafe(scrollY);
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        this.updateOverscrollSafe(parentAlpha);
 
         int i = 0;
         this.setSpacer(0);
         // Row height is the wrapped title height measured in init plus fixed padding. For example,
         // with mindim 1000, text height 30 and marginY 4 it is 40 + 30 + 8 = 78.
         float neededHeight = (engine.mindim * 0.04f) + textBounds.height + (marginY * 2);
-        yPos -= neededHeight;
-        this.marginBounds.set(xPos, yPos, width, neededHeight);
-        this.drawBounds.set(xPos+marginX, yPos+marginY, width-(2*marginX), neededHeight-(2*marginY));
-        marginBounds.set(xPos, yPos, width, neededHeight);
+        y -= neededHeight;
+        this.marginBounds.set(x, y, width, neededHeight);
+        this.drawBounds.set(x+marginX, y+marginY, width-(2*marginX), neededHeight-(2*marginY));
+        marginBounds.set(x, y, width, neededHeight);
 
         // region Handle sliding panel child button sizing and positioning
         float itemMinHeight = engine.mindim * 0.08f;

@@ -374,8 +374,8 @@ public class SlideSetting extends SlideBase {
     }
 
     @Override
-    public void updateUi(float x, float y, float width, float modAlpha) {
-        this.modAlpha = modAlpha;
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        this.modAlpha = parentAlpha;
 
         // Row height comes from mindim here, not from width*0.16 as in init. marginX and marginY
         // keep their init values. For example, mindim 720 gives a height of 100.8.

@@ -221,16 +221,16 @@ public class SlideSoftCurrencyPurchase extends SlideBase {
     }
 
     @Override
-    public void updateUi(float x, float y, float w, float overscroll) {
-        super.updateUi(x, y, w, overscroll);
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        super.updateUi(x, y, width, parentAlpha);
 
         // The height is fixed at 14% of mindim and does not depend on the width passed in.
         float height = engine.mindim * 0.14f;
 
         float fullY = y - height;
 
-        drawBounds.set(x + marginX, fullY + marginY, w - marginX*2, height);
-        marginBounds.set(x, fullY, w, height + marginY*2);
+        drawBounds.set(x + marginX, fullY + marginY, width - marginX*2, height);
+        marginBounds.set(x, fullY, width, height + marginY*2);
         extraTargetBounds.set(marginBounds.x + drawBounds.width*0.02f, drawBounds.y - extraTargetHeight, parentPane.drawBounds.width*1.1f, extraTargetHeight);
         fullBounds.set(marginBounds.x, extraDrawBounds.y, marginBounds.width, marginBounds.height + extraDrawBounds.height);
 

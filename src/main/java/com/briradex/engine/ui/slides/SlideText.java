@@ -161,23 +161,23 @@ public class SlideText extends SlideBase {
     }
 
     @Override
-    public void updateUi(float x, float y, float w, float overscroll) {
-        updateOverscrollAlpha(overscroll);
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        updateOverscrollAlpha(parentAlpha);
 
         // The row is 2.5 times the measured title height, so a 20 tall title gives a 50 tall row.
         // When locked, it is 2% of the width, e.g. 20 for a width of 1000.
         float height = titleHeight * 2.5f;
         if (locked) {
-            height = 0.02f * w;
+            height = 0.02f * width;
         }
 
         float fullY = y - height;
 
 
-        marginBounds.set(x, fullY, w, height);
+        marginBounds.set(x, fullY, width, height);
         // marginX and marginY are kept from init, so they do not change when the height changes
         // here.
-        drawBounds.set(x + marginX, fullY + marginY, w - marginX * 2, height - marginY*2);
+        drawBounds.set(x + marginX, fullY + marginY, width - marginX * 2, height - marginY*2);
         if (hasIcon) {
             iconBounds.setSize(iconAspectRatio * height * 0.8f, height * 0.8f);
             // The icon is 80% of the row height and sits 10% up from the bottom. Its right edge

@@ -81,11 +81,11 @@ public class SlideTitle extends SlideBase {
      * The row is twice the title height (2% of the width when locked), with y its top edge.
      */
     @Override
-    public void updateUi(float x, float y, float w, float overscroll) {
-        updateOverscrollAlpha(overscroll);
-        float height = locked ? 0.02f * w : titleHeight * 2f;
-        marginBounds.set(x, y - height, w, height);
-        drawBounds.set(x + marginX, y - height, w - marginX * 2, height);
+    public void updateUi(float x, float y, float width, float parentAlpha) {
+        updateOverscrollAlpha(parentAlpha);
+        float height = locked ? 0.02f * width : titleHeight * 2f;
+        marginBounds.set(x, y - height, width, height);
+        drawBounds.set(x + marginX, y - height, width - marginX * 2, height);
         fullBounds.set(marginBounds);
     }
 }

@@ -390,9 +390,9 @@ public class SlideUser extends SlideBase {
     }
 
     @Override
-    public void updateUi(float laneX, float laneTopY, float laneWidth, float overscrollAlpha) {
+    public void updateUi(float x, float y, float width, float parentAlpha) {
         if (parentPane != null) {
-            updateOverscrollAlpha(overscrollAlpha);
+            updateOverscrollAlpha(parentAlpha);
         }
         else
         {
@@ -402,22 +402,22 @@ public class SlideUser extends SlideBase {
         fontScale = engine.game.assetProvider.fontScaleMedium * 0.95f;
         // Narrow lanes get the smaller font; with mindim 1000, any lane under 550 wide uses
         // XSmall.
-        if (laneWidth < engine.mindim * 0.55f)
+        if (width < engine.mindim * 0.55f)
         {
             fontScale = engine.game.assetProvider.fontScaleXSmall * 0.95f;
         }
         float duration = 0.12f;
-        marginX = laneWidth * 0.04f;
+        marginX = width * 0.04f;
         marginY = engine.mindim * 0.01f;
         // Height here is 12% of mindim whatever the lane width, unlike the width-based height in
         // init. With mindim 1000 the slide is 120 high and drawBounds is 100 after the 10-pixel
         // margins.
-        float bottomY = laneTopY - (engine.mindim * duration);
+        float bottomY = y - (engine.mindim * duration);
 
-        marginBounds.set(laneX, bottomY, laneWidth,
+        marginBounds.set(x, bottomY, width,
                 engine.mindim * duration);
         drawBounds.set(marginBounds.x + marginX, marginBounds.y + marginY,
-                laneWidth - marginX * 2, engine.mindim * duration - marginY * 2);
+                width - marginX * 2, engine.mindim * duration - marginY * 2);
         extraTargetHeight = engine.mindim * 0.1f;
         extraTargetBounds.set(drawBounds.x + marginX + drawBounds.width * 0.14f,
                 drawBounds.y - extraTargetHeight,

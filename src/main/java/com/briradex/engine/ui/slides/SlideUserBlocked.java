@@ -217,9 +217,9 @@ public class SlideUserBlocked extends SlideBase {
     }
 
     @Override
-    public void updateUi(float x, float y, float width, float alpha) {
+    public void updateUi(float x, float y, float width, float parentAlpha) {
 
-        updateOverscrollAlpha(alpha);
+        updateOverscrollAlpha(parentAlpha);
 
         float height = width * 0.15f;
         // A locked slide shrinks to 2% of the width.

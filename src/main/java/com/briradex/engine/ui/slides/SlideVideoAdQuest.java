@@ -277,14 +277,14 @@ public class SlideVideoAdQuest extends SlideBase {
 	}
 
 	@Override
-	public void updateUi(float x, float drawTopY, float width, float ignored) {
-		super.updateUi(x, drawTopY, width, ignored);
+	public void updateUi(float x, float y, float width, float parentAlpha) {
+		super.updateUi(x, y, width, parentAlpha);
 
 		// The height is 18% of the width. For example, width 600 gives h = 108. marginBounds adds
 		// marginY above and below.
 		float h = width * 0.18f;
 
-		float drawY = drawTopY - h;
+		float drawY = y - h;
 		drawBounds.set(x + marginX, drawY + marginY, width - (2f * marginX), h);
 		marginBounds.set(x, drawY, width, h + (2f * marginY));
 

@@ -942,10 +942,10 @@ public class SlideWallPost extends SlideBase implements WallPostListener {
 	boolean shouldShowImage = false;
 
 	@Override
-	public synchronized void updateUi(float startX, float startY, float width, float overscroll) {
-		super.updateUi(startX, startY, width, overscroll);
+	public synchronized void updateUi(float x, float y, float width, float parentAlpha) {
+		super.updateUi(x, y, width, parentAlpha);
 
-		updateOverscrollSafe(overscroll);
+		updateOverscrollSafe(parentAlpha);
 
 		setSpacer(0);
 
@@ -972,10 +972,10 @@ public class SlideWallPost extends SlideBase implements WallPostListener {
 		}
 
 		this.marginHeight = height + (2*marginY);
-		this.drawY = (startY-height);
+		this.drawY = (y-height);
 
-		drawBounds.set(startX + marginX, (drawY+marginY), width - (2*marginX), height);
-		marginBounds.set(startX, drawY, this.width, this.marginHeight);
+		drawBounds.set(x + marginX, (drawY+marginY), width - (2*marginX), height);
+		marginBounds.set(x, drawY, this.width, this.marginHeight);
 
 		// The open area is 0.1*mindim tall with no replies. With replies it is 0.04*mindim, plus
 		// each sub-slide's height stacked downward, plus 0.05*mindim at the bottom.

@@ -565,10 +565,10 @@ public class SlideWallPostAdmin extends SlideBase implements WallPostListener {
     
     
     @Override
-    public synchronized void updateUi(float x, float y, float width, float scrollOver) {
-        super.updateUi(x, y, width, scrollOver);
+    public synchronized void updateUi(float x, float y, float width, float parentAlpha) {
+        super.updateUi(x, y, width, parentAlpha);
 
-        updateOverscrollAlpha(scrollOver);
+        updateOverscrollAlpha(parentAlpha);
 
         setSpacer(0f);
 

@@ -395,9 +395,9 @@ public class SlideWallResponseAdmin extends SlideBase {
 	}
 
 	@Override
-	public synchronized void updateUi(float x, float y, float width, float overscroll) {
-		super.updateUi(x, y, width, overscroll);
-		updateOverscrollAlpha(overscroll);
+	public synchronized void updateUi(float x, float y, float width, float parentAlpha) {
+		super.updateUi(x, y, width, parentAlpha);
+		updateOverscrollAlpha(parentAlpha);
 
 		setSpacer(0);
 
