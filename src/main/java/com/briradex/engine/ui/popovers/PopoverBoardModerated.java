@@ -57,15 +57,15 @@ public class PopoverBoardModerated extends PopoverBase {
     }
 
     @Override
-    public void init(Object user, boolean isSwitchedIn, float x, float y, float tappedMessageWidth, Pane parentPane, Color color, String action) {
-        super.init(user, isSwitchedIn, x, y, tappedMessageWidth, parentPane, color, action);
+    public void init(Object payload, boolean isInScroller, float x, float y, float w, Pane parentPane, Color bgColor, String message) {
+        super.init(payload, isInScroller, x, y, w, parentPane, bgColor, message);
 
         // The caller must pass a UserCG, or the cast throws. action must not be null, because
         // onOpenClicked calls equals on it.
-        otherUser = (UserCG) user;
+        otherUser = (UserCG) payload;
 
         this.message = "";
-        this.action = action;
+        this.action = message;
 
         initExtra();
 

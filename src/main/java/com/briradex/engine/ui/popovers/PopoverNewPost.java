@@ -24,11 +24,11 @@ public class PopoverNewPost extends PopoverBase
 	}
 
 	@Override
-	public void init (Object object, boolean isInScroller, float rank, float messageFontSize, float titleFontSize, Pane pane, Color bgColor, String name)
+	public void init (Object payload, boolean isInScroller, float x, float y, float w, Pane parentPane, Color bgColor, String message)
 	{
-		super.init(object, isInScroller, rank, messageFontSize, titleFontSize, pane, bgColor, name);
+		super.init(payload, isInScroller, x, y, w, parentPane, bgColor, message);
 
-		this.post = (WallPost) object;
+		this.post = (WallPost) payload;
 		initExtra();
 	}
 

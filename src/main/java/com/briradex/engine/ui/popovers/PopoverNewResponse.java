@@ -28,10 +28,10 @@ public class PopoverNewResponse extends PopoverBase {
     }
 
     @Override
-    public void init(Object data, boolean isInScroller, float maxAge, float width, float height, Pane parent, Color bgColor1, String id) {
-        super.init(data, isInScroller, maxAge, width, height, parent, bgColor1, id);
+    public void init(Object payload, boolean isInScroller, float x, float y, float w, Pane parentPane, Color bgColor, String message) {
+        super.init(payload, isInScroller, x, y, w, parentPane, bgColor, message);
         // Initialize extras.
-        response = (WallResponse) data;
+        response = (WallResponse) payload;
         initExtra();
     }
 

@@ -22,11 +22,11 @@ public class PopoverNewThread extends PopoverBase {
     }
 
     @Override
-    public void init(Object notification, boolean isInScroller, float clickX, float clickY, float yStart, Pane pane, Color color, String timeAgoMessage) {
-        super.init(notification, isInScroller, clickX, clickY, yStart, pane, color, timeAgoMessage);
+    public void init(Object payload, boolean isInScroller, float x, float y, float w, Pane parentPane, Color bgColor, String message) {
+        super.init(payload, isInScroller, x, y, w, parentPane, bgColor, message);
         // The notification must be a WallThread or the cast throws; super.init runs first so the
         // bounds used by initExtra are already set.
-        thread = (WallThread) notification;
+        thread = (WallThread) payload;
         initExtra();
     }
 

@@ -34,14 +34,14 @@ public class PopoverUserCharmGestured extends PopoverBase {
     }
 
     @Override
-    public void init(Object data, boolean emulating, float x, float y, float extraSpace, Pane pane, Color _bgColor, String popoverMessage) {
-        super.init(data, emulating, x, y, extraSpace, pane, _bgColor, popoverMessage);
+    public void init(Object payload, boolean isInScroller, float x, float y, float w, Pane parentPane, Color bgColor, String message) {
+        super.init(payload, isInScroller, x, y, w, parentPane, bgColor, message);
 
-        // data must be a UserCG or the cast throws. otherUser is then read without null checks in
+        // payload must be a UserCG or the cast throws. otherUser is then read without null checks in
         // renderCachebles and renderText.
-        this.otherUser = (UserCG) data;
+        this.otherUser = (UserCG) payload;
 
-        this.message = popoverMessage;
+        this.message = message;
         initExtra();
 
         subMessageLabel.setColor(Color.WHITE);

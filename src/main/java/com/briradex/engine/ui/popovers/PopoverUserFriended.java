@@ -25,12 +25,12 @@ public class PopoverUserFriended extends PopoverBase {
     }
 
     @Override
-    public void init(Object data, boolean send, float bX, float bY, float buff, Pane pane, Color bgColor, String message) {
+    public void init(Object payload, boolean isInScroller, float x, float y, float w, Pane parentPane, Color bgColor, String message) {
 
-        super.init(data, send, bX, bY, buff, pane, bgColor, message);
+        super.init(payload, isInScroller, x, y, w, parentPane, bgColor, message);
 
-        // data must be a UserCG; any other type throws ClassCastException here.
-        this.otherUser = (UserCG)data;
+        // payload must be a UserCG; any other type throws ClassCastException here.
+        this.otherUser = (UserCG)payload;
         this.message = message;
 
         initExtra();

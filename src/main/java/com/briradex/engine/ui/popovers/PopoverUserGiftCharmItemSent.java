@@ -34,11 +34,11 @@ public class PopoverUserGiftCharmItemSent extends PopoverBase {
     }
 
     @Override
-    public void init (Object obj, boolean timeExempt, float age, float maxAge, float tweenPercent, Pane parentPane, Color bgColor, String message){
-        super.init(obj, timeExempt, age, maxAge, tweenPercent, parentPane, bgColor, message);
-        // obj must be a UserCG, or this cast throws. Text rendering reads username and avatar from
+    public void init (Object payload, boolean isInScroller, float x, float y, float w, Pane parentPane, Color bgColor, String message){
+        super.init(payload, isInScroller, x, y, w, parentPane, bgColor, message);
+        // payload must be a UserCG, or this cast throws. Text rendering reads username and avatar from
         // it on every frame.
-        otherUser = (UserCG) obj;
+        otherUser = (UserCG) payload;
         this.message = message;
         // Runs after super.init so the extra buttons and avatar hit area are rebuilt from the
         // bounds the base has just set up.

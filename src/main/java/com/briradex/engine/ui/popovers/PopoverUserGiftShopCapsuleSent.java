@@ -27,11 +27,11 @@ public class PopoverUserGiftShopCapsuleSent extends PopoverBase {
     }
 
     /**
-     * object1 must be a UserCG or the cast throws.
+     * payload must be a UserCG or the cast throws.
      */
-    public void init(Object object1, boolean useAnimationIn, float animationDuration, float animationMaxDuration, float scrollTweenDuration, Pane parentPane, Color color, String message) {
-        super.init(object1, useAnimationIn, animationDuration, animationMaxDuration, scrollTweenDuration, parentPane, color, message);
-        this.otherUser = (UserCG) object1;
+    public void init(Object payload, boolean isInScroller, float x, float y, float w, Pane parentPane, Color bgColor, String message) {
+        super.init(payload, isInScroller, x, y, w, parentPane, bgColor, message);
+        this.otherUser = (UserCG) payload;
         this.message = message;
         initExtra();
         // Label colours are set after the base init and initExtra have run.

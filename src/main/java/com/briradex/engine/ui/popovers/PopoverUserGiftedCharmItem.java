@@ -36,11 +36,11 @@ public class PopoverUserGiftedCharmItem extends PopoverBase {
     }
 
     @Override
-    public void init(Object focusObject, boolean blocking, float screenX, float screenY, float scale, Pane _pane, Color color, String message) {
-        super.init(focusObject, blocking, screenX, screenY, scale, _pane, color, message);
+    public void init(Object payload, boolean isInScroller, float x, float y, float w, Pane parentPane, Color bgColor, String message) {
+        super.init(payload, isInScroller, x, y, w, parentPane, bgColor, message);
 
-        // focusObject must be a UserCG; any other type throws ClassCastException here.
-        this.otherUser = (UserCG) focusObject;
+        // payload must be a UserCG; any other type throws ClassCastException here.
+        this.otherUser = (UserCG) payload;
         this.message = message;
 
     // capsuleSpecific stuff

@@ -24,12 +24,12 @@ public class PopoverUserGiftedShopCapsule extends PopoverBase {
 	}
 
 	@Override
-	public void init(Object sender, boolean eventShopping, float xRight, float yRight, float angle, Pane targetPane, Color color, String message) {
-		super.init(sender, eventShopping, xRight, yRight, angle, targetPane, color,message);
+	public void init(Object payload, boolean isInScroller, float x, float y, float w, Pane parentPane, Color bgColor, String message) {
+		super.init(payload, isInScroller, x, y, w, parentPane, bgColor,message);
 
 		// The sender must be a UserCG or this cast throws. The render and text methods dereference
 		// otherUser without a null check.
-		otherUser = (UserCG)sender;
+		otherUser = (UserCG)payload;
 		this.message = message;
 		// updateUi dereferences the buttons and sprites created in initExtra, so initExtra must
 		// run before the first layout.

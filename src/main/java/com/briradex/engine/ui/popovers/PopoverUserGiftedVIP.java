@@ -27,10 +27,10 @@ public class PopoverUserGiftedVIP extends PopoverBase {
 
 
     @Override
-    public void init(Object object, boolean isUser, float targetTo, float targetFrom, float yClip, Pane foldingPane, Color backgroundColor, String message) {
-        super.init(object, isUser, targetTo, targetFrom, yClip, foldingPane, backgroundColor, message);
+    public void init(Object payload, boolean isInScroller, float x, float y, float w, Pane parentPane, Color bgColor, String message) {
+        super.init(payload, isInScroller, x, y, w, parentPane, bgColor, message);
 
-        this.otherUser = (UserCG) object;
+        this.otherUser = (UserCG) payload;
         this.message = message;
 
         initExtra();

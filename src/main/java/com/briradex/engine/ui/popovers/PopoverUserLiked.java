@@ -27,11 +27,11 @@ public class PopoverUserLiked extends PopoverBase {
     }
 
     @Override
-    public void init(Object otherUser, boolean instant, float time, float maxAge, float tweenTime, Pane targetPane, Color bgColor, String message) {
-        super.init(otherUser,instant, time, maxAge, tweenTime, targetPane, bgColor,message);
+    public void init(Object payload, boolean isInScroller, float x, float y, float w, Pane parentPane, Color bgColor, String message) {
+        super.init(payload,isInScroller, x, y, w, parentPane, bgColor,message);
 
         // The payload must be a UserCG, or this cast throws.
-        this.otherUser = (UserCG) otherUser;
+        this.otherUser = (UserCG) payload;
 
 
 

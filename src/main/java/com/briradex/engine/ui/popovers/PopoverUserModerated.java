@@ -35,13 +35,13 @@ public class PopoverUserModerated extends PopoverBase{
         close();
     }
 
-    public void init(Object target, boolean withButton, float x, float y, float padding, Pane pane, Color bgColor, String message) {
+    public void init(Object payload, boolean isInScroller, float x, float y, float w, Pane parentPane, Color bgColor, String message) {
         // User specific setup.
-        super.init(target, withButton, x, y, padding, pane, bgColor, message);
+        super.init(payload, isInScroller, x, y, w, parentPane, bgColor, message);
 
         // The target must be a UserCG, or this cast throws ClassCastException. otherUser is only
         // assigned after super.init returns.
-        this.otherUser = (UserCG)target;
+        this.otherUser = (UserCG)payload;
 
         this.message = message;
 
