@@ -66,15 +66,15 @@ public class ChatFragment extends TabbedFragmentBase implements ScrollerListener
 	}
 
 	@Override
-	public void onScrollerRenderCall(Scroller ref, SpriteBatch batch, float age, float textHeight, float paneHeight) {
+	public void onScrollerRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha) {
 	}
 
 	@Override
-	public void onScrollerUpdateInput(Scroller ref, float age) {
+	public void onScrollerUpdateInput(Scroller scroller, float delta) {
 	}
 
 	@Override
-	public void onScrollerPreRenderCall(Scroller ref, SpriteBatch batch, float age, float textHeight, float paneHeight) {
+	public void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha) {
 	}
 
 	@Override

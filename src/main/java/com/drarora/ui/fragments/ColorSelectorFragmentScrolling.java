@@ -240,12 +240,12 @@ public class ColorSelectorFragmentScrolling extends PopupFragmentBase implements
 	 * ScrollerListener hooks; nothing extra is drawn or handled here.
 	 */
 	@Override
-	public void onScrollerRenderCall (Scroller scroller, SpriteBatch batch, float delta, float offsetX, float offsetY) {
+	public void onScrollerRenderCall (Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha) {
 
 	}
 
 	@Override
-	public void onScrollerPreRenderCall (Scroller scroller, SpriteBatch batch, float delta, float offsetX, float offsetY) {
+	public void onScrollerPreRenderCall (Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha) {
 
 	}
 

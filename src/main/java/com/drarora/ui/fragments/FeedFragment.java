@@ -359,30 +359,30 @@ public class FeedFragment extends TabbedFragmentBase implements ScrollerListener
         batch.end();
     }
 
-    public void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float elapsed, float factor, float normalFactor)
+    public void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha)
     {}
-    public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch batch, float elapsed, float factor, float normalFactor)
+    public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if (scroller == feedScroller) {
             // The wobble fires once, the first time the scroller is almost fully shown. It can
             // fire again only after loadContents resets threadWobbled.
-            if (normalFactor > 0.98f && !threadWobbled) {
+            if (alpha > 0.98f && !threadWobbled) {
                 trash.setWobbleReact(true);
                 threadWobbled = true;
             }
 
-            // The y offset is 0.2 * factor - 0.3 + 0.3 * menuAlpha, in units of mindim. With
-            // factor 0 and alpha 1 the button rests at the spot set in loadContents. With alpha 0
+            // The y offset is 0.2 * slideOffset - 0.3 + 0.3 * menuAlpha, in units of mindim. With
+            // slideOffset 0 and alpha 1 the button rests at the spot set in loadContents. With alpha 0
             // it drops 0.3 * mindim below that spot.
             trash.setHovering(
                     currentBounds.x + currentBounds.width * 1.0f - editWidth * 1.3f,
-                    currentBounds.y + engine.getAdHeight() + engine.mindim * 0.04f + engine.mindim * 0.2f * factor + engine.mindim * -0.3f + engine.mindim * 0.3f * scroller.getScrollingMenuAlpha(),
-                    elapsed);
+                    currentBounds.y + engine.getAdHeight() + engine.mindim * 0.04f + engine.mindim * 0.2f * slideOffset + engine.mindim * -0.3f + engine.mindim * 0.3f * scroller.getScrollingMenuAlpha(),
+                    delta);
 
-            trash.render(batch, elapsed);
+            trash.render(batch, delta);
         }
     }
-    public synchronized void onScrollerUpdateInput(Scroller scroller, float elapsed)
+    public synchronized void onScrollerUpdateInput(Scroller scroller, float delta)
     {}
 
     @Override

@@ -502,18 +502,18 @@ public class PrivateMessagesFragment extends TabbedFragmentBase implements Scrol
     }
 
     @Override
-    public void onScrollerRenderCall(Scroller scroller, SpriteBatch batch, float modAlpha, float modSlideDirectional, float modAlphaDirectional) {
+    public void onScrollerRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha) {
         if (scroller == this.scroller1) {
 
             batch.setColor(1, 1, 1, 1);
             // Right-aligned with a margin of 1.3 button heights; it slides up by 0.2 mindim as
-            // modSlideDirectional goes from 1 to 0.
-            this.newMessageThread.setHovering(currentBounds.x + currentBounds.width * 1f - (bottomButtonHeight * 1.3f), currentBounds.y + engine.getAdHeight() + 0.04f * engine.mindim + (0.2f * engine.mindim * modSlideDirectional), modAlpha);
+            // slideOffset goes from 1 to 0.
+            this.newMessageThread.setHovering(currentBounds.x + currentBounds.width * 1f - (bottomButtonHeight * 1.3f), currentBounds.y + engine.getAdHeight() + 0.04f * engine.mindim + (0.2f * engine.mindim * slideOffset), delta);
             if (yTweenerArrived) {
                 this.newMessageThread.setWobbleReact(true);
             }
 
-            this.newMessageThread.renderWithAlpha(batch, modAlpha, 1f);
+            this.newMessageThread.renderWithAlpha(batch, delta, 1f);
 
             engine.game.assetProvider.fontMain.setColor(1, 1, 1, 1);
 
@@ -521,7 +521,7 @@ public class PrivateMessagesFragment extends TabbedFragmentBase implements Scrol
             // While the user is typing, render draws the text field instead, after the dim
             // overlay, so it stays above it.
             if (!enteringMessage) {
-                this.textField.render(batch, engine.game.assetProvider.fontMain, modAlpha);
+                this.textField.render(batch, engine.game.assetProvider.fontMain, delta);
             }
         } else if (scroller == this.scroller4) {
 
@@ -530,7 +530,7 @@ public class PrivateMessagesFragment extends TabbedFragmentBase implements Scrol
             // above the ad.
             this.inviteFriendsButton.set(scroller.drawBounds.x + (scroller.drawBounds.width * 0.03f), scroller.drawBounds.y + (scroller.getModAlpha() * engine.mindim * 0.22f) + engine.getAdHeight(), scroller.drawBounds.width * 0.96f, bottomButtonHeight);
             engine.game.assetProvider.fontMain.setColor(1, 1, 1, 1);
-            this.inviteFriendsButton.renderWithAlpha(batch, modAlpha, modAlphaDirectional);
+            this.inviteFriendsButton.renderWithAlpha(batch, delta, alpha);
             this.inviteFriendsButton.renderText(batch, engine.game.assetProvider.fontMain, 0.68f, 1 * engine.game.assetProvider.fontScaleMedium);
         }
     }
@@ -1049,7 +1049,7 @@ public class PrivateMessagesFragment extends TabbedFragmentBase implements Scrol
     }
 
     @Override
-    public void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float modAlpha, float modSlideDirectional, float modAlphaDirectional) {
+    public void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha) {
     }
 
     @Override

@@ -194,7 +194,7 @@ public class ProfileFragment extends TabbedFragmentBase implements ScrollerListe
 
 
     @Override
-    public void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float w, float h, float transitionProg) {
+    public void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha) {
 
     }
 
@@ -203,10 +203,10 @@ public class ProfileFragment extends TabbedFragmentBase implements ScrollerListe
      * the render listener, not as a slide of the pane.
      */
     @Override
-    public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch batch, float w, float h, float transitionProg) {
+    public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha) {
         if (scroller == scrollerTiles) {
 
-            createdTilesTable.render(batch, w, h, transitionProg);
+            createdTilesTable.render(batch, delta, slideOffset, alpha);
 
         }
     }

@@ -357,12 +357,12 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
     }
 
     @Override
-    public synchronized void onScrollerPreRenderCall(Scroller scroller, SpriteBatch spriteBatch, float delta, float transitionT, float targetAlpha) {
+    public synchronized void onScrollerPreRenderCall(Scroller scroller, SpriteBatch spriteBatch, float delta, float slideOffset, float alpha) {
 
     }
 
     @Override
-    public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch spriteBatch, float delta, float transitionT, float targetAlpha) {
+    public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch spriteBatch, float delta, float slideOffset, float alpha) {
 
         if (scroller == scroller1) {
 
@@ -384,7 +384,7 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
             // The field alpha is the product of the menu alpha, the transition alpha and the
             // scroll fade. updateInput only passes input to the field above 0.9 render alpha, so a
             // faded field cannot be typed into.
-            inputUsernameField.render(spriteBatch, engine.game.assetProvider.fontMain, delta, allRoomsTable.getScrollingMenuAlpha()*targetAlpha*searchScrollAlphaFactor, false);
+            inputUsernameField.render(spriteBatch, engine.game.assetProvider.fontMain, delta, allRoomsTable.getScrollingMenuAlpha()*alpha*searchScrollAlphaFactor, false);
             usernameCheckSpinner.setPosition(inputUsernameField.getBounds().x+inputUsernameField.getBounds().width+engine.mindim*0.02f, inputUsernameField.getBounds().y+inputUsernameField.getBounds().getHeight()*0.3f);
             if (searchInProgress)
                 usernameCheckSpinner.rotate(-delta * 170f);
@@ -393,14 +393,14 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
             }
 
 
-            allRoomsTable.render(spriteBatch, delta, transitionT, targetAlpha);
+            allRoomsTable.render(spriteBatch, delta, slideOffset, alpha);
 
 
 
         }
 
         if (scroller == scroller2) {
-            favRoomsTable.render(spriteBatch, delta, transitionT, targetAlpha);
+            favRoomsTable.render(spriteBatch, delta, slideOffset, alpha);
 
         }
 

@@ -1115,13 +1115,13 @@ public class WallAutoView implements ScrollerListener
     }
 
     @Override
-    public void onScrollerPreRenderCall(Scroller scroller, SpriteBatch spriteBatch, float scrollY, float deltaTime, float lowerCut)
+    public void onScrollerPreRenderCall(Scroller scroller, SpriteBatch spriteBatch, float delta, float slideOffset, float alpha)
     {
 
     }
 
     @Override
-    public void onScrollerRenderCall(Scroller scroller, SpriteBatch spriteBatch, float scrollY, float deltaTime, float lowerCut)
+    public void onScrollerRenderCall(Scroller scroller, SpriteBatch spriteBatch, float delta, float slideOffset, float alpha)
     {
 
     }

@@ -1409,12 +1409,12 @@ public class WallModView implements ScrollerListener {
      * updateInput instead.
      */
     @Override
-    public void onScrollerPreRenderCall(Scroller scroller, SpriteBatch spriteBatch, float delta, float originX, float originY) {
+    public void onScrollerPreRenderCall(Scroller scroller, SpriteBatch spriteBatch, float delta, float slideOffset, float alpha) {
 
     }
 
     @Override
-    public void onScrollerRenderCall(Scroller scroller, SpriteBatch spriteBatch, float delta, float originX, float originY) {
+    public void onScrollerRenderCall(Scroller scroller, SpriteBatch spriteBatch, float delta, float slideOffset, float alpha) {
 
     }
 

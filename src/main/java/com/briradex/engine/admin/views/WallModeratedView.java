@@ -892,12 +892,12 @@ public class WallModeratedView implements ScrollerListener {
      * ScrollerListener hooks, left as no-ops.
      */
     @Override
-    public void onScrollerPreRenderCall(Scroller s, SpriteBatch sb, float delta, float x, float y) {
+    public void onScrollerPreRenderCall(Scroller s, SpriteBatch sb, float delta, float slideOffset, float alpha) {
 
     }
 
     @Override
-    public void onScrollerRenderCall(Scroller s, SpriteBatch sb, float delta, float x, float y) {
+    public void onScrollerRenderCall(Scroller s, SpriteBatch sb, float delta, float slideOffset, float alpha) {
 
     }
 

@@ -1354,13 +1354,13 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 
 
     @Override
-    public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch batch, float delta, float parentAlpha, float previewAlpha) {
+    public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha) {
         if (scroller == wallScroller) {
-            wallThreadTable.render(batch, delta, parentAlpha, previewAlpha);
+            wallThreadTable.render(batch, delta, slideOffset, alpha);
 
             // The wobble plays once per load, after the preview has fully appeared. threadWobbled
             // is reset by loadContents.
-            if (previewAlpha > 0.98f && !threadWobbled) {
+            if (alpha > 0.98f && !threadWobbled) {
                 newThread.setWobbleReact(true);
                 nextThreads.setWobbleReact(true);
                 lastThreads.setWobbleReact(true);
@@ -1369,9 +1369,9 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 
 
             // Vertical slide of the create button. With the menu hidden (alpha 0) it sits 0.6 of
-            // mindim below its base. With the menu shown and parentAlpha at 1 it sits 0.2 of
+            // mindim below its base. With the menu shown and slideOffset at 1 it sits 0.2 of
             // mindim above it.
-            newThread.setHovering(currentBounds.x + currentBounds.width * 1f - editWidth * 1.3f, currentBounds.y + engine.getAdHeight() + engine.mindim * 0.04f + engine.mindim * 0.2f * parentAlpha - (engine.mindim * 0.6f) + engine.mindim * 0.6f * wallThreadTable.getScrollingMenuAlpha(), delta);
+            newThread.setHovering(currentBounds.x + currentBounds.width * 1f - editWidth * 1.3f, currentBounds.y + engine.getAdHeight() + engine.mindim * 0.04f + engine.mindim * 0.2f * slideOffset - (engine.mindim * 0.6f) + engine.mindim * 0.6f * wallThreadTable.getScrollingMenuAlpha(), delta);
 
 
             newThread.render(batch, delta);
@@ -1409,16 +1409,16 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
         if (scroller == favThreadsScroller) {
             // The banner slides with the menu. At full alpha it rests 0.18 of mindim left of the
             // bounds' x, and with the menu hidden 0.48 of mindim left.
-            favTilesTopBanner.set(currentBounds.x - engine.mindim * 0.28f - engine.mindim * 0.2f * parentAlpha + engine.mindim * 0.3f * favThreadTable.getScrollingMenuAlpha(), currentBounds.y + currentBounds.height - tabHeight * 2.62f);
+            favTilesTopBanner.set(currentBounds.x - engine.mindim * 0.28f - engine.mindim * 0.2f * slideOffset + engine.mindim * 0.3f * favThreadTable.getScrollingMenuAlpha(), currentBounds.y + currentBounds.height - tabHeight * 2.62f);
             favTilesTopBanner.renderWithAlpha(batch, 1f, favThreadTable.getScrollingMenuAlpha());
             favTilesTopBanner.renderTextLabelWithSidePadding(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleSmall, favThreadTable.getScrollingMenuAlpha(), delta, favTilesTopBanner.bounds.width * 0.05f);
-            favThreadTable.render(batch, delta, parentAlpha, previewAlpha);
+            favThreadTable.render(batch, delta, slideOffset, alpha);
         }
 
         if (scroller == favAllScrollerPosts) {
 
 
-            favAllThreadTable.render(batch, delta, parentAlpha, previewAlpha);
+            favAllThreadTable.render(batch, delta, slideOffset, alpha);
 
 
 
@@ -1428,12 +1428,12 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
             // Tiles header centred over the left 40% of the width. The posts header is centred
             // over the right 60% and moves with the posts scroll offset.
             favAllTopTiles.set(currentBounds.x + (currentBounds.width * .4f - favAllTopTiles.drawBounds.width) * .5f, currentBounds.y + currentBounds.height - tabHeight * 2.75f - notchAdjustHeight);
-            favAllTopTiles.renderWithAlpha(batch, delta, previewAlpha);
-            favAllTopTiles.renderTextLabelWithSidePadding(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleSmall * 1, previewAlpha, delta, favAllTopTiles.bounds.width * 0.05f);
+            favAllTopTiles.renderWithAlpha(batch, delta, alpha);
+            favAllTopTiles.renderTextLabelWithSidePadding(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleSmall * 1, alpha, delta, favAllTopTiles.bounds.width * 0.05f);
 
             favAllTopPosts.set(currentBounds.x + (currentBounds.width * .4f) + (currentBounds.width * .6f - favAllTopPosts.drawBounds.width) * .5f, currentBounds.y + currentBounds.height - tabHeight * 2.75f - favAllScrollerPosts.scrollY - notchAdjustHeight);
-            favAllTopPosts.renderWithAlpha(batch, delta, previewAlpha);
-            favAllTopPosts.renderTextLabelWithSidePadding(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleSmall * 1, previewAlpha, delta, favAllTopPosts.bounds.width * 0.05f);
+            favAllTopPosts.renderWithAlpha(batch, delta, alpha);
+            favAllTopPosts.renderTextLabelWithSidePadding(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleSmall * 1, alpha, delta, favAllTopPosts.bounds.width * 0.05f);
         }
 
 
@@ -1441,7 +1441,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 
 
 
-            favPostsTopBanner.set(currentBounds.x - engine.mindim * 0.28f - engine.mindim * 0.2f * parentAlpha + engine.mindim * 0.3f * likedPostsScroller.getScrollingMenuAlpha(), currentBounds.y + currentBounds.height - tabHeight * 2.62f);
+            favPostsTopBanner.set(currentBounds.x - engine.mindim * 0.28f - engine.mindim * 0.2f * slideOffset + engine.mindim * 0.3f * likedPostsScroller.getScrollingMenuAlpha(), currentBounds.y + currentBounds.height - tabHeight * 2.62f);
             favPostsTopBanner.renderWithAlpha(batch, 1f, likedPostsScroller.getScrollingMenuAlpha());
             favPostsTopBanner.renderTextLabelWithSidePadding(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleSmall, likedPostsScroller.getScrollingMenuAlpha(), delta, favPostsTopBanner.bounds.width * 0.05f);
 
@@ -1454,7 +1454,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
                 // Once the target slide has sized its image and the preview is mostly in, the
                 // flight aims at the real image bounds instead of the estimate from
                 // onThreadClicked.
-                if (animatingSlide != null && animatingSlide.imageHasBeenSized && previewAlpha > 0.5f) {
+                if (animatingSlide != null && animatingSlide.imageHasBeenSized && alpha > 0.5f) {
                     animateCardTargetBounds.set(animatingSlide.imageBounds);
                 }
 
@@ -1501,7 +1501,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
                         // screen.
                         if (animateCardBounds.y < engine.height && animateCardBounds.y + animateCardBounds.height > 0) {
                             if (animImage != null) {
-                                animImage.render(batch, delta, animateCardBounds.x, animateCardBounds.y, animateCardBounds.width, animateCardBounds.height, previewAlpha);
+                                animImage.render(batch, delta, animateCardBounds.x, animateCardBounds.y, animateCardBounds.width, animateCardBounds.height, alpha);
                             }
                         }
                     }
@@ -1526,20 +1526,20 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
             Gdx.gl.glScissor((int) currentBounds.x, (int) currentBounds.y, (int) currentBounds.width, (int) currentBounds.height);
 
             engine.game.assetProvider.fontMain.setColor(1f, 1f, 1f, 1);
-            threadTopBack.set(currentBounds.x - engine.mindim * 0.28f - engine.mindim * 0.2f * parentAlpha + engine.mindim * 0.3f * threadScroller.getScrollingMenuAlpha(), currentBounds.y + currentBounds.height - tabHeight * 2.62f - notchAdjustHeight);
+            threadTopBack.set(currentBounds.x - engine.mindim * 0.28f - engine.mindim * 0.2f * slideOffset + engine.mindim * 0.3f * threadScroller.getScrollingMenuAlpha(), currentBounds.y + currentBounds.height - tabHeight * 2.62f - notchAdjustHeight);
             threadTopBack.render(batch, delta);
-            threadTopBack.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleSmall * 1, threadScroller.getScrollingMenuAlpha() * previewAlpha, delta);
+            threadTopBack.renderTextLabel(batch, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleSmall * 1, threadScroller.getScrollingMenuAlpha() * alpha, delta);
 
-            threadTopFavorite.set(currentBounds.x + currentBounds.width + engine.mindim * 0.185f + engine.mindim * 0.2f * parentAlpha + (engine.mindim * -0.3f * threadScroller.getScrollingMenuAlpha()) - notchAdjustHeight, currentBounds.y + currentBounds.height - tabHeight * 2.75f);
+            threadTopFavorite.set(currentBounds.x + currentBounds.width + engine.mindim * 0.185f + engine.mindim * 0.2f * slideOffset + (engine.mindim * -0.3f * threadScroller.getScrollingMenuAlpha()) - notchAdjustHeight, currentBounds.y + currentBounds.height - tabHeight * 2.75f);
             threadTopFavorite.render(batch, delta);
 
             if (likesLabelSet) {
                 likesLabel.setPosition(threadTopFavorite.drawBounds.x - likesLabel.getWidth() * 0.9f, threadTopFavorite.drawBounds.y + likesLabel.getHeight() * 0.1f);
-                likesLabel.render(batch, delta, threadScroller.getScrollingMenuAlpha() * previewAlpha);
+                likesLabel.render(batch, delta, threadScroller.getScrollingMenuAlpha() * alpha);
             }
 
 
-            navBounds.setX(currentBounds.x - engine.mindim * 0.28f - engine.mindim * 0.2f * parentAlpha + engine.mindim * 0.3f * threadScroller.getScrollingMenuAlpha());
+            navBounds.setX(currentBounds.x - engine.mindim * 0.28f - engine.mindim * 0.2f * slideOffset + engine.mindim * 0.3f * threadScroller.getScrollingMenuAlpha());
             navBounds.setY(currentBounds.y + engine.mindim * 0.02f + engine.getAdHeight());
             navSprite.setBounds(navBounds.x, navBounds.y, navBounds.width, navBounds.height);
 
@@ -1555,7 +1555,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
             navButton.set(navBounds.x, navBounds.y);
             navButton.render(batch, delta);
             if (engine.wallManager.getFocusWallThread() != null) {
-                engine.game.assetProvider.fontMain.setColor(1f, 1f, 1f, 1 * previewAlpha);
+                engine.game.assetProvider.fontMain.setColor(1f, 1f, 1f, 1 * alpha);
                 engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleLarge * 0.75f);
 
                 // The position label is rebuilt every frame from the focus thread's post count.
@@ -1563,7 +1563,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
                 navButton.renderText(batch, engine.game.assetProvider.fontMain, 0.65f, engine.game.assetProvider.fontScaleSmall * 1.05f);
             }
 
-            engine.game.assetProvider.fontMain.setColor(1f, 1f, 1f, 1 * previewAlpha);
+            engine.game.assetProvider.fontMain.setColor(1f, 1f, 1f, 1 * alpha);
             engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleLarge * 0.75f);
 
             // Each label is filled once per load. A thread with 0 likes shows no likes label.
@@ -1580,11 +1580,11 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
             if (threadLabelSet) {
 
                 threadLabel.setPosition(threadTopBack.drawBounds.x + threadTopBack.drawBounds.width + engine.mindim * 0.01f, currentBounds.y + currentBounds.height - tabHeight * 1.59f - threadLabel.getHeight() - notchAdjustHeight);
-                threadLabel.render(batch, delta, threadScroller.getScrollingMenuAlpha() * previewAlpha);
+                threadLabel.render(batch, delta, threadScroller.getScrollingMenuAlpha() * alpha);
 
             }
 
-            if (previewAlpha > 0.98f && !postWobbled) {
+            if (alpha > 0.98f && !postWobbled) {
                 newPost.setWobbleReact(true);
                 postWobbled = true;
             }
@@ -1592,7 +1592,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
             // The post button slides in from the right as the menu appears. At menu alpha 1 it
             // matches the position set in loadContents, and at 0 it is 0.3 of the width further
             // right. It drops 0.6 of mindim as the preview fades.
-            newPost.setHovering(currentBounds.x + currentBounds.width * 1.30f - editWidth * 1.3f - currentBounds.width * 0.3f * threadScroller.getScrollingMenuAlpha(), currentBounds.y + engine.getAdHeight() + engine.mindim * 0.04f - engine.mindim * 0.6f * (1f - previewAlpha), delta);
+            newPost.setHovering(currentBounds.x + currentBounds.width * 1.30f - editWidth * 1.3f - currentBounds.width * 0.3f * threadScroller.getScrollingMenuAlpha(), currentBounds.y + engine.getAdHeight() + engine.mindim * 0.04f - engine.mindim * 0.6f * (1f - alpha), delta);
 
 
             newPost.render(batch, delta);
@@ -1631,7 +1631,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
     }
 
     @Override
-    public synchronized void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float delta, float parentAlpha, float previewAlpha) {
+    public synchronized void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha) {
         // The shape batch cannot draw while the sprite batch is active. The sprite batch is ended
         // here and resumed only if it was running on entry.
         boolean drawingWasOn = false;
@@ -1650,8 +1650,8 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
             favAllTileWrapper.set(favAllThreadTable.getBounds().x, bottom, favAllThreadTable.getBounds().width + engine.mindim * 0.01f, top - bottom);
 
             engine.shapeHelper.startShapeBatch(camera.combined);
-            engine.shapeHelper.drawRoundedRect(batch, engine.specializer.favPostSectionColor.r, engine.specializer.favPostSectionColor.g, engine.specializer.favPostSectionColor.b, 1, favAllPostWrapper.x, favAllPostWrapper.y,  favAllPostWrapper.width, favAllPostWrapper.height, engine.mindim * 0.04f, previewAlpha);
-            engine.shapeHelper.drawRoundedRect(batch, engine.specializer.favTileSectionColor.r, engine.specializer.favTileSectionColor.g, engine.specializer.favTileSectionColor.b, 1, favAllTileWrapper.x, favAllTileWrapper.y,  favAllTileWrapper.width, favAllTileWrapper.height, engine.mindim * 0.04f, previewAlpha);
+            engine.shapeHelper.drawRoundedRect(batch, engine.specializer.favPostSectionColor.r, engine.specializer.favPostSectionColor.g, engine.specializer.favPostSectionColor.b, 1, favAllPostWrapper.x, favAllPostWrapper.y,  favAllPostWrapper.width, favAllPostWrapper.height, engine.mindim * 0.04f, alpha);
+            engine.shapeHelper.drawRoundedRect(batch, engine.specializer.favTileSectionColor.r, engine.specializer.favTileSectionColor.g, engine.specializer.favTileSectionColor.b, 1, favAllTileWrapper.x, favAllTileWrapper.y,  favAllTileWrapper.width, favAllTileWrapper.height, engine.mindim * 0.04f, alpha);
 
             engine.shapeHelper.stopShapeBatch();
 

@@ -415,12 +415,12 @@ public class CharmItemChestFragment extends TabbedFragment2Base implements Scrol
     }
 
     @Override
-    public synchronized void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float delta, float scrollerY, float actualAlpha) {
+    public synchronized void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha) {
 
         // Draw chest banner behind scroller
         if (this.chestBanner != null) {
             // The banner is multiplied by the navigation alpha so it fades along with the tabs.
-            this.chestBanner.render(batch, delta, bannerArea.x, bannerArea.y, this.bannerArea.width, this.bannerArea.height, actualAlpha * this.navColor.a);
+            this.chestBanner.render(batch, delta, bannerArea.x, bannerArea.y, this.bannerArea.width, this.bannerArea.height, alpha * this.navColor.a);
         }
 
         batch.setColor(1.f, 1.f, 1.f, 1.f);
@@ -450,7 +450,7 @@ public class CharmItemChestFragment extends TabbedFragment2Base implements Scrol
     }
 
     @Override
-    public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch batch, float delta, float scrollerX, float scrollerY) {
+    public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha) {
         if (scroller == this.scroller1) {
             if (availItemsTable.hasTableBeenScrolled()) {
                 // The fade runs at 3 per second, from 1 to 0 in about 0.33 s. One field is shared
@@ -468,7 +468,7 @@ public class CharmItemChestFragment extends TabbedFragment2Base implements Scrol
                 }
             }
 
-            availItemsTable.render(batch, delta, scrollerX, scrollerY);
+            availItemsTable.render(batch, delta, slideOffset, alpha);
         }
 
         if (scroller == this.scroller2) {
@@ -486,7 +486,7 @@ public class CharmItemChestFragment extends TabbedFragment2Base implements Scrol
                 }
             }
 
-            expiredItemsTable.render(batch, delta, scrollerX, scrollerY);
+            expiredItemsTable.render(batch, delta, slideOffset, alpha);
         }
     }
 

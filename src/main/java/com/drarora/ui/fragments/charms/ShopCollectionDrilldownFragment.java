@@ -380,8 +380,8 @@ public class ShopCollectionDrilldownFragment extends TabbedFragment2Base impleme
 
 	@Override
 	public synchronized void onScrollerPreRenderCall(Scroller scroller,
-			SpriteBatch batch, float delta, float boundsXOffset,
-			float boundsYOffset) {
+			SpriteBatch batch, float delta, float slideOffset,
+			float alpha) {
 		batch.setColor(1,1,1,1);
 		
 		batch.draw(this.engine.game.assetProvider.shopBorderBottom, 
@@ -391,8 +391,8 @@ public class ShopCollectionDrilldownFragment extends TabbedFragment2Base impleme
 
 	@Override
 	public synchronized void onScrollerRenderCall(Scroller scroller,
-			SpriteBatch batch, float delta, float boundsXOffset,
-			float boundsYOffset) {
+			SpriteBatch batch, float delta, float slideOffset,
+			float alpha) {
 		
 		
 		if (scroller == scroller1) {
@@ -411,7 +411,7 @@ public class ShopCollectionDrilldownFragment extends TabbedFragment2Base impleme
 					searchScrollAlphaFactor = 1;
 			}
 			
-			allCharmsTable.render(batch, delta, boundsXOffset, boundsYOffset);
+			allCharmsTable.render(batch, delta, slideOffset, alpha);
 		}
 		if (scroller == scroller2) {
 			
@@ -427,7 +427,7 @@ public class ShopCollectionDrilldownFragment extends TabbedFragment2Base impleme
 					searchScrollAlphaFactor = 1;
 			}
 			
-			allItemsTable.render(batch, delta, boundsXOffset, boundsYOffset);
+			allItemsTable.render(batch, delta, slideOffset, alpha);
 		}
 		
 	}

@@ -674,7 +674,7 @@ public class ShopCollectionFragment extends TabbedFragment2Base implements Scrol
 	}
 	
 	@Override
-	public synchronized void onScrollerPreRenderCall(Scroller scroller, SpriteBatch spriteBatch, float parentAlpha, float sy, float alpha) {
+	public synchronized void onScrollerPreRenderCall(Scroller scroller, SpriteBatch spriteBatch, float delta, float slideOffset, float alpha) {
 		
 		spriteBatch.setColor(1f, 1f, 1f, 1f);
 		
@@ -685,38 +685,38 @@ public class ShopCollectionFragment extends TabbedFragment2Base implements Scrol
 	/**
 	 * Both scrollers share this listener and one searchScrollAlphaFactor, so the search box fades
 	 * out once the focused table has been scrolled and fades back in when it has not. At 3 per
-	 * unit of parentAlpha, a full fade takes about 0.33.
+	 * unit of delta, a full fade takes about 0.33.
 	 */
 	@Override
-	public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch spriteBatch, float parentAlpha, float sy, float alpha) {
+	public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch spriteBatch, float delta, float slideOffset, float alpha) {
 
 		if(scroller == this.scroller1) {
 			
 			if(this.allCharmsTable.hasTableBeenScrolled()) {
 				
-				this.searchScrollAlphaFactor -= parentAlpha * 3f;
+				this.searchScrollAlphaFactor -= delta * 3f;
 				
 				if(this.searchScrollAlphaFactor < 0f) this.searchScrollAlphaFactor = 0f;
 				
 			} else {
 				
-				this.searchScrollAlphaFactor += parentAlpha * 3f;
+				this.searchScrollAlphaFactor += delta * 3f;
 				
 				if(this.searchScrollAlphaFactor > 1f) this.searchScrollAlphaFactor = 1f;
 				
 			}
 
-			this.searchField.render(spriteBatch, this.engine.game.assetProvider.fontMain, parentAlpha, this.allCharmsTable.getScrollingMenuAlpha() * alpha * this.searchScrollAlphaFactor, false);
+			this.searchField.render(spriteBatch, this.engine.game.assetProvider.fontMain, delta, this.allCharmsTable.getScrollingMenuAlpha() * alpha * this.searchScrollAlphaFactor, false);
 			
 			this.usernameCheckSpinner.setPosition(this.searchField.getBounds().x + this.searchField.getBounds().width + this.engine.mindim * 0.02f, this.searchField.getBounds().y + this.searchField.getBounds().getHeight() * 0.30f);
 			
 			// Negative rotation turns the spinner clockwise. It turns and is drawn only while a
 			// search is pending.
-			if(this.searchInProgress) this.usernameCheckSpinner.rotate(parentAlpha * -170f);
+			if(this.searchInProgress) this.usernameCheckSpinner.rotate(delta * -170f);
 						
 			if(this.searchInProgress) this.usernameCheckSpinner.draw(spriteBatch);
 			
-			this.allCharmsTable.render(spriteBatch, parentAlpha, sy, alpha);
+			this.allCharmsTable.render(spriteBatch, delta, slideOffset, alpha);
 		
 		}
 		
@@ -724,34 +724,34 @@ public class ShopCollectionFragment extends TabbedFragment2Base implements Scrol
 			
 			if(this.allItemsTable.hasTableBeenScrolled()) {
 				
-				this.searchScrollAlphaFactor -= parentAlpha * 3f;
+				this.searchScrollAlphaFactor -= delta * 3f;
 				
 				if(this.searchScrollAlphaFactor < 0f) this.searchScrollAlphaFactor = 0f;
 				
 			} else {
 				
-				this.searchScrollAlphaFactor += parentAlpha * 3f;
+				this.searchScrollAlphaFactor += delta * 3f;
 				
 				if(this.searchScrollAlphaFactor > 1f) this.searchScrollAlphaFactor = 1f;
 				
 			}
 
-			this.searchField.render(spriteBatch, this.engine.game.assetProvider.fontMain, parentAlpha, this.allItemsTable.getScrollingMenuAlpha() * alpha * this.searchScrollAlphaFactor, false);
+			this.searchField.render(spriteBatch, this.engine.game.assetProvider.fontMain, delta, this.allItemsTable.getScrollingMenuAlpha() * alpha * this.searchScrollAlphaFactor, false);
 			
 			this.usernameCheckSpinner.setPosition(this.searchField.getBounds().x + this.searchField.getBounds().width + this.engine.mindim * 0.02f, this.searchField.getBounds().y + this.searchField.getBounds().getHeight() * 0.30f);
 			
-			if(this.searchInProgress) this.usernameCheckSpinner.rotate(parentAlpha * -170f);
+			if(this.searchInProgress) this.usernameCheckSpinner.rotate(delta * -170f);
 						
 			if(this.searchInProgress) this.usernameCheckSpinner.draw(spriteBatch);
 			
-			this.allItemsTable.render(spriteBatch, parentAlpha, sy, alpha);
+			this.allItemsTable.render(spriteBatch, delta, slideOffset, alpha);
 		
 		}
 				
 	}
 
 	@Override
-	public synchronized void onScrollerUpdateInput(Scroller scroller, float parentAlpha) {
+	public synchronized void onScrollerUpdateInput(Scroller scroller, float delta) {
 		
 	}
 	

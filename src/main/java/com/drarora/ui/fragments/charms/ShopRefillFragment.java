@@ -337,7 +337,7 @@ public class ShopRefillFragment extends TabbedFragment2Base implements ScrollerL
     }
 
     @Override
-    public void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float deltaTime, float offset, float maxOffset)
+    public void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         batch.setColor(1f,1f,1f,1f);
 
@@ -353,12 +353,12 @@ public class ShopRefillFragment extends TabbedFragment2Base implements ScrollerL
         );
     }
     @Override
-    public void onScrollerUpdateInput(Scroller caller, float deltaTime)
+    public void onScrollerUpdateInput(Scroller caller, float delta)
     {
 
     }
     @Override
-    public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch batch, float deltaTime, float offset, float maxOffset)
+    public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if(scroller == scroller1)
         {
@@ -368,15 +368,15 @@ public class ShopRefillFragment extends TabbedFragment2Base implements ScrollerL
                 gemRefillBanner.render
                 (
                     batch,
-                    deltaTime,
+                    delta,
                     bannerArea.x,
                     bannerArea.y,
                     bannerArea.width,
                     bannerArea.height,
-                    maxOffset * navColor.a
+                    alpha * navColor.a
                 );
             }
-            hardCurTable.render(batch,deltaTime,offset,maxOffset);
+            hardCurTable.render(batch,delta,slideOffset,alpha);
         }
         if(scroller == scroller2)
         {
@@ -385,15 +385,15 @@ public class ShopRefillFragment extends TabbedFragment2Base implements ScrollerL
                 gumRefillBanner.render
                 (
                     batch, 
-                    deltaTime, 
+                    delta, 
                     bannerArea.x, 
                     bannerArea.y, 
                     bannerArea.width, 
                     bannerArea.height, 
-                    maxOffset * navColor.a
+                    alpha * navColor.a
                 );
             }
-            softCurTable.render(batch,deltaTime,offset,maxOffset);
+            softCurTable.render(batch,delta,slideOffset,alpha);
         }
     }
 

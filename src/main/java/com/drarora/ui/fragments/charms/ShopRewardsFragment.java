@@ -378,12 +378,12 @@ public class ShopRewardsFragment extends TabbedFragment2Base implements Scroller
     }
 
     @Override
-    public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch batch, float delta, float startX, float startY) {
+    public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha) {
 
     }
 
     @Override
-    public void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float delta, float startX, float startY) {
+    public void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha) {
 
     }
 

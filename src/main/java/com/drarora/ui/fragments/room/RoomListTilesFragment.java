@@ -712,14 +712,14 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
 
 
 	@Override
-	public synchronized void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float dt, float fractionScrolled, float fractionHide)
+	public synchronized void onScrollerPreRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha)
 	{
 
 	}
 
 
 	@Override
-	public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch batch, float dt, float fractionScrolled, float fractionHide)
+	public synchronized void onScrollerRenderCall(Scroller scroller, SpriteBatch batch, float delta, float slideOffset, float alpha)
 	{
 
 		if(scroller == scrollerAll)
@@ -728,25 +728,25 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
 			{
 				// The search field fades out at 3 per second (about 0.33 s) once the table is
 				// scrolled, and fades back in when it is not.
-				searchScrollAlphaFactor -= dt * 3.0f;
+				searchScrollAlphaFactor -= delta * 3.0f;
 				if(searchScrollAlphaFactor < 0) searchScrollAlphaFactor = 0;
 			}
 			else
 			{
-				searchScrollAlphaFactor += dt * 3.0f;
+				searchScrollAlphaFactor += delta * 3.0f;
 				if(searchScrollAlphaFactor > 1) searchScrollAlphaFactor = 1;
 			}
 
 			// The field's alpha multiplies menu alpha, hide fraction and scroll fade. updateInput
 			// only passes input to it above 0.9, so a faded field takes no taps.
-			inputUsernameField.render(batch, engine.game.assetProvider.fontMain, dt, allRoomsTable.getScrollingMenuAlpha() * fractionHide * searchScrollAlphaFactor, false);
+			inputUsernameField.render(batch, engine.game.assetProvider.fontMain, delta, allRoomsTable.getScrollingMenuAlpha() * alpha * searchScrollAlphaFactor, false);
 
 			usernameCheckSpinner.setPosition(inputUsernameField.getBounds().x + inputUsernameField.getBounds().width + engine.mindim * 0.02f, inputUsernameField.getBounds().y  + inputUsernameField.getBounds().getHeight() * 0.3f);
 
 			if(searchInProgress)
 			{
 				// Turns at 170 degrees per second while a search is pending.
-				usernameCheckSpinner.rotate(-170 * dt);
+				usernameCheckSpinner.rotate(-170 * delta);
 			}
 			if(searchInProgress)
 			{
@@ -754,14 +754,14 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
 			}
 
 
-			allRoomsTable.render(batch, dt, fractionScrolled, fractionHide);
+			allRoomsTable.render(batch, delta, slideOffset, alpha);
 		}
 
 		if(scroller == scrollerMyRooms)
 		{
             // Wobbles the new room button and arrow once per load of My Rooms, when the pane is
             // nearly fully shown. loadContents clears stuffWobbled again.
-            if(fractionHide > 0.98f && !stuffWobbled)
+            if(alpha > 0.98f && !stuffWobbled)
             {
                 newRoom.setWobbleReact(true);
                 roomArrow.setWobbleReact(true);
@@ -772,38 +772,38 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
 			// arrow, label and room list are hidden.
 			if(activeSubTab != null)
 			{
-				activeSubTab.render(batch, dt, fractionHide);
+				activeSubTab.render(batch, delta, alpha);
 
 
 				if(fadingSubTab != null)
 				{
-					fadingSubTab.render(batch, dt, fractionHide);
+					fadingSubTab.render(batch, delta, alpha);
 				}
 			}
 			else
 			{
 				// With menu alpha 0, the button sits 0.6 mindim below its rest position, and it
 				// rises as the alpha reaches 1. Scrolling lifts it up to a further 0.2 mindim.
-				newRoom.setHovering(this.currentBounds.x + this.currentBounds.width * 1.0f - newRoomWidth * 1.3f, this.currentBounds.y + engine.getAdHeight() + engine.mindim * 0.04f +  engine.mindim * 0.2f * fractionScrolled - engine.mindim * 0.6f + engine.mindim * 0.6f * myRoomsTable.getScrollingMenuAlpha(), dt);
+				newRoom.setHovering(this.currentBounds.x + this.currentBounds.width * 1.0f - newRoomWidth * 1.3f, this.currentBounds.y + engine.getAdHeight() + engine.mindim * 0.04f +  engine.mindim * 0.2f * slideOffset - engine.mindim * 0.6f + engine.mindim * 0.6f * myRoomsTable.getScrollingMenuAlpha(), delta);
 
-				newRoom.render(batch,dt);
+				newRoom.render(batch,delta);
 
-				roomArrow.render(batch,dt);
-				createRoomLabel.render(batch,dt, fractionHide);
+				roomArrow.render(batch,delta);
+				createRoomLabel.render(batch,delta, alpha);
 
-				myRoomsTable.render(batch, dt, fractionScrolled, fractionHide);
+				myRoomsTable.render(batch, delta, slideOffset, alpha);
 			}
 
 		}
 
 		if(scroller == scrollerLiked)
 		{
-			favRoomsTable.render(batch, dt, fractionScrolled, fractionHide);
+			favRoomsTable.render(batch, delta, slideOffset, alpha);
 		}
 
         if(scroller == scrollerCustom)
         {
-            customRoomsTable.render(batch, dt, fractionScrolled, fractionHide);
+            customRoomsTable.render(batch, delta, slideOffset, alpha);
         }
 
 
@@ -811,7 +811,7 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
 	}
 
 	@Override
-	public synchronized void onScrollerUpdateInput(Scroller scroller, float dt)
+	public synchronized void onScrollerUpdateInput(Scroller scroller, float delta)
 	{
 
 	}
