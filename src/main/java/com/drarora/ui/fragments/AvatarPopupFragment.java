@@ -185,8 +185,8 @@ public class AvatarPopupFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean delay) {
-        super.open(delay);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
         
         float width, height;
         float popWidth = engine.mindim * 0.73f;

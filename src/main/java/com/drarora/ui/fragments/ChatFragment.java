@@ -319,14 +319,14 @@ public class ChatFragment extends TabbedFragmentBase implements ScrollerListener
 	}
 
 	@Override
-	public void open(boolean force) {
+	public void open(boolean forceOpen) {
 		// Re-opening while an opening is already in progress is ignored unless forced.
 		if (this.opening) {
-			if (!force) return;
+			if (!forceOpen) return;
 		}
-		super.open(force);
+		super.open(forceOpen);
 		
-		if (force) {
+		if (forceOpen) {
 			resizeJustHappened = true;
 		}
 		SmartLog.log("ChatFragment open");

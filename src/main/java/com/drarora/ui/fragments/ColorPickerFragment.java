@@ -108,8 +108,8 @@ public class ColorPickerFragment extends PopupFragmentBase {
 	}
 
 	@Override
-	public void open (boolean scrolling) {
-		super.open(scrolling);
+	public void open (boolean forceOpen) {
+		super.open(forceOpen);
 		touchedThisTime = false;
 
 		// The pixmap is prepared on every open, and changePickedColor reads it, so sampling is

@@ -140,8 +140,8 @@ public class ColorSelectorFragmentScrolling extends PopupFragmentBase implements
 	}
 
 	@Override
-	public void open (boolean scrolling) {
-		super.open(scrolling);
+	public void open (boolean forceOpen) {
+		super.open(forceOpen);
 		// The list is requested for the current target, so setTarget must be called before open.
 		// The reply is handled by onColorsReceived, which needs the slide built below.
 		engine.netManager.getColorList(target);

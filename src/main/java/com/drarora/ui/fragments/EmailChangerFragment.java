@@ -130,9 +130,9 @@ public class EmailChangerFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean mimic)
+    public void open(boolean forceOpen)
     {
-        super.open(mimic);
+        super.open(forceOpen);
 
         // A fresh request goes out on every open. The label stays as it was until onEmailReceived
         // is called.

@@ -63,9 +63,9 @@ public class ExitFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean mimic)
+    public void open(boolean forceOpen)
     {
-        super.open(mimic);
+        super.open(forceOpen);
 
         float closeSize = engine.mindim * 0.078f;
 

@@ -72,7 +72,7 @@ public class FacebookInviteReminderFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean mimic)
+    public void open(boolean forceOpen)
     {
         // With a null or empty invite string, open() returns before super.open(), so the popup
         // neither opens nor updates its bounds.
@@ -83,7 +83,7 @@ public class FacebookInviteReminderFragment extends PopupFragmentBase {
             return;
         }
 
-        super.open(mimic);
+        super.open(forceOpen);
 
         float mindim = engine.mindim;
 

@@ -254,14 +254,14 @@ public class FeedFragment extends TabbedFragmentBase implements ScrollerListener
     }
 
     @Override
-    public synchronized void open(boolean fast) {
+    public synchronized void open(boolean forceOpen) {
 
-        // A second slow open while one is already opening is ignored. A fast open always goes
+        // A second unforced open while one is already opening is ignored. A forced open always goes
         // through.
-        if (opening && !fast) {
+        if (opening && !forceOpen) {
             return;
         }
-        super.open(fast);
+        super.open(forceOpen);
 
         // Both flags are reset so the loadContents call below issues a fresh feed request.
         firstFeedGetOccurred = false;

@@ -522,8 +522,8 @@ public class FriendsFragment extends TabbedFragmentBase {
     }
 
     @Override
-    public void open(boolean push) {
-        super.open(push);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
         // On the first open only: start on the friends tab and, if no friend list has arrived yet,
         // request both the friends and blocked lists.
         if (firstOpen) {

@@ -188,8 +188,8 @@ public class GeneralFragment extends PopupFragmentBase {
     }
 
     @Override
-    public synchronized void open(boolean notRefresh) {
-        super.open(notRefresh);
+    public synchronized void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         // Example: with mindim 1000, divBy is 78. The close button is then a square 70.2 wide
         // whose left edge sits 78 in from the popup's right edge and whose bottom sits 74.1 below

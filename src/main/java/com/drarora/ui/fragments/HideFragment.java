@@ -62,9 +62,9 @@ public class HideFragment extends PopupFragmentBase
 	
     
 	@Override
-	public void open(boolean _quickOpened)
+	public void open(boolean forceOpen)
 	{
-		super.open(_quickOpened);
+		super.open(forceOpen);
 
 		// Read on every open so a reused popup shows the latest request. A null target makes the
 		// switch below throw NullPointerException.

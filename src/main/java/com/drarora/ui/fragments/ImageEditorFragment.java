@@ -91,9 +91,9 @@ public class ImageEditorFragment extends TabbedFragmentBase
 	}
 
 	@Override
-	public void open(boolean _quickOpened)
+	public void open(boolean forceOpen)
 	{
-		super.open(_quickOpened);
+		super.open(forceOpen);
 		
 		engine.netManager.getProfileInfo(engine.state.focusUser, false);
 		

@@ -191,8 +191,8 @@ public class ImageFocusFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean immediate) {
-        super.open(immediate);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
         // With mindim 1000, bHeight is 78 px and the close button is about 75 px square.
         bHeight = .078f * engine.mindim;
 
@@ -229,10 +229,10 @@ public class ImageFocusFragment extends PopupFragmentBase {
         if(focusPhotoType == AssetCacher.PhotoType.POST_FEATURE) {
             cacheImage = image;
 
-            // Loading is skipped when opening immediately or when the image is already loaded. The
-            // profile picture is requested on every non-immediate open, whether or not it is
+            // Loading is skipped when forceOpen is set or when the image is already loaded. The
+            // profile picture is requested on every unforced open, whether or not it is
             // loaded.
-            if (!immediate && !cacheImage.isLoaded) {
+            if (!forceOpen && !cacheImage.isLoaded) {
                 String path = EngineTools.getLargePath(engine.wallManager.getFocusWallPost().getImagePath());
                 SmartLog.log("ImageFocusFrag getting enlarged photo at path: " + path);
                 engine.assetCacher.loadPostFeatureImageLarge(path, image);
@@ -240,14 +240,14 @@ public class ImageFocusFragment extends PopupFragmentBase {
         } else if(focusPhotoType == AssetCacher.PhotoType.RESPONSE_FEATURE) {
             cacheImage = imageResponse;
 
-            if (!immediate && !cacheImage.isLoaded) {
+            if (!forceOpen && !cacheImage.isLoaded) {
                 String path = EngineTools.getLargePath(engine.wallManager.getFocusWallResponse().getImagePath());
                 engine.assetCacher.loadResponseFeatureImageLarge(path, imageResponse);
             }
         } else if(focusPhotoType == AssetCacher.PhotoType.PROFILE_PIC) {
             cacheImage = imageProfile;
 
-            if (!immediate) {
+            if (!forceOpen) {
                 engine.assetCacher.loadProfPicImageLarge(engine.state.focusUser, imageProfile);
             }
         } else if(focusPhotoType == AssetCacher.PhotoType.PROFILE_BG_PIC) { // uses the focus user's bg image directly, nothing to load here

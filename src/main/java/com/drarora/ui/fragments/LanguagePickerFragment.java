@@ -117,8 +117,8 @@ public class LanguagePickerFragment extends PopupFragmentBase {
 	}
 
 	@Override
-	public void open(boolean animated) {
-		super.open(animated);
+	public void open(boolean forceOpen) {
+		super.open(forceOpen);
 		float iconDim;
 		// The close icon is sized from the shorter screen side. With mindim 1000, iconDim is 78
 		// and the button is 70.2 square.

@@ -127,8 +127,8 @@ public class LanguagePickerListFragment extends PopupFragmentBase {
 	}
 
 	@Override
-	public void open(boolean animated) {
-		super.open(animated);
+	public void open(boolean forceOpen) {
+		super.open(forceOpen);
 		float iconDim;
 		iconDim = engine.mindim*0.078f;
 

@@ -40,8 +40,8 @@ public class LineMenuFragment extends FragmentBase {
 	}
 	
 	@Override
-	public void open(boolean fade) {
-		super.open(fade);
+	public void open(boolean forceOpen) {
+		super.open(forceOpen);
 		
 		float height = engine.mindim * 0.078f;
 		

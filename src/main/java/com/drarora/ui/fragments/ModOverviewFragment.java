@@ -205,10 +205,10 @@ public class ModOverviewFragment extends TabbedFragmentBase
 	boolean reachedEnd;
 	
 	@Override
-	public void open(boolean reset)
+	public void open(boolean forceOpen)
 	{
 		
-		super.open(reset);
+		super.open(forceOpen);
 		
 		// Selects the first tab only on the first open. Later opens keep the tab the user last
 		// chose.

@@ -138,10 +138,10 @@ public class ModUserHistoryFragment extends TabbedFragmentBase
 	boolean reachedEnd;
 	
 	@Override
-	public void open(boolean reset)
+	public void open(boolean forceOpen)
 	{
 		
-		super.open(reset);
+		super.open(forceOpen);
 		
 		// Schedules the tab only on the first open.
 		if(firstOpen)

@@ -148,8 +148,8 @@ public class MuteModFragment extends PopupFragmentBase {
 	}
 	
 	@Override
-	public void open(boolean fade) {
-		super.open(fade);
+	public void open(boolean forceOpen) {
+		super.open(forceOpen);
 		
 		float height = engine.mindim * 0.078f;
 		if (engine.landscape) {

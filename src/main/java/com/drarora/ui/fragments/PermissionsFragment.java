@@ -125,9 +125,9 @@ public class PermissionsFragment extends PopupFragmentBase
 		}
 	}
 
-	public void open(boolean transition)
+	public void open(boolean forceOpen)
 	{
-		super.open(transition);
+		super.open(forceOpen);
 
 
 		float sqdim = engine.mindim * 0.078f;

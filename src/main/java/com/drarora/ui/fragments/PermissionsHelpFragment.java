@@ -73,9 +73,9 @@ public class PermissionsHelpFragment extends PopupFragmentBase
 		close.setSound(engine.game.assetProvider.buttonSound);
 	}
 
-	public void open(boolean transition)
+	public void open(boolean forceOpen)
 	{
-		super.open(transition);
+		super.open(forceOpen);
 
 
 		// The close button size is 7.8% of the smaller screen side, so it stays square in both

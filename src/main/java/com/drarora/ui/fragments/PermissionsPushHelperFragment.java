@@ -123,8 +123,8 @@ public class PermissionsPushHelperFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean animate) {
-        super.open(animate);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
         float bw = engine.mindim * 0.078f;
 
         // graphicHowTo stays null until onAssetPathsForViewReceived runs, and render skips the

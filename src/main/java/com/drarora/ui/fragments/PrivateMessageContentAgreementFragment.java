@@ -128,8 +128,8 @@ public class PrivateMessageContentAgreementFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean animate) {
-        super.open(animate);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         // Sizes come from mindim, so icons keep the same size in portrait and landscape. The popup
         // bounds use the full width and height.

@@ -554,8 +554,8 @@ public class PrivateMessagesFragment extends TabbedFragmentBase implements Scrol
     }
 
     @Override
-    public void open(boolean reset) {
-        super.open(reset);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         // Marks the overview as seen, then asks the server for a fresh overview.
         engine.privateMessageManager.onOverviewMessageViewOpened();
@@ -613,9 +613,9 @@ public class PrivateMessagesFragment extends TabbedFragmentBase implements Scrol
         this.close.setWobbleReact(true);
 
 
-        // reset is true only from the expand toggle. Then only the thread view is rebuilt; other
+        // forceOpen is true only from the expand toggle. Then only the thread view is rebuilt; other
         // tabs keep their contents.
-        if (!reset) {
+        if (!forceOpen) {
             this.loadContents();
         } else {
 

@@ -136,8 +136,8 @@ public class ProfileContentAgreementFragment extends PopupFragmentBase{
     }
 
     @Override
-    public void open(boolean clicked) {
-        super.open(clicked);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         // Sized from mindim, so the buttons stay square whatever the orientation. With mindim
         // 1080, buttonSize is about 84 px and checkSize is 54 px.

@@ -268,8 +268,8 @@ public class ProfileFragment extends TabbedFragmentBase implements ScrollerListe
     }
 
     @Override
-    public void open(boolean resize) {
-        super.open(resize);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         if (firstOpen){
             scheduleTabChange(tab1);
@@ -278,7 +278,7 @@ public class ProfileFragment extends TabbedFragmentBase implements ScrollerListe
         firstWallGetOccurred = false;
         // Only a fresh open clears the pending flag. A resize (open(true) from the expand button)
         // keeps it, so a thread request still in flight stays marked as pending.
-        if (!resize) {
+        if (!forceOpen) {
             initialWallTilesGetPending = false;
         }
 
@@ -334,7 +334,7 @@ public class ProfileFragment extends TabbedFragmentBase implements ScrollerListe
 
             loadContents();
 
-            if (!resize) {
+            if (!forceOpen) {
                 scheduleTabChange(tab1);
             }
         }

@@ -319,8 +319,8 @@ public class ReportFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean animate) {
-        super.open(animate);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         // Target and extra target are read only when the popup opens, so they must be set in
         // transitionManager before open() is called.

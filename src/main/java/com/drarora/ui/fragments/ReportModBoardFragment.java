@@ -122,8 +122,8 @@ public class ReportModBoardFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean animate) {
-        super.open(animate);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
         // Each branch asks the server for the item's current moderation state. The result is
         // applied through updateBoardModReportView.
         target = engine.transitionManager.getReportTarget();

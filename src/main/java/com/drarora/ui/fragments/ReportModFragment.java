@@ -221,8 +221,8 @@ public class ReportModFragment extends PopupFragmentBase
     }
 
     @Override
-    public void open(boolean show) {
-        super.open(show);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         // Asks the server for this user's moderation info. updateUserModReportView later reads it
         // from engine.initializer.genericModInfoHolder.

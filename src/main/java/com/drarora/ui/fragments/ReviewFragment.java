@@ -102,9 +102,9 @@ public class ReviewFragment extends PopupFragmentBase
     }
 	
     @Override
-    public void open(boolean stack)
+    public void open(boolean forceOpen)
     {
-        super.open(stack);
+        super.open(forceOpen);
 
         // Picks one of the phrases at random on every open; nextInt throws if the list is empty,
         // so init must run before open.

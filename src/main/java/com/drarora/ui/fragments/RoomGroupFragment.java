@@ -408,10 +408,10 @@ public class RoomGroupFragment extends PopupFragmentBase {
 	}
 
 	@Override
-	public void open(boolean reCalculate) {
-		super.open(reCalculate);
+	public void open(boolean forceOpen) {
+		super.open(forceOpen);
 		
-		if (reCalculate) {
+		if (forceOpen) {
 			if (roomGroup != null) {
 				engine.netManager.getRoomGroupInfo(roomGroup);
 			}

@@ -434,12 +434,12 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
     }
 
     @Override
-    public synchronized void open(boolean fromNavButton) {
+    public synchronized void open(boolean forceOpen) {
         // A repeated open while already opening or open is ignored, unless it comes from the nav
         // button, which always forces a full reset.
-        if ((!opening && !fullyOpen) || fromNavButton) {
+        if ((!opening && !fullyOpen) || forceOpen) {
 
-            super.open(fromNavButton);
+            super.open(forceOpen);
             SmartLog.log("RoomListFrag still opening ");
             firstWallGetOccurred = false;
             initialWallTilesGetPending = false;

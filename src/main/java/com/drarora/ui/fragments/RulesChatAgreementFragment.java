@@ -151,8 +151,8 @@ public class RulesChatAgreementFragment extends PopupFragmentBase {
 	}
 
 	@Override
-	public void open(boolean cleanStart) {
-		super.open(cleanStart);
+	public void open(boolean forceOpen) {
+		super.open(forceOpen);
 		
 		float closeSize = engine.mindim * 0.078f;
 		float checkSize = engine.mindim * 0.05f;

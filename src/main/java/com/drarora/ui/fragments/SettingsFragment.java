@@ -189,8 +189,8 @@ public class SettingsFragment extends TabbedFragmentBase {
     }
 
     @Override
-    public void open(boolean skip) {
-        super.open(skip);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
 
         if(firstOpen) {

@@ -54,8 +54,8 @@ public class SharePickerFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean skip) {
-        super.open(skip);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         float buttonPadding = engine.mindim * 0.078f;
 

@@ -66,9 +66,9 @@ public class UploadImageFragment extends PopupFragmentBase
 	}
 
 	@Override
-	public void open(boolean animate)
+	public void open(boolean forceOpen)
 	{
-		super.open(animate);
+		super.open(forceOpen);
 		// Close-button unit tied to mindim. For example, mindim 1000 gives 78, so the close button
 		// is 62.4 square, 78 in from the popup's right edge and 70.2 below its top.
 		float buttonMargin = this.engine.mindim * 0.078f;

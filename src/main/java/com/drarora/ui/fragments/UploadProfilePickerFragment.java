@@ -68,9 +68,9 @@ public class UploadProfilePickerFragment extends PopupFragmentBase
 	}
 
 	@Override
-	public void open(boolean animate)
+	public void open(boolean forceOpen)
 	{
-		super.open(animate);
+		super.open(forceOpen);
 		// For example, mindim 1000 gives 78, so the close button is 70.2 square, 78 in from the
 		// right edge and 74.1 below the popup top.
 		float buttonMargin = this.engine.mindim * 0.078f;

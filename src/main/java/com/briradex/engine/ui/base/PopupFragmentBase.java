@@ -69,8 +69,8 @@ public class PopupFragmentBase extends FragmentBase {
 	}
 
 	@Override
-	public void open(boolean bg) {
-		super.open(bg);
+	public void open(boolean forceOpen) {
+		super.open(forceOpen);
 		
 		translateTrackerX = 0;
 		rotationTracker = 0;

@@ -396,9 +396,9 @@ public class TabbedFragment2Base extends FragmentBase {
      * and tab sizes are recomputed.
      */
     @Override
-    public void open(boolean animated) {
+    public void open(boolean forceOpen) {
         // Open the fragment with selected animation type
-        super.open(animated);
+        super.open(forceOpen);
 
         // Mark the top label as not measured for positioning
         topLabelMeasured = false;

@@ -424,8 +424,8 @@ public class TabbedFragmentBase extends FragmentBase {
     }
 
     @Override
-    public void open(boolean instant) {
-        super.open(instant);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         // sizeTabs must run before the notch height, which depends on tabHeight.
         sizeTabs();

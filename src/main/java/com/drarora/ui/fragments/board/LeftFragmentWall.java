@@ -491,7 +491,7 @@ public class LeftFragmentWall extends FragmentBase {
 	}
 	
 	@Override
-	public void open(boolean playSound){
+	public void open(boolean forceOpen){
 
 
         // Drops toggles left over from a previous session so render() won't apply them to newly
@@ -506,7 +506,7 @@ public class LeftFragmentWall extends FragmentBase {
 
 		if(!visible){
 
-			super.open(playSound);
+			super.open(forceOpen);
 
 			float menuBtnSize = engine.mindim*0.078f;
 			// The panel height leaves a strip of 2.7 menu-button heights free at the top of the

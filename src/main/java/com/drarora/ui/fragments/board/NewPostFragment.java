@@ -115,8 +115,8 @@ public class NewPostFragment extends PopupFragmentBase {
         showSelectedPic = true;
     }
 
-    public void open(boolean animateFromLeft) {
-        super.open(animateFromLeft);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
         showSelectedPic = false;
 
         float margin = engine.mindim * 0.078f;
@@ -187,8 +187,8 @@ public class NewPostFragment extends PopupFragmentBase {
         engine.assetUploader.setPostFeaturePicUploadScheduled(false);
 
         sizeBanner();
-        // Focus and keyboard are given only when the pane does not slide in from the left.
-        if(!animateFromLeft) {
+        // Focus and keyboard are given only when the open is not forced.
+        if(!forceOpen) {
             messageField.giveFocus();
         }
     }

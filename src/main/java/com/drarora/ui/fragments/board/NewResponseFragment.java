@@ -105,8 +105,8 @@ public class NewResponseFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean tiny) {
-        super.open(tiny);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
         showSelectedPic = false;
 
         // With ratio 1, close sits at the top-right corner, inset by pad. For mindim 1000, pad is
@@ -158,8 +158,8 @@ public class NewResponseFragment extends PopupFragmentBase {
         // reads this flag.
         engine.assetUploader.setResponseFeaturePicUploadScheduled(false);
         sizeBanner();
-        // A tiny opening does not take focus, so the keyboard is not raised.
-        if(!tiny){
+        // A forced opening does not take focus, so the keyboard is not raised.
+        if(!forceOpen){
             messageField.giveFocus();
         }
     }

@@ -155,8 +155,8 @@ public class NewThreadFragment extends PopupFragmentBase {
 	}
 
 	@Override
-	public void open(boolean loadFromLowerState) {
-		super.open(loadFromLowerState);
+	public void open(boolean forceOpen) {
+		super.open(forceOpen);
 		this.showSelectedPic = false;
 			
 		// Each opening starts with a new random thread color.

@@ -155,8 +155,8 @@ public class WallContentAgreementFragment extends PopupFragmentBase {
         checkTerms.setSound(engine.game.assetProvider.buttonSound);
     }
 
-    public void open (boolean animate) {
-        super.open(animate);
+    public void open (boolean forceOpen) {
+        super.open(forceOpen);
         // Sizes scale with the smaller screen dimension so they stay square. With mindim 1000,
         // stdmul is 78 and a checkbox is 50.
         float stdmul = engine.mindim * 0.078f;

@@ -152,11 +152,11 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
     }
 
     @Override
-    public synchronized void open(boolean immediate) {
-        // A repeat call while opening or already open is ignored, unless immediate is set.
-        // resizeCardTable uses immediate to force a fresh layout.
-        if ((!opening && !fullyOpen) || immediate) {
-            super.open(immediate);
+    public synchronized void open(boolean forceOpen) {
+        // A repeat call while opening or already open is ignored, unless forceOpen is set.
+        // resizeCardTable uses forceOpen to force a fresh layout.
+        if ((!opening && !fullyOpen) || forceOpen) {
+            super.open(forceOpen);
 
             SmartLog.log("WallFrag still opening ");
 
@@ -165,8 +165,8 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
             // reusing the table's cards.
             firstWallGetOccurred = false;
 
-            // An immediate reopen keeps a pending initial thread request marked as pending.
-            if (!immediate) {
+            // A forced reopen keeps a pending initial thread request marked as pending.
+            if (!forceOpen) {
                 initialWallTilesGetPending = false;
             }
 

@@ -183,8 +183,8 @@ public class WallSettingsFragment extends TabbedFragmentBase
 	}
 
 	@Override
-	public void open(boolean showAnim) {
-		super.open(showAnim);
+	public void open(boolean forceOpen) {
+		super.open(forceOpen);
 
 		if (firstOpen) {
 			scheduleTabChange(tab1);

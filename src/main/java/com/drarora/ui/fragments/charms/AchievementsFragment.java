@@ -391,8 +391,8 @@ public class AchievementsFragment extends FragmentBase {
 
 
     @Override
-    public void open(boolean animated) {
-        super.open(animated);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
         soundPlayed = true;
 
         focusUserCharm = null;

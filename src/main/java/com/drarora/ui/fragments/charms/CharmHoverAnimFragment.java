@@ -328,9 +328,9 @@ public class CharmHoverAnimFragment extends FragmentBase {
      * before refreshFocusCharm(), which reads area2, and before the hand sizing, which reads
      * area1.
      */
-    public void open(boolean whetherToAnimate) {
+    public void open(boolean forceOpen) {
 
-        super.open(whetherToAnimate);
+        super.open(forceOpen);
 
         age = 0;
         growAge = 0;

@@ -532,13 +532,13 @@ public class CharmItemChestFragment extends TabbedFragment2Base implements Scrol
     }
 
     @Override
-    public synchronized void open(boolean force) {
+    public synchronized void open(boolean forceOpen) {
         // Repeated opens are ignored while opening or open, unless forced.
-        if ((opening || fullyOpen) && !force) {
+        if ((opening || fullyOpen) && !forceOpen) {
             return;
         }
 
-        super.open(force);
+        super.open(forceOpen);
 
         this.engine.itemManager.charmPendingHilightItem = this.engine.storeManager.getFocusUserCharm();
 

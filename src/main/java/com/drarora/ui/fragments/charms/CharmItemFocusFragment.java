@@ -231,9 +231,9 @@ public class CharmItemFocusFragment extends FragmentBase {
     }
 
     @Override
-    public void open(boolean first)
+    public void open(boolean forceOpen)
     {
-        super.open(first);
+        super.open(forceOpen);
 
 
 

@@ -107,8 +107,8 @@ public class CharmItemHideFragment extends PopupFragmentBase
 	}
 
 	@Override
-	public void open(boolean showAnim) {
-		super.open(showAnim);
+	public void open(boolean forceOpen) {
+		super.open(forceOpen);
 
 		engine.netManager.getAccountEmail();
 

@@ -192,8 +192,8 @@ public class GiftItemReceivedFragment extends PopupFragmentBase
 
     
     @Override
-    public void open(boolean b){
-        super.open(b);
+    public void open(boolean forceOpen){
+        super.open(forceOpen);
         
         EngineController e = engine;
         float closeButtonWidth = e.mindim * 0.09f;

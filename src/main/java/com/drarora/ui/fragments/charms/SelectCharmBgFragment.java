@@ -168,9 +168,9 @@ public class SelectCharmBgFragment extends PopupFragmentBase
     }
 
     @Override
-    public void open(boolean cardsButtonsOnly)
+    public void open(boolean forceOpen)
     {
-        super.open(cardsButtonsOnly);
+        super.open(forceOpen);
 
         // enable first fetch only
         firstCharmsGetOccurred = false;

@@ -160,8 +160,8 @@ public class SelectCharmFragment extends PopupFragmentBase {
     }
 
 
-    public void open(boolean instant) {
-        super.open(instant);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         // reset for fresh load
         firstCharmsGetOccurred = false;

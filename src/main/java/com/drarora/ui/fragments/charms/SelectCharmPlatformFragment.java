@@ -155,8 +155,8 @@ public class SelectCharmPlatformFragment extends PopupFragmentBase {
 	}
 
 
-	public void open(boolean instant) {
-		super.open(instant);
+	public void open(boolean forceOpen) {
+		super.open(forceOpen);
 
 		// reset for fresh load
 		firstCharmsGetOccurred = false;

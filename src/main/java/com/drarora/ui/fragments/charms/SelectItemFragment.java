@@ -171,8 +171,8 @@ public class SelectItemFragment extends PopupFragmentBase {
 		charmsTable.checkScrollCallbacks();
 	}
 
-	public void open(boolean addingToStack) {
-		super.open(addingToStack);
+	public void open(boolean forceOpen) {
+		super.open(forceOpen);
 
 		// Reset on every open, so loadContents below fetches items afresh each time the popup is
 		// shown.

@@ -382,8 +382,8 @@ public class ShopCapsuleToCharmsFragment extends FragmentBase {
 	}
 
 	@Override
-	public void open(boolean animated) {
-		super.open(animated);
+	public void open(boolean forceOpen) {
+		super.open(forceOpen);
 		
 		soundPlayed = true;
 		focusUserCapsule = engine.storeManager.getFocusUserCapsule();

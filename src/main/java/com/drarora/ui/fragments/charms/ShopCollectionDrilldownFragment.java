@@ -466,13 +466,13 @@ public class ShopCollectionDrilldownFragment extends TabbedFragment2Base impleme
 	}
 
 	@Override
-	public synchronized void open(boolean immediate) {
+	public synchronized void open(boolean forceOpen) {
 		
 		// A second open while the fragment is opening or already open is ignored unless it is
-		// immediate.
-		if ((opening || fullyOpen) && !immediate)
+		// forced.
+		if ((opening || fullyOpen) && !forceOpen)
 			return;
-		super.open(immediate);
+		super.open(forceOpen);
 		// The banner paths are requested only once. When the reply arrives,
 		// onAssetPathsForViewReceived sets them and calls checkBannerLoaded.
 		if (this.achCharmsAssetPath == null) {

@@ -112,8 +112,8 @@ public class ShopEditCharmProfileFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean overlay) {
-        super.open(overlay);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         float closeSize = engine.mindim * 0.09f;
 

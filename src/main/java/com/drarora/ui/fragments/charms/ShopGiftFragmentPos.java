@@ -272,9 +272,9 @@ public class ShopGiftFragmentPos extends PopupFragmentBase
 	}
 	
 	@Override
-	public void open(boolean withFade)
+	public void open(boolean forceOpen)
 	{
-		super.open(withFade);
+		super.open(forceOpen);
 		
 		// The charm lookup and both fade alphas restart on every opening.
 		giftCharmBase = null;

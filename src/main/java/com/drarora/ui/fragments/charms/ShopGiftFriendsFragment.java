@@ -321,8 +321,8 @@ public class ShopGiftFriendsFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean animate) {
-        super.open(animate);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
 
         capsuleGiftString = "";

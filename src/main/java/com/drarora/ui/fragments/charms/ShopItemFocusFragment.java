@@ -332,8 +332,8 @@ public class ShopItemFocusFragment extends FragmentBase {
     }
 
     @Override
-    public void open(boolean immediate) {
-        super.open(immediate);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         fxHaveBeenRandomized = false;
         colorHasBeenRandomized = false;

@@ -40,8 +40,8 @@ public class ShopMenuFragment extends FragmentBase {
     }
 
     @Override
-    public void open(boolean overlay) {
-        super.open(overlay);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         // mindim * 0.08502. For example, mindim 1080 gives a button about 91.8 units square.
         float buttonSize = engine.mindim * 0.078f * 1.09f;

@@ -111,8 +111,8 @@ public class ShopOpenMachineFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean firstVisit) {
-        super.open(firstVisit);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         // Set before the machine popup sound plays, so the open sequence counts its sound as
         // already played.

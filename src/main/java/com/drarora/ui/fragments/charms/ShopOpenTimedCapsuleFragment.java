@@ -174,9 +174,9 @@ public class ShopOpenTimedCapsuleFragment extends PopupFragmentBase
     }
 	
 	@Override
-	public void open(boolean stacked)
+	public void open(boolean forceOpen)
 	{
-		super.open(stacked);
+		super.open(forceOpen);
 
 		// The cost request goes out here, but its result is not waited for. Render polls
 		// hardCurTimedOpenCost each frame and rewrites the play label when it differs from the

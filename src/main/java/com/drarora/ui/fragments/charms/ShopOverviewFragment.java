@@ -440,8 +440,8 @@ public class ShopOverviewFragment extends FragmentBase {
     }
 
     @Override
-    public void open(boolean animate){
-        super.open(animate);
+    public void open(boolean forceOpen){
+        super.open(forceOpen);
         soundPlayed = true;
         engine.playSound(engine.assets.openShop, 1.0f);
 

@@ -126,8 +126,8 @@ public class ShopPreviewMachineFragment extends PopupFragmentBase {
 	}
 
 	@Override
-	public void open(boolean showInstantly) {
-		super.open(showInstantly);
+	public void open(boolean forceOpen) {
+		super.open(forceOpen);
 
 		// The focused machine id is set before loadInitialObjects() below, so the first population
 		// of the table uses this machine rather than the previous one.

@@ -446,9 +446,9 @@ public class ShopRefillFragment extends TabbedFragment2Base implements ScrollerL
      * it sees the final sizes.
      */
     @Override
-    public void open(boolean immediately)
+    public void open(boolean forceOpen)
     {
-    	super.open(immediately);
+    	super.open(forceOpen);
 
         setTopLabelContent("");
 

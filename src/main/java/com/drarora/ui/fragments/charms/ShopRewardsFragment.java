@@ -190,8 +190,8 @@ public class ShopRewardsFragment extends TabbedFragment2Base implements Scroller
     }
 
     @Override
-    public void open(boolean fade) {
-        super.open(fade);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         engine.netManager.getShopDailyRewardsStatus();
         engine.alertManager.alert(engine.languageManager.getLang("ALERT_EARN_REWARDS"));

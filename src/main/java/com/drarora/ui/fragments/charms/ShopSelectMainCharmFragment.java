@@ -155,8 +155,8 @@ public class ShopSelectMainCharmFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean ad){
-        super.open(ad);
+    public void open(boolean forceOpen){
+        super.open(forceOpen);
 
         // All three flags are reset, so each open starts a fresh fetch in loadContents().
         firstCharmsGetOccurred = false;

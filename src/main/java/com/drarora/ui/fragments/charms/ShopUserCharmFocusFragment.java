@@ -438,8 +438,8 @@ public class ShopUserCharmFocusFragment extends FragmentBase {
     }
 
     @Override
-    public void open(boolean force) {
-        super.open(force);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
         soundPlayed = true;
         fxHaveBeenRandomized = false;
         progressPolyNeedsRecalc = true;

@@ -67,8 +67,8 @@ public class StoreFragment extends TabbedFragmentBase {
     }
 
     @Override
-    public void open(boolean ad){
-        super.open(ad);
+    public void open(boolean forceOpen){
+        super.open(forceOpen);
 
 
         // Profile info is requested on every open. setRequestFinished() rebuilds the contents when

@@ -79,8 +79,8 @@ public class ModConfirmActionCommentsFragment extends PopupFragmentBase {
 	}
 	
 	@Override
-	public void open(boolean animate){
-		super.open(animate);
+	public void open(boolean forceOpen){
+		super.open(forceOpen);
 		
 		float h = engine.mindim*0.078f;
 		// Landscape uses a narrower, taller box. Every control below is placed as a fraction of

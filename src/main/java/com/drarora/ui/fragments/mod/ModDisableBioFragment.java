@@ -157,8 +157,8 @@ public class ModDisableBioFragment extends PopupFragmentBase {
 	}
 	
 	@Override
-	public void open(boolean animate) {
-        super.open(animate);
+	public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         float widthDynamic = engine.mindim * .078f;
 

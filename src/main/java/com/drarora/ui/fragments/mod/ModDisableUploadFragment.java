@@ -53,8 +53,8 @@ public class ModDisableUploadFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean crossFade) {
-        super.open(crossFade);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         // Taken from mindim so the close button keeps the same size in both orientations.
         float yGapClose = engine.mindim*0.078f;

@@ -218,8 +218,8 @@ public class ModOverviewFragment extends TabbedFragmentBase {
     }
 
     @Override
-    public void open(boolean animate) {
-        super.open(animate);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         // tab1 is selected only on the first open, so later opens keep whichever tab was last
         // chosen.

@@ -116,8 +116,8 @@ public class ModUserHistoryFragment extends TabbedFragmentBase {
     }
 
     @Override
-    public void open(boolean animate) {
-        super.open(animate);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         // tab1 is scheduled only on the first open.
         if (firstOpen) {

@@ -67,8 +67,8 @@ public class NoUsersInRoomFragment extends PopupFragmentBase {
 	}
 
 	@Override
-	public void open(boolean smooth) {
-		super.open(smooth);
+	public void open(boolean forceOpen) {
+		super.open(forceOpen);
 
 		// Layout is recomputed on every open from the engine's current size and orientation. For
 		// example, landscape at 1280x720 gives a panel at (320, 136.8) sized 640x432, and mindim

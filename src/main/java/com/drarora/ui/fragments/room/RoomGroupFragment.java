@@ -408,10 +408,10 @@ public class RoomGroupFragment extends PopupFragmentBase {
         updateFavButtonDisplay();
     }
 
-    public void open(boolean animate) {
-        super.open(animate);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
-        if (animate) {
+        if (forceOpen) {
             // At this point this.roomGroup still holds the group from an earlier open or
             // onNewRooms. It is re-read from the room manager further down.
             if (this.roomGroup != null) {

@@ -240,8 +240,8 @@ public class RoomHeaderFragment extends FragmentBase {
     }
 
     @Override
-    public void open(boolean animateOpen) {
-        super.open(animateOpen);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
         resize();
     }
 

@@ -142,8 +142,8 @@ public class RoomListFragment extends TabbedFragmentBase {
     }
 
     @Override
-    public void open(boolean animation) {
-        super.open(animation);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         // The first open schedules tab1 once; the tab2 call further down runs on every open.
         if(firstOpen) {

@@ -846,20 +846,20 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
 	}
 
 	/**
-	 * A repeat call while opening or already open is ignored, unless deferInputBind is true.
+	 * A repeat call while opening or already open is ignored, unless forceOpen is true.
 	 */
 	@Override
-	public synchronized void open(boolean deferInputBind)
+	public synchronized void open(boolean forceOpen)
 	{
 		if(opening || fullyOpen)
 		{
-			if(!deferInputBind)
+			if(!forceOpen)
 			{
 				return;
 			}
 		}
 
-		super.open(deferInputBind);
+		super.open(forceOpen);
 
 
 		SmartLog.log("RoomListFrag still opening ");

@@ -183,8 +183,8 @@ public class AuraSelectorFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean animation) {
-        super.open(animation);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         userAvatars.clear();
         userAvatarsBounds.clear();

@@ -249,12 +249,12 @@ public class LeftFragmentVip extends FragmentBase {
 	}
 
 	@Override
-	public void open(boolean rightSide) {
+	public void open(boolean forceOpen) {
 		// Lets updateUiPos size the gift label again from this open's button size.
 		giftLabelSized = false;
 		engine.assetCacherStore.getAssetsForViewIfNeeded(this, "vipLeft");
 
-		super.open(rightSide);
+		super.open(forceOpen);
 
 		// currentBounds and crownHeight must be set before checkUpdateMenu below, because
 		// updateMenuList and updateUiPos size everything from them.

@@ -176,8 +176,8 @@ public class VipBadgeSelectorScrollableFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean transition) {
-        super.open(transition);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         this.badges.clear();
         this.badgeButtons.clear();

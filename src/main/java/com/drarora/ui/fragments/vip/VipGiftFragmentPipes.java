@@ -349,8 +349,8 @@ public class VipGiftFragmentPipes extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean animate) {
-        super.open(animate);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         // Reset so render() re-reads the recipient's username after each open.
         unLabelSet = false;

@@ -321,8 +321,8 @@ public class VipGiftFriendsFragmentPipes extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean animate) {
-        super.open(animate);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
         float closeButtonSize = engine.mindim * 0.078f;
         // Friends are requested only until onFriendsGotten has run once.
         if(!friendsGotten) {

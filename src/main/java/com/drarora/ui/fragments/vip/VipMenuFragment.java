@@ -38,8 +38,8 @@ public class VipMenuFragment extends FragmentBase {
     }
 
     @Override
-    public void open(boolean transition) {
-        super.open(transition);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         // For mindim 1000, sizer is 85.02.
         float sizer = (engine.mindim * 0.078f) * 1.09f * 1.0f;

@@ -395,8 +395,8 @@ public class VipPopupFragmentPipes extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean needsBackFill) {
-        super.open(needsBackFill);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         float quarter = engine.mindim * 0.078f;
 

@@ -196,8 +196,8 @@ public class VipProfileBorderSelectorFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean transition) {
-        super.open(transition);
+    public void open(boolean forceOpen) {
+        super.open(forceOpen);
 
         this.badges.clear();
         this.badgeButtons.clear();
