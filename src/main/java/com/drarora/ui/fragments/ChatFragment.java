@@ -165,8 +165,8 @@ public class ChatFragment extends TabbedFragmentBase implements ScrollerListener
 	}
 	
 	@Override
-	public synchronized void updateInput(float age) {
-		super.updateInput(age);
+	public synchronized void updateInput(float delta) {
+		super.updateInput(delta);
 		
 		// Input is ignored until the pending post is confirmed or fails.
 		if (addingPost) return;
@@ -221,7 +221,7 @@ public class ChatFragment extends TabbedFragmentBase implements ScrollerListener
 		if (handledInput) return;
 		if (enteringMessage) return;
 		
-		scroller.updateInput(age);
+		scroller.updateInput(delta);
 
 	}
 

@@ -181,9 +181,9 @@ public class EmailChangerFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void render(SpriteBatch batch, float runtime)
+    public void render(SpriteBatch batch, float delta)
     {
-        super.render(batch, runtime);
+        super.render(batch, delta);
 
         batch.begin();
 
@@ -193,16 +193,16 @@ public class EmailChangerFragment extends PopupFragmentBase {
         engine.game.assetProvider.fontMain.setColor(1.0f, 1.0f, 1.0f, 1.0f);
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleSmall);
 
-        yep.render(batch, runtime);
+        yep.render(batch, delta);
         yep.renderText(batch, engine.game.assetProvider.fontMain, 0.50f + 0.14f, engine.game.assetProvider.fontScaleLarge);
-        naw.render(batch, runtime);
+        naw.render(batch, delta);
         naw.renderText(batch, engine.game.assetProvider.fontMain, 0.50f + 0.14f, engine.game.assetProvider.fontScaleLarge);
 
         engine.game.assetProvider.fontMain.setColor(1.0f, 1.0f, 1.0f, 1.0f);
         inputEmailField.render(batch, engine.game.assetProvider.fontMain, 1.0f);
-        currentEmailLabel.render(batch, runtime, 1.0f);
+        currentEmailLabel.render(batch, delta, 1.0f);
 
-        close.render(batch, runtime);
+        close.render(batch, delta);
 
         engine.game.assetProvider.fontMain.setColor(1.0f, 1.0f, 1.0f, 1.0f);
         // The title is drawn last. fontMain, which is shared, is left at XLarge scale and white
@@ -215,9 +215,9 @@ public class EmailChangerFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void updateInput(float runtime)
+    public void updateInput(float delta)
     {
-        super.updateInput(runtime);
+        super.updateInput(delta);
 
         inputEmailField.updateInput(Gdx.graphics.getDeltaTime(), false);
 

@@ -100,9 +100,9 @@ public class ExitFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void render(SpriteBatch batch, float runtime)
+    public void render(SpriteBatch batch, float delta)
     {
-        super.render(batch, runtime);
+        super.render(batch, delta);
 
         batch.begin();
 
@@ -112,14 +112,14 @@ public class ExitFragment extends PopupFragmentBase {
         engine.game.assetProvider.fontMain.setColor(1.0f, 1.0f, 1.0f, 1.0f);
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleSmall);
 
-        yep.render(batch, runtime);
+        yep.render(batch, delta);
         yep.renderText(batch, engine.game.assetProvider.fontMain, 0.50f + 0.14f, engine.game.assetProvider.fontScaleLarge);
-        naw.render(batch, runtime);
+        naw.render(batch, delta);
         naw.renderText(batch, engine.game.assetProvider.fontMain, 0.50f + 0.14f, engine.game.assetProvider.fontScaleLarge);
 
         engine.game.assetProvider.fontMain.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 
-        close.render(batch, runtime);
+        close.render(batch, delta);
 
         engine.game.assetProvider.fontMain.setColor(1.0f, 1.0f, 1.0f, 1.0f);
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleXLarge);
@@ -131,9 +131,9 @@ public class ExitFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void updateInput(float runtime)
+    public void updateInput(float delta)
     {
-        super.updateInput(runtime);
+        super.updateInput(delta);
 
         boolean runChecks = true;
         // The X is tested first with its wide hit area. A hit closes the popup and skips both

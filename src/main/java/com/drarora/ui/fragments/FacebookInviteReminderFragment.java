@@ -124,9 +124,9 @@ public class FacebookInviteReminderFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void render(SpriteBatch batch, float runtime)
+    public void render(SpriteBatch batch, float delta)
     {
-        super.render(batch, runtime);
+        super.render(batch, delta);
 
         batch.begin();
 
@@ -137,13 +137,13 @@ public class FacebookInviteReminderFragment extends PopupFragmentBase {
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleSmall);
 
         batch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-        yep.render(batch, runtime);
+        yep.render(batch, delta);
         yep.renderText(batch, engine.game.assetProvider.fontMain, 0.56f + 0.13f, engine.game.assetProvider.fontScaleLarge);
 
         engine.game.assetProvider.fontMain.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-        theseAreTheRules.render(batch, runtime, 1.0f);
+        theseAreTheRules.render(batch, delta, 1.0f);
 
-        close.render(batch, runtime);
+        close.render(batch, delta);
 
         engine.game.assetProvider.fontMain.setColor(1.0f, 1.0f, 1.0f, 1.0f);
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleXLarge);
@@ -152,9 +152,9 @@ public class FacebookInviteReminderFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void updateInput(float runtime)
+    public void updateInput(float delta)
     {
-        super.updateInput(runtime);
+        super.updateInput(delta);
 
         boolean runChecks = true;
 

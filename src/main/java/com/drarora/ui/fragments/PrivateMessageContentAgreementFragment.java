@@ -177,8 +177,8 @@ public class PrivateMessageContentAgreementFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void render(SpriteBatch batcher, float parentAlpha) {
-        super.render(batcher, parentAlpha);
+    public void render(SpriteBatch batcher, float delta) {
+        super.render(batcher, delta);
         batcher.begin();
 
         batcher.setColor(1, 1, 1, 0.7f);
@@ -188,20 +188,20 @@ public class PrivateMessageContentAgreementFragment extends PopupFragmentBase {
         engine.game.assetProvider.fontMain.setColor(1,1,1,1);
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleSmall);
 
-        yep.render(batcher, parentAlpha);
-        yep.renderTextLabel(batcher, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium, 1f, parentAlpha);
+        yep.render(batcher, delta);
+        yep.renderTextLabel(batcher, engine.game.assetProvider.fontMain, engine.game.assetProvider.fontScaleMedium, 1f, delta);
 
         engine.game.assetProvider.fontMain.setColor(1,1,1,1);
 
-        checkExplicit.render(batcher, parentAlpha);
-        checkRude.render(batcher, parentAlpha);
-        checkUnderage.render(batcher, parentAlpha);
-        checkSpam.render(batcher, parentAlpha);
-        checkIndecent.render(batcher, parentAlpha);
-        checkTerms.render(batcher, parentAlpha);
+        checkExplicit.render(batcher, delta);
+        checkRude.render(batcher, delta);
+        checkUnderage.render(batcher, delta);
+        checkSpam.render(batcher, delta);
+        checkIndecent.render(batcher, delta);
+        checkTerms.render(batcher, delta);
 
-        theseAreTheRules.render(batcher, parentAlpha, 1f);
-        dontBreakRules.render(batcher, parentAlpha, 1f);
+        theseAreTheRules.render(batcher, delta, 1f);
+        dontBreakRules.render(batcher, delta, 1f);
 
 
         // Each rule text is right-aligned inside the left 0.65 of the popup width. That leaves a
@@ -222,7 +222,7 @@ public class PrivateMessageContentAgreementFragment extends PopupFragmentBase {
         engine.game.assetProvider.fontMain.draw(batcher, termsString, currentBounds.x, checkTerms.bounds.y+checkTerms.bounds.height*0.7f, w, Align.right, true);
 
         engine.game.assetProvider.fontMain.setColor(1,1,1,1);
-        close.render(batcher, parentAlpha);
+        close.render(batcher, delta);
 
         // Leaves the shared font white at fontScaleXLarge when this method returns.
         engine.game.assetProvider.fontMain.setColor(1,1,1,1);

@@ -1030,9 +1030,9 @@ public class ShopCollectionFragment extends TabbedFragment2Base implements Scrol
 	 * scrolling-menu alpha through navColor.a. With no table focused, that alpha is forced to 1.
 	 */
 	@Override
-	public synchronized void render(SpriteBatch spriteBatch, float renderAlpha) {
+	public synchronized void render(SpriteBatch spriteBatch, float delta) {
 		
-		super.render(spriteBatch, renderAlpha);
+		super.render(spriteBatch, delta);
 		
 		this.engine.storeManager.setCollectionDrilldownCharmValor(false);
 		
@@ -1042,13 +1042,13 @@ public class ShopCollectionFragment extends TabbedFragment2Base implements Scrol
 		
 			spriteBatch.setColor(1, 1, 1, this.navColor.a);
 			
-			this.shopCollectionBanner.render(spriteBatch, renderAlpha, this.bannerArea.x, this.bannerArea.y, this.bannerArea.width, this.bannerArea.height, this.navColor.a);
+			this.shopCollectionBanner.render(spriteBatch, delta, this.bannerArea.x, this.bannerArea.y, this.bannerArea.width, this.bannerArea.height, this.navColor.a);
 			
 		}
 		
 		spriteBatch.setColor(1, 1, 1, this.navColor.a);
 					
-		this.close.renderWithAlpha(spriteBatch, renderAlpha, 1.0f);
+		this.close.renderWithAlpha(spriteBatch, delta, 1.0f);
 		
 		this.lastTabAlpha = this.tabAlpha;
 		
@@ -1064,7 +1064,7 @@ public class ShopCollectionFragment extends TabbedFragment2Base implements Scrol
 			
 			this.navColor.a = this.tabAlpha;
 			
-			this.updateSearchCheck(renderAlpha);
+			this.updateSearchCheck(delta);
 			
 		} else
 		
@@ -1076,7 +1076,7 @@ public class ShopCollectionFragment extends TabbedFragment2Base implements Scrol
 			
 			this.navColor.a = this.tabAlpha;
 			
-			this.updateSearchCheck(renderAlpha);
+			this.updateSearchCheck(delta);
 			
 		} else {
 			
@@ -1098,7 +1098,7 @@ public class ShopCollectionFragment extends TabbedFragment2Base implements Scrol
 			
 			spriteBatch.setColor(1f, 1f, 1f, this.tabAlpha);
 			
-			b.renderWithAlphaPlusDepressed(spriteBatch, renderAlpha, this.tabAlpha);
+			b.renderWithAlphaPlusDepressed(spriteBatch, delta, this.tabAlpha);
 			
 			spriteBatch.setColor(0f, 0f, 0f, this.tabAlpha * 0.40f);
 
@@ -1127,9 +1127,9 @@ public class ShopCollectionFragment extends TabbedFragment2Base implements Scrol
 		
 		spriteBatch.draw(this.engine.game.assetProvider.shopBorderBelowTabs, this.currentBounds.x, maxTabBottom - (tabGildingHeight * 0.7f), this.currentBounds.width, tabGildingHeight);
 		
-		this.tab1Label.render(spriteBatch, renderAlpha, this.navColor.a);
+		this.tab1Label.render(spriteBatch, delta, this.navColor.a);
 		
-		this.tab2Label.render(spriteBatch, renderAlpha, this.navColor.a);
+		this.tab2Label.render(spriteBatch, delta, this.navColor.a);
 		
 		spriteBatch.setColor(1f, 1f, 1f, this.navColor.a);
 		
@@ -1160,9 +1160,9 @@ public class ShopCollectionFragment extends TabbedFragment2Base implements Scrol
 	}
 	
 	@Override
-	public synchronized void updateInput(float parentAlpha) {
+	public synchronized void updateInput(float delta) {
 		
-		super.updateInput(parentAlpha);
+		super.updateInput(delta);
 
 		// Tab taps are ignored while the tabs are faded below half alpha by scrolling.
 		boolean tabCheckResolved = true;
@@ -1177,7 +1177,7 @@ public class ShopCollectionFragment extends TabbedFragment2Base implements Scrol
 			
 			// The search box takes input only when it is nearly fully visible, so a faded box
 			// cannot be typed into.
-			if(this.searchField.getRenderAlpha() > 0.90f) this.searchField.updateInput(parentAlpha, false);
+			if(this.searchField.getRenderAlpha() > 0.90f) this.searchField.updateInput(delta, false);
 
 		} else
 		
@@ -1189,7 +1189,7 @@ public class ShopCollectionFragment extends TabbedFragment2Base implements Scrol
 			
 			}
 			
-			if(this.searchField.getRenderAlpha() > 0.90f) this.searchField.updateInput(parentAlpha, false);
+			if(this.searchField.getRenderAlpha() > 0.90f) this.searchField.updateInput(delta, false);
 
 		}
 			
@@ -1237,13 +1237,13 @@ public class ShopCollectionFragment extends TabbedFragment2Base implements Scrol
 			
 			if(this.scroller == this.scroller1) {
 				
-				this.allCharmsTable.updateInput(parentAlpha);
+				this.allCharmsTable.updateInput(delta);
 
 			}
 			
 			if(this.scroller == this.scroller2) {
 				
-				this.allItemsTable.updateInput(parentAlpha);
+				this.allItemsTable.updateInput(delta);
 
 			}
 			
@@ -1253,7 +1253,7 @@ public class ShopCollectionFragment extends TabbedFragment2Base implements Scrol
 			
 			this.scroller2.setScrollable(false);
 				
-			this.scroller.updateInput(parentAlpha);
+			this.scroller.updateInput(delta);
 		
 		}
 

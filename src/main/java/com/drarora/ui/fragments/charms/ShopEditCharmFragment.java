@@ -135,8 +135,8 @@ public class ShopEditCharmFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void render(SpriteBatch batch, float alpha) {
-        super.render(batch, alpha);
+    public void render(SpriteBatch batch, float delta) {
+        super.render(batch, delta);
 
         batch.begin();
 
@@ -197,11 +197,11 @@ public class ShopEditCharmFragment extends PopupFragmentBase {
 
         // The button body is drawn only while pressed. At rest only its label is visible.
         if (setCharmButton.depressed)
-            setCharmButton.render(batch, alpha);
+            setCharmButton.render(batch, delta);
 
-        setCharmLabel.render(batch, alpha, 1.0f);
+        setCharmLabel.render(batch, delta, 1.0f);
 
-        close.render(batch, alpha);
+        close.render(batch, delta);
 
         batch.end();
     }

@@ -179,8 +179,8 @@ public class ShopEditCharmProfileFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void render(SpriteBatch batch, float alpha) {
-        super.render(batch, alpha);
+    public void render(SpriteBatch batch, float delta) {
+        super.render(batch, delta);
 
         batch.begin();
 
@@ -235,17 +235,17 @@ public class ShopEditCharmProfileFragment extends PopupFragmentBase {
         batch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 
         if (setCharmButton.depressed)
-            setCharmButton.render(batch, alpha);
+            setCharmButton.render(batch, delta);
 
         if (hideCharmButton.depressed)
-            hideCharmButton.render(batch, alpha);
+            hideCharmButton.render(batch, delta);
 
         if (viewDetailsButton.depressed)
-            viewDetailsButton.render(batch, alpha);
+            viewDetailsButton.render(batch, delta);
 
-        setCharmLabel.render(batch, alpha, 1.0f);
-        hideCharmLabel.render(batch, alpha, 1.0f);
-        viewDetailsLabel.render(batch, alpha, 1.0f);
+        setCharmLabel.render(batch, delta, 1.0f);
+        hideCharmLabel.render(batch, delta, 1.0f);
+        viewDetailsLabel.render(batch, delta, 1.0f);
 
         // X depends on the rendered text width, so it is set each frame after the labels render.
         // Example: label x = 100, width = 500, text width = 200, mindim = 1000, icon = 50 gives x
@@ -256,7 +256,7 @@ public class ShopEditCharmProfileFragment extends PopupFragmentBase {
         hideCharmSprite.setX(hideCharmLabel.getX() + hideCharmLabel.getWidth() * 0.5f - hideCharmLabel.getRenderWidth() * 0.5f - engine.mindim * 0.029f - hideCharmSprite.getWidth());
         hideCharmSprite.draw(batch, 1.0f);
 
-        close.render(batch, alpha);
+        close.render(batch, delta);
 
         batch.end();
     }

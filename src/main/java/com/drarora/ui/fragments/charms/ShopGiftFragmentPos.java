@@ -460,9 +460,9 @@ public class ShopGiftFragmentPos extends PopupFragmentBase
 	}
 	
 	@Override
-	public void render(SpriteBatch batch, float parentAlpha)
+	public void render(SpriteBatch batch, float delta)
 	{
-		super.render(batch, parentAlpha);
+		super.render(batch, delta);
 		
 		/** BATCH **/
 		batch.begin();
@@ -479,14 +479,14 @@ public class ShopGiftFragmentPos extends PopupFragmentBase
 		{
 			if(topBanner != null)
 			{
-				topBanner.render(batch, parentAlpha, muralBounds.x, muralBounds.y, muralBounds.width);
+				topBanner.render(batch, delta, muralBounds.x, muralBounds.y, muralBounds.width);
 			}
 		}
 		else if(engine.storeManager.isGiftItemMode())
 		{
 			if(topBannerItemPos != null)
 			{
-				topBannerItemPos.render(batch, parentAlpha, muralBounds.x, muralBounds.y, muralBounds.width);
+				topBannerItemPos.render(batch, delta, muralBounds.x, muralBounds.y, muralBounds.width);
 			}
 		}
 		
@@ -498,7 +498,7 @@ public class ShopGiftFragmentPos extends PopupFragmentBase
 		
 		batch.setColor(1, 1, 1, 1);
 		
-		inputUsernameField.render(batch, engine.game.assetProvider.fontMain, parentAlpha);
+		inputUsernameField.render(batch, engine.game.assetProvider.fontMain, delta);
 		
 		
 		
@@ -518,9 +518,9 @@ public class ShopGiftFragmentPos extends PopupFragmentBase
 		
 		batch.setColor(1, 1, 1, 1);
 		
-		close.renderWithAlpha(batch, parentAlpha, 1);
-		yesButton.renderWithAlpha(batch, parentAlpha, 1);
-		yesButtonCostLabel.render(batch, parentAlpha, 1);
+		close.renderWithAlpha(batch, delta, 1);
+		yesButton.renderWithAlpha(batch, delta, 1);
+		yesButtonCostLabel.render(batch, delta, 1);
 		// The x set in open is replaced every frame. The icon is placed just left of the centred
 		// cost text, using the label's rendered width and a gap of 1.6% of mindim, so it follows
 		// the text's length.
@@ -582,12 +582,12 @@ public class ShopGiftFragmentPos extends PopupFragmentBase
 			}
 			
 			
-			unLabel.render(batch, parentAlpha, 1);
+			unLabel.render(batch, delta, 1);
 			batch.setColor(1, 1, 1, 1);
 			
 			if(giftUser.avatar != null)
 			{
-				giftUser.avatar.renderWithAura(batch, parentAlpha, focusUserAreaBounds.x + (focusUserAreaBounds.width * 0.17f), focusUserAreaBounds.y + (focusUserAreaBounds.height * 0.57f), avWidth);
+				giftUser.avatar.renderWithAura(batch, delta, focusUserAreaBounds.x + (focusUserAreaBounds.width * 0.17f), focusUserAreaBounds.y + (focusUserAreaBounds.height * 0.57f), avWidth);
 			}
 			
 		} 
@@ -603,17 +603,17 @@ public class ShopGiftFragmentPos extends PopupFragmentBase
 				// This fade-in is clamped to 1. It advances by three times the parent alpha each
 				// frame, so with a parent alpha of 0.1 it reaches full opacity in four frames.
 				// open resets it to 0.
-				itemAlpha += (parentAlpha * 3);
+				itemAlpha += (delta * 3);
 				if(itemAlpha > 1)
 				{
 					itemAlpha = 1;
 				}
 				batch.setColor(1, 1, 1, itemAlpha);
 				
-				slotDisplay.renderPulsingGlow(batch, parentAlpha, 1, 1);
+				slotDisplay.renderPulsingGlow(batch, delta, 1, 1);
 				if(focusShopMachine.shopCapsuleImage != null)
 				{
-					focusShopMachine.shopCapsuleImage.render(batch, parentAlpha, slotDisplay.button.bounds);
+					focusShopMachine.shopCapsuleImage.render(batch, delta, slotDisplay.button.bounds);
 				}
 			}
 			
@@ -641,12 +641,12 @@ public class ShopGiftFragmentPos extends PopupFragmentBase
 						if(giftCharmBase.getImageFull().topPortion != null)
 						{
 							batch.setColor(1, 1, 1, 1);
-							charmAlpha += (parentAlpha * 3);
+							charmAlpha += (delta * 3);
 							if(charmAlpha > 1)
 							{
 								charmAlpha = 1;
 							}
-							giftCharmBase.getImageFull().renderTopPortionInBox(batch, parentAlpha, charmBoundingRect, charmAlpha);
+							giftCharmBase.getImageFull().renderTopPortionInBox(batch, delta, charmBoundingRect, charmAlpha);
 						}
 						else
 						{
@@ -663,15 +663,15 @@ public class ShopGiftFragmentPos extends PopupFragmentBase
 			if(focusItemBase != null && focusItemBase.getImageFull() != null && focusItemBase.getImageFull().isLoaded)
 			{
 				
-				itemAlpha += (parentAlpha * 3);
+				itemAlpha += (delta * 3);
 				if(itemAlpha > 1)
 				{
 					itemAlpha = 1;
 				}
 				batch.setColor(1, 1, 1, itemAlpha);
 				
-				slotDisplay.renderPulsingGlow(batch, parentAlpha, 1, 1);
-				focusItemBase.getImageFull().renderInBox(batch, parentAlpha, slotDisplay.bounds, itemAlpha);
+				slotDisplay.renderPulsingGlow(batch, delta, 1, 1);
+				focusItemBase.getImageFull().renderInBox(batch, delta, slotDisplay.bounds, itemAlpha);
 			}
 			
 			

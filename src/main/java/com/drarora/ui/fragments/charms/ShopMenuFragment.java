@@ -80,12 +80,12 @@ public class ShopMenuFragment extends FragmentBase {
     }
 
     @Override
-    public void render(SpriteBatch batch, float alpha) {
-        super.render(batch, alpha);
+    public void render(SpriteBatch batch, float delta) {
+        super.render(batch, delta);
 
         batch.begin();
 
-        menu.renderWithAlpha(batch, alpha, engine.getGlobalScrollingAlpha());
+        menu.renderWithAlpha(batch, delta, engine.getGlobalScrollingAlpha());
 
         batch.end();
     }

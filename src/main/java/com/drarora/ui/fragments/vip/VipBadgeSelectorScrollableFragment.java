@@ -222,8 +222,8 @@ public class VipBadgeSelectorScrollableFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void render(SpriteBatch fragmentBatch, float stateTime) {
-        super.render(fragmentBatch, stateTime);
+    public void render(SpriteBatch fragmentBatch, float delta) {
+        super.render(fragmentBatch, delta);
 
         // Clips everything in this batch to the popup, with bounds truncated to whole pixels.
         // Scissor is disabled only after end and flush, so the pending draws are still clipped and
@@ -241,13 +241,13 @@ public class VipBadgeSelectorScrollableFragment extends PopupFragmentBase {
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleSmall);
 
         engine.game.assetProvider.fontMain.setColor(1.0f,1.0f,1.0f,1.0f);
-        close.render(fragmentBatch, stateTime);
+        close.render(fragmentBatch, delta);
         engine.game.assetProvider.fontMain.setColor(1.0f,1.0f,1.0f,1.0f);
         // fontMain is shared, so its scale is set back to medium before the title draws.
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleMedium);
-        title.render(fragmentBatch, stateTime, 1.0f);
+        title.render(fragmentBatch, delta, 1.0f);
 
-        this.themesTable.render(fragmentBatch, stateTime, 0.0f, 1.0f);
+        this.themesTable.render(fragmentBatch, delta, 0.0f, 1.0f);
 
         fragmentBatch.end();
         fragmentBatch.flush();
@@ -255,8 +255,8 @@ public class VipBadgeSelectorScrollableFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void updateInput(float SCROLLVALUE) {
-        super.updateInput(SCROLLVALUE);
+    public void updateInput(float delta) {
+        super.updateInput(delta);
 
         // SINGLE TOUCH RECEIVED
         if (close.checkInputWide()) {
@@ -264,6 +264,6 @@ public class VipBadgeSelectorScrollableFragment extends PopupFragmentBase {
             return;
         }
 
-        this.themesTable.updateInput(SCROLLVALUE);
+        this.themesTable.updateInput(delta);
     }
 }

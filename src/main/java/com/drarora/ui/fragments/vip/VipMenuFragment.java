@@ -64,16 +64,16 @@ public class VipMenuFragment extends FragmentBase {
     }
 
     @Override
-    public void render(SpriteBatch fragmentBatch, float stateTime) {
-        super.render(fragmentBatch, stateTime);
+    public void render(SpriteBatch fragmentBatch, float delta) {
+        super.render(fragmentBatch, delta);
 
         fragmentBatch.begin();
-        menu.renderWithAlpha(fragmentBatch, stateTime, engine.getGlobalScrollingAlpha());
+        menu.renderWithAlpha(fragmentBatch, delta, engine.getGlobalScrollingAlpha());
         fragmentBatch.end();
     }
 
     @Override
-    public void updateInput(float SCROLLVALUE) {
+    public void updateInput(float delta) {
         // While global scrolling alpha is below 0.7, all input is ignored, including the base
         // update.
         if (engine.getGlobalScrollingAlpha() < 0.7f) {
@@ -81,7 +81,7 @@ public class VipMenuFragment extends FragmentBase {
         }
 
 
-        super.updateInput(SCROLLVALUE);
+        super.updateInput(delta);
 
         if (menu.checkInput()) {
             // open the VIP side menu

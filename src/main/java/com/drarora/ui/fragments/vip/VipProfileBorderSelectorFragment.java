@@ -241,8 +241,8 @@ public class VipProfileBorderSelectorFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void render(SpriteBatch fragmentBatch, float stateTime) {
-        super.render(fragmentBatch, stateTime);
+    public void render(SpriteBatch fragmentBatch, float delta) {
+        super.render(fragmentBatch, delta);
 
         // Clips the batch to the popup, with bounds truncated to whole pixels. It stays enabled
         // until after end and flush so the last draws are clipped too.
@@ -259,12 +259,12 @@ public class VipProfileBorderSelectorFragment extends PopupFragmentBase {
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleSmall);
 
         engine.game.assetProvider.fontMain.setColor(1.0f,1.0f,1.0f,1.0f);
-        close.render(fragmentBatch, stateTime);
+        close.render(fragmentBatch, delta);
         engine.game.assetProvider.fontMain.setColor(1.0f,1.0f,1.0f,1.0f);
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleMedium);
-        title.render(fragmentBatch, stateTime, 1.0f);
+        title.render(fragmentBatch, delta, 1.0f);
 
-        this.themesTable.render(fragmentBatch, stateTime, 0.0f, 1.0f);
+        this.themesTable.render(fragmentBatch, delta, 0.0f, 1.0f);
 
         fragmentBatch.end();
         fragmentBatch.flush();
@@ -272,10 +272,10 @@ public class VipProfileBorderSelectorFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void updateInput(float SCROLLVALUE) {
+    public void updateInput(float delta) {
         // Close is checked before the table and returns, so the closing tap does not scroll or
         // select a border.
-        super.updateInput(SCROLLVALUE);
+        super.updateInput(delta);
 
         // SINGLE TOUCH RECEIVED
         if (close.checkInputWide()) {
@@ -283,6 +283,6 @@ public class VipProfileBorderSelectorFragment extends PopupFragmentBase {
             return;
         }
 
-        this.themesTable.updateInput(SCROLLVALUE);
+        this.themesTable.updateInput(delta);
     }
 }
