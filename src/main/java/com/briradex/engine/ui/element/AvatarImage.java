@@ -874,8 +874,8 @@ public class AvatarImage extends Cacheable {
      * marked loaded and filtered as well.
      */
     @Override
-    public synchronized void setLoaded(boolean b, String string) {
-        super.setLoaded(b, string);
+    public synchronized void setLoaded(boolean isLoaded, String savePath) {
+        super.setLoaded(isLoaded, savePath);
         if (profileAvLoadingListener != null) {
             profileAvLoadingListener.texture = this.texture;
             profileAvLoadingListener.isLoaded = true;

@@ -111,9 +111,9 @@ public class CharmImageFullTiny extends Cacheable {
 	}
 
 	@Override
-	public void setLoaded(boolean newLoadedState, String sdkPath) {
+	public void setLoaded(boolean isLoaded, String savePath) {
 		// region is rebuilt over the whole texture on every call.
-		super.setLoaded(newLoadedState, sdkPath);
+		super.setLoaded(isLoaded, savePath);
 		region = new TextureRegion(texture, 0, 0, texture.getWidth(),
 				texture.getHeight());
 	}

@@ -69,8 +69,8 @@ public class CharmImageThumbnail extends Cacheable {
 	}
 
 	@Override
-	public void setLoaded(boolean newLoadedState, String sdkPath) {
-		super.setLoaded(newLoadedState, sdkPath);
+	public void setLoaded(boolean isLoaded, String savePath) {
+		super.setLoaded(isLoaded, savePath);
 		// region always covers the whole texture and is rebuilt on each call.
 		region = new TextureRegion(texture, 0, 0, texture.getWidth(),
 				texture.getHeight());

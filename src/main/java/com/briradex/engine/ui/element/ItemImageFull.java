@@ -76,9 +76,9 @@ public class ItemImageFull extends Cacheable {
     }
 
     @Override
-    public void setLoaded (boolean success, String reason) {
+    public void setLoaded (boolean isLoaded, String savePath) {
 
-        super.setLoaded(success, reason);
+        super.setLoaded(isLoaded, savePath);
 
         // The region always spans the whole texture.
         this.region = new TextureRegion(this.texture, 0, 0, this.texture.getWidth(), this.texture.getHeight());

@@ -73,9 +73,9 @@ public class ItemImageThumbnail extends Cacheable {
     }
 
     @Override
-    public void setLoaded (boolean success, String reason) {
+    public void setLoaded (boolean isLoaded, String savePath) {
 
-        super.setLoaded(success, reason);
+        super.setLoaded(isLoaded, savePath);
 
         // Covers the full texture from its origin.
         this.region = new TextureRegion(this.texture, 0, 0, this.texture.getWidth(), this.texture.getHeight());

@@ -126,9 +126,9 @@ public class PostFeatureImage extends Cacheable
     }
 
     @Override
-    public void setLoaded(boolean isLoaded, String faultMessage)
+    public void setLoaded(boolean isLoaded, String savePath)
     {
-        super.setLoaded(isLoaded, faultMessage);
+        super.setLoaded(isLoaded, savePath);
 
         texture.getHeight();
 

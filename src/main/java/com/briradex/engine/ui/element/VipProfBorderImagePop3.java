@@ -88,8 +88,8 @@ public class VipProfBorderImagePop3 extends Cacheable {
 	}
 
 	@Override
-	public void setLoaded(boolean isLoaded, String message) {
-		super.setLoaded(isLoaded, message);
+	public void setLoaded(boolean isLoaded, String savePath) {
+		super.setLoaded(isLoaded, savePath);
 
 		region = new TextureRegion(texture, 0, 0, texture.getWidth(), texture.getHeight());
 
