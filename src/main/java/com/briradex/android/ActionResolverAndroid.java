@@ -1026,7 +1026,7 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 	}
 
 	@Override
-	public void adminIdThreadLookup(String roomId, String threadId) {
+	public void adminIdThreadLookup(String wallId, String threadId) {
 		
 	}
 	@Override
@@ -1136,12 +1136,12 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 	}
 
 	@Override
-	public void adminIdPostLookup(String userId, String roomId, String postId) {
+	public void adminIdPostLookup(String wallId, String threadId, String postId) {
 		
 	}
 
 	@Override
-	public void adminIdResponseLookup(String userId, String roomId, String postId, String responseId) {
+	public void adminIdResponseLookup(String wallId, String threadId, String postId, String responseId) {
 		
 	}
 

@@ -57,7 +57,7 @@ public interface ActionResolver {
 	void signUpFacebook();
 	void signOutFacebook();
 	void sendSms(String message);
-	void sendEmail(String address, String subject, String message);
+	void sendEmail(String subject, String body, String email);
 	void persistDesktopDimens(int width, int height);
 	/**
 	 * Answers only with a boolean. Asking for permission is separate, as with
@@ -146,7 +146,7 @@ public interface ActionResolver {
     void adminAutoHiddenPostLookup(int pageNumber);
     void adminAutoHiddenResponseLookup(int pageNumber);
     void adminTopPostFlagsLookup(AdminController.FlagType type, int flagLimit);
-    void adminIdPostLookup(String postId, String simpleRoom, String smartRoom);
+    void adminIdPostLookup(String wallId, String threadId, String postId);
     /**
      * Paged lookup: pageNumber selects the page, and sortCol with orderParam set the ordering.
      * searchAll and forModeration widen or narrow the roomIds filter. Threads and responses below
@@ -154,11 +154,11 @@ public interface ActionResolver {
      */
     void adminAllPostLookup(int pageNumber, List<Integer> roomIds, int sortCol, int orderParam, boolean searchAll, boolean forModeration);
     void adminTopThreadFlagsLookup(AdminController.FlagType type, int flagLimit);
-    void adminIdThreadLookup(String threadId, String key);
+    void adminIdThreadLookup(String wallId, String threadId);
     void adminAllThreadLookup(int pageNumber, List<Integer> roomIds, int sortCol, int orderParam, boolean searchAll, boolean forModeration);
     void adminAutoHiddenThreadLookup(int pageNumber);
     void adminTopResponseFlagsLookup(AdminController.FlagType type, int flagLimit);
-    void adminIdResponseLookup(String responseId, String postId, String roomId, String userId);
+    void adminIdResponseLookup(String wallId, String threadId, String postId, String responseId);
     void adminAllResponseLookup(int pageNumber, List<Integer> roomIds, int sortCol, int orderParam, boolean searchAll, boolean forModeration);
     void adminDeleteUser(int userId);
     void adminDeleteReport(AdminController.FlagType type, int reportId);
