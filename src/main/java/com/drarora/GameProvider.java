@@ -626,8 +626,8 @@ public class GameProvider extends GameProviderBase {
     }
 
     @Override
-    public void renderLoadingIcon(SpriteBatch sb, float delta, float s){
-        loginMainGroup.renderLoadingIcon(sb, delta, s);
+    public void renderLoadingIcon(SpriteBatch sb, float delta, float alpha){
+        loginMainGroup.renderLoadingIcon(sb, delta, alpha);
     }
     @Override
     public void renderOverlay(SpriteBatch sb, float delta, float alpha){
@@ -1897,9 +1897,9 @@ public class GameProvider extends GameProviderBase {
     }
 
     @Override
-    public void updateBoardModReportView(boolean showResolved, boolean showPending){
+    public void updateBoardModReportView(boolean contentHidden, boolean picHidden){
         if(reportModBoardFragment!=null && (reportModBoardFragment.fullyOpen || reportModBoardFragment.opening)){
-            reportModBoardFragment.updateBoardModReportView(showResolved, showPending);
+            reportModBoardFragment.updateBoardModReportView(contentHidden, picHidden);
         }
     }
 
@@ -2214,10 +2214,10 @@ public class GameProvider extends GameProviderBase {
     }
 
     @Override
-    public void OnEditRoomBgListReceived(List<GenericCacheableImage> genCache, List<Integer> roomIds) {
+    public void OnEditRoomBgListReceived(List<GenericCacheableImage> images, List<Integer> imageIds) {
         RoomListTilesFragment check = roomListTilesFragment;
         if(check!=null && (check.fullyOpen || check.opening)){
-            check.OnEditRoomBgListReceived(genCache, roomIds);
+            check.OnEditRoomBgListReceived(images, imageIds);
         }
     }
 

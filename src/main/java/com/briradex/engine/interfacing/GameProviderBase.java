@@ -319,7 +319,7 @@ public class GameProviderBase {
     public void onNewFeedSlide(SlideBase slide) {
     }
 
-    public void onModRoomUserList(List<UserCG> wallResponses, RoomGroupCG roomGroupCG, String type) {
+    public void onModRoomUserList(List<UserCG> users, RoomGroupCG roomGroupCG, String type) {
 
     }
 
@@ -396,7 +396,7 @@ public class GameProviderBase {
 
     }
 
-    public void feedSlidesCallback(int requestedSlideKind) {
+    public void feedSlidesCallback(int currentFeedSlides) {
 
     }
 
@@ -432,14 +432,14 @@ public class GameProviderBase {
     }
 
     /**
-     * Background and overlay draws render nothing here. The batch and alpha are passed through to
+     * Background and overlay draws render nothing here. The batch and delta are passed through to
      * subclasses.
      */
-    public void drawRegistrationBackground(SpriteBatch scb, float sa) {
+    public void drawRegistrationBackground(SpriteBatch sb, float delta) {
 
     }
 
-    public void drawTexturedBackground(SpriteBatch scb, float sa) {
+    public void drawTexturedBackground(SpriteBatch sb, float delta) {
 
     }
 
@@ -518,7 +518,7 @@ public class GameProviderBase {
         return null;
     }
 
-    public void drawSpecializedBackground(SpriteBatch scb, float sa, Rectangle size, boolean fullSizedBG) {
+    public void drawSpecializedBackground(SpriteBatch sb, float delta, Rectangle size, boolean fullSizedBG) {
 
     }
 
@@ -553,11 +553,11 @@ public class GameProviderBase {
     /**
      * The SFS object is ignored in the base class.
      */
-    public void onProfileBordersReceived(ISFSObject test) {
+    public void onProfileBordersReceived(ISFSObject packet) {
 
     }
 
-    public void onBadgesReceived(ISFSObject test) {
+    public void onBadgesReceived(ISFSObject packet) {
 
     }
 
@@ -645,7 +645,7 @@ public class GameProviderBase {
 
     }
 
-    public void OnEditRoomBgListReceived(List<GenericCacheableImage> picColList, List<Integer> unlockedPics) {
+    public void OnEditRoomBgListReceived(List<GenericCacheableImage> images, List<Integer> imageIds) {
 
     }
 
@@ -657,7 +657,7 @@ public class GameProviderBase {
 
     }
 
-    public void updateBoardModReportView(boolean highlighted, boolean gflip) {
+    public void updateBoardModReportView(boolean contentHidden, boolean picHidden) {
 
     }
 
@@ -669,7 +669,7 @@ public class GameProviderBase {
 
     }
 
-    public void onUserModActionsReceived(List<SlideBase> wallResponses, boolean override) {
+    public void onUserModActionsReceived(List<SlideBase> slides, boolean override) {
 
     }
 
@@ -681,7 +681,7 @@ public class GameProviderBase {
 
     }
 
-    public void setFocusPhotoType(AssetCacher.PhotoType workingFile) {
+    public void setFocusPhotoType(AssetCacher.PhotoType type) {
 
     }
 
@@ -733,7 +733,7 @@ public class GameProviderBase {
 
     }
 
-    public void renderOverlay(SpriteBatch scb, float sa, float delta) {
+    public void renderOverlay(SpriteBatch sb, float delta, float alpha) {
 
     }
 
@@ -744,7 +744,7 @@ public class GameProviderBase {
 		
 	}
 
-    public void renderLoadingIcon(SpriteBatch sb, float sa, float delta) {
+    public void renderLoadingIcon(SpriteBatch sb, float delta, float alpha) {
 		
 	}
 
@@ -760,7 +760,7 @@ public class GameProviderBase {
 
     }
 
-    public void onAccountEmailReceived(String account) {
+    public void onAccountEmailReceived(String email) {
 
     }
 
