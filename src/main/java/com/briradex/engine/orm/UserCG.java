@@ -760,14 +760,14 @@ public class UserCG {
     /**
      * Without "prof_charm_id" the profile charm is hidden and mainCharmId keeps its old value.
      */
-    public void updateMainCharm(ISFSObject res, int serverTime) {
+    public void updateMainCharm(ISFSObject res, int userId) {
         if (res.containsKey("prof_charm_id")) {
             int profCharmId = res.getInt("prof_charm_id");
             shouldShowProfileCharm = true;
 
             // Charm data is extracted into the store manager before the charm base is looked up
             // below.
-            game.storeManager.extractUserMainCharm(res, serverTime);
+            game.storeManager.extractUserMainCharm(res, userId);
 
             game.storeManager.extractCharmData(res);
 
