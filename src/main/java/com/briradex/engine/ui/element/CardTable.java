@@ -1674,13 +1674,13 @@ public class CardTable {
         }
     }
 
-    public synchronized void render(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+    public synchronized void render(SpriteBatch batch, float delta, float slideOffset, float alpha) {
 
         if (opening) {
             updateOpen(delta);
             needsUiUpdate = true;
         }
-        if (confirmFade != 1f) {
+        if (alpha != 1f) {
             needsUiUpdate = true;
         }
         // Every card's y is recomputed from its order id and the current scrollTop. Clearing
@@ -1690,7 +1690,7 @@ public class CardTable {
             waitingForThreadUpdates = false;
             for (CardBase card : cards) {
                 card.setCenterY(getCentY(card.getOrderId()));
-                card.updateUIChange(delta, alpha, confirmFade);
+                card.updateUIChange(delta, slideOffset, alpha);
             }
         }
         updateMenuHide(delta);
@@ -1702,18 +1702,18 @@ public class CardTable {
         // Three passes, so every card's buttons draw over all card bodies and text draws over all
         // buttons.
         for (CardBase card : cards) {
-            card.render(batch, delta, alpha, confirmFade);
+            card.render(batch, delta, slideOffset, alpha);
         }
         for (CardBase card : cards) {
-            card.renderButtons(batch, delta, alpha, confirmFade);
+            card.renderButtons(batch, delta, slideOffset, alpha);
         }
         for (CardBase card : cards) {
-            card.renderText(batch, delta, alpha, confirmFade);
+            card.renderText(batch, delta, slideOffset, alpha);
         }
 
-        // needsUiUpdate stays set while opening, while confirmFade is not 1, or when
+        // needsUiUpdate stays set while opening, while alpha is not 1, or when
         // keepUpdatingUI ran during this tick.
-        if (confirmFade == 1f && !opening) {
+        if (alpha == 1f && !opening) {
             if (!updateRequestedThisTick) {
                 needsUiUpdate = false;
             }

@@ -904,11 +904,11 @@ public class Scroller {
 	 * Draw order is the pre-render listener, then the panes, then the render listener, and the
 	 * token last so it sits on top.
 	 */
-	public synchronized void render(SpriteBatch batch, float dt, float modAlpha, float colorBloom) {
+	public synchronized void render(SpriteBatch batch, float dt, float slideOffset, float alpha) {
 		variableNaNCheck();
 
-		modAlphaDirectional = modAlpha;
-		this.modAlpha = modAlpha;
+		modAlphaDirectional = slideOffset;
+		this.modAlpha = slideOffset;
 
 		updateTokenScrollMode(dt);
 
@@ -943,17 +943,17 @@ public class Scroller {
 
 		//Render the background and handle animation of panes
 		if (hasRenderListener) {
-			renderListener.onScrollerPreRenderCall(this, batch, dt, modAlpha, colorBloom);
+			renderListener.onScrollerPreRenderCall(this, batch, dt, slideOffset, alpha);
 		}
 		batch.setColor(Color.YELLOW);
 		for (Pane pane : panes) {
 			if (pane.isVisible()) {
-				pane.render(batch, dt, modAlpha, colorBloom);
+				pane.render(batch, dt, slideOffset, alpha);
 			}
 		}
 
 		if (hasRenderListener) {
-			renderListener.onScrollerRenderCall(this, batch, dt, modAlpha, colorBloom);
+			renderListener.onScrollerRenderCall(this, batch, dt, slideOffset, alpha);
 		}
 
 		if (hasManualScrollToken && tokenScrollModeAlpha > 0f) {
