@@ -199,9 +199,9 @@ public class RoomListTilesFragment extends TabbedFragmentBase implements Scrolle
 		lastFrameSearchString = inputUsernameField.getContent();
 	}
 
-	public void OnEditRoomBgListReceived(List<GenericCacheableImage> images, List<Integer> roomIds)
+	public void OnEditRoomBgListReceived(List<GenericCacheableImage> images, List<Integer> imageIds)
 	{
-		editBgImagesSubTab.OnEditRoomBgListReceived( images,  roomIds);
+		editBgImagesSubTab.OnEditRoomBgListReceived( images,  imageIds);
 
 	}
 
