@@ -856,9 +856,9 @@ public class AvatarImage extends Cacheable {
         }
     }
 
-    public void setImageName(String messageBody) {
-        SmartLog.log("AvatarImage setImageName: " + messageBody);
-        this.imageName = messageBody;
+    public void setImageName(String imageName) {
+        SmartLog.log("AvatarImage setImageName: " + imageName);
+        this.imageName = imageName;
     }
 
     public void setLoaded(boolean b) {
