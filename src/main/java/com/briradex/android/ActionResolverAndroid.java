@@ -1030,7 +1030,7 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 		
 	}
 	@Override
-	public void adminAllThreadLookup(int firstThreadId, List<Integer> ghostUserIds, int numThreadsToLookup, int orderBy, boolean descending, boolean friendsOnly) {
+	public void adminAllThreadLookup(int pageNumber, List<Integer> roomIds, int numThreadsToLookup, int orderBy, boolean descending, boolean friendsOnly) {
 		
 	}
 
@@ -1046,12 +1046,12 @@ public class ActionResolverAndroid extends MainActivity implements ActionResolve
 
 
 	@Override
-	public void adminAllPostLookup(int firstPostId, List<Integer> ghostUserIds, int numPostsToLookup, int orderBy, boolean descending, boolean friendsOnly) {
+	public void adminAllPostLookup(int pageNumber, List<Integer> roomIds, int numPostsToLookup, int orderBy, boolean descending, boolean friendsOnly) {
 		
 	}
 
 	@Override
-	public void adminAllResponseLookup(int firstResponseId, List<Integer> ghostUserIds, int numResponsesToLookup, int orderBy, boolean descending, boolean friendsOnly) {
+	public void adminAllResponseLookup(int pageNumber, List<Integer> roomIds, int numResponsesToLookup, int orderBy, boolean descending, boolean friendsOnly) {
 		
 	}
 
