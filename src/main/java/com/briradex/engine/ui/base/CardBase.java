@@ -573,7 +573,7 @@ public class CardBase
         table.keepUpdatingUI();
     }
 
-    public void updateUIChange(float delta, float alpha, float confirmFade)
+    public void updateUIChange(float delta, float slideOffset, float alpha)
     {
         if(!active)
         {
@@ -611,15 +611,15 @@ public class CardBase
 
         float extra = 0;
 
-        // alpha arrives as a fraction and becomes an x offset in pixels of half the engine width.
-        alpha *= engine.width * 0.5f;
+        // slideOffset arrives as a fraction and becomes an x offset in pixels of half the engine width.
+        slideOffset *= engine.width * 0.5f;
 
-        if(confirmFade != 0)
+        if(alpha != 0)
         {
-            updateSlideZoom(confirmFade);
+            updateSlideZoom(alpha);
         }
 
-        // These overrides run after the confirmFade zoom, so a leaving or opening card ignores confirmFade.
+        // These overrides run after the alpha zoom, so a leaving or opening card ignores alpha.
         // extra shifts bounds by up to 0.35 of engine width, with the sign given by pageDirection.
         if(leaving)
         {
@@ -641,7 +641,7 @@ public class CardBase
         // targetWidth must already be nonzero from setSize.
         widthAlpha = width / targetWidth;
 
-        bounds.set(center.x - width * 0.5f + alpha, center.y - height * 0.5f + extra, width, height);
+        bounds.set(center.x - width * 0.5f + slideOffset, center.y - height * 0.5f + extra, width, height);
         boundsWidthToHeightRatio = width / height;
 
         // The wobble amplitude falls linearly from 13 * 0.78, about 10 degrees, at rotAge 0 to
@@ -710,7 +710,7 @@ public class CardBase
         topSpriteImage.setColor(topSpriteImageColor.r, topSpriteImageColor.g, topSpriteImageColor.b, imageAlpha);
     }
 
-    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade)
+    public void render(SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if(!active)
         {
@@ -758,7 +758,7 @@ public class CardBase
         }
     }
 
-    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade)
+    public void renderButtons(SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if(!active)
         {
@@ -774,7 +774,7 @@ public class CardBase
         {
             if(!flippedToBack)
             {
-                batch.setColor(1.0f, 1.0f, 1.0f, confirmFade);
+                batch.setColor(1.0f, 1.0f, 1.0f, alpha);
             }
             else
             {
@@ -793,7 +793,7 @@ public class CardBase
         // No image in base.
     }
 
-    public void renderNoBg(SpriteBatch batch, float delta, float alpha, float confirmFade)
+    public void renderNoBg(SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if(!active)
         {
@@ -827,7 +827,7 @@ public class CardBase
         }
     }
 
-    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade)
+    public void renderText(SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if(!active)
         {
@@ -846,9 +846,9 @@ public class CardBase
                 if(widthAlpha < 1.0f)
                 {
                     // The label fades faster than the card narrows. For example, widthAlpha 0.8
-                    // with confirmFade 1 gives 1 - 0.2 * 2.6 = 0.48, and the label is gone once
-                    // widthAlpha * confirmFade drops below about 0.62.
-                    flipAlphaIntermediate = (1.0f - widthAlpha * confirmFade) * 2.6f;
+                    // with alpha 1 gives 1 - 0.2 * 2.6 = 0.48, and the label is gone once
+                    // widthAlpha * alpha drops below about 0.62.
+                    flipAlphaIntermediate = (1.0f - widthAlpha * alpha) * 2.6f;
                     flipLabelAlpha = 1.0f - flipAlphaIntermediate;
 
                     if(flipLabelAlpha < 0)
@@ -858,7 +858,7 @@ public class CardBase
                 }
                 else
                 {
-                    flipLabelAlpha = 1.0f * confirmFade;
+                    flipLabelAlpha = 1.0f * alpha;
                 }
 
                 titleLabel.render(batch, delta, flipLabelAlpha);

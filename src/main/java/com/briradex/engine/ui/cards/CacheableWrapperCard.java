@@ -192,7 +192,7 @@ public class CacheableWrapperCard extends CardBase {
     }
 
     @Override
-    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+    public void render(SpriteBatch batch, float delta, float slideOffset, float alpha) {
 
         if (!active) return;
         if (!inTableBounds) return;
@@ -206,18 +206,18 @@ public class CacheableWrapperCard extends CardBase {
         // Reset the batch tint so the parent's drawing is not colored by lockedColor.
         batch.setColor(1, 1, 1, 1);
 
-        super.renderNoBg(batch, delta, alpha, confirmFade);
+        super.renderNoBg(batch, delta, slideOffset, alpha);
 
     }
 
     @Override
-    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+    public void renderButtons(SpriteBatch batch, float delta, float slideOffset, float alpha) {
 
         if (!active) return;
         if (!inTableBounds) return;
         if (scrollingCacheableWrapper == null) return;
 
-        super.renderButtons(batch, delta, alpha, confirmFade);
+        super.renderButtons(batch, delta, slideOffset, alpha);
 
         // Overlays are skipped while the card is mostly collapsed during a flip.
         if (widthAlpha > 0.2f) {
@@ -225,8 +225,8 @@ public class CacheableWrapperCard extends CardBase {
             if (!flippedToBack) {
 
                 // A dark pane behind the title at 40% alpha keeps white text readable. It fades
-                // with confirmFade.
-                batch.setColor(0, 0, 0, 0.4f * confirmFade);
+                // with alpha.
+                batch.setColor(0, 0, 0, 0.4f * alpha);
                 batch.draw(engine.game.assetProvider.pane, titleLabel.getX(), titleLabel.getY(), titleLabel.getWidth(), titleLabel.getHeight());
 
             } else {
@@ -258,12 +258,12 @@ public class CacheableWrapperCard extends CardBase {
     }
 
     @Override
-    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+    public void renderText(SpriteBatch batch, float delta, float slideOffset, float alpha) {
 
         if (!active) return;
         if (!inTableBounds) return;
 
-        super.renderText(batch, delta, alpha, confirmFade);
+        super.renderText(batch, delta, slideOffset, alpha);
 
         if (widthAlpha > 0.2f) {
 
@@ -420,10 +420,10 @@ public class CacheableWrapperCard extends CardBase {
     }
 
     @Override
-    public void updateUIChange(float delta, float alpha, float confirmFade) {
+    public void updateUIChange(float delta, float slideOffset, float alpha) {
 
         if (!active) return;
-        super.updateUIChange(delta, alpha, confirmFade);
+        super.updateUIChange(delta, slideOffset, alpha);
 
         topSprite.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 

@@ -156,31 +156,31 @@ public class CharmItemCard extends CardBase {
     }
 
     @Override
-    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+    public void render(SpriteBatch batch, float delta, float slideOffset, float alpha) {
         if (!active) return;
         if (!inTableBounds) return;
         batch.setColor(1f, 1f, 1f, 1f);
-        super.renderNoBg(batch, delta, alpha, confirmFade);
+        super.renderNoBg(batch, delta, slideOffset, alpha);
 
     }
 
 
 
     @Override
-    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+    public void renderButtons(SpriteBatch batch, float delta, float slideOffset, float alpha) {
         if (!active) return;
         if (!inTableBounds) return;
         if (charmItem == null) return;
-        super.renderButtons(batch, delta, alpha, confirmFade);
+        super.renderButtons(batch, delta, slideOffset, alpha);
         // Buttons are only drawn once widthAlpha is above 0.2.
         if (widthAlpha > 0.2f) {
             if (!flippedToBack) {
 
-                infoButton.renderWithAlpha(batch, delta, 1f * confirmFade);
+                infoButton.renderWithAlpha(batch, delta, 1f * alpha);
 
-                // Dark pane at 40% of confirmFade behind the title, drawn after the info
+                // Dark pane at 40% of alpha behind the title, drawn after the info
                 // button.
-                batch.setColor(0f, 0f, 0f, 0.4f * confirmFade);
+                batch.setColor(0f, 0f, 0f, 0.4f * alpha);
                 batch.draw(engine.game.assetProvider.pane, titleLabel.getX(), titleLabel.getY(), titleLabel.getWidth(), titleLabel.getHeight());
 
             } else {
@@ -194,10 +194,10 @@ public class CharmItemCard extends CardBase {
     }
 
     @Override
-    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+    public void renderText(SpriteBatch batch, float delta, float slideOffset, float alpha) {
         if (!active) return;
         if (!inTableBounds) return;
-        super.renderText(batch, delta, alpha, confirmFade);
+        super.renderText(batch, delta, slideOffset, alpha);
         if (widthAlpha > 0.2f) {
             if (!flippedToBack && charmItem != null) {
                 // The title is set once per activation. An empty name leaves the flag unset, so it
@@ -281,9 +281,9 @@ public class CharmItemCard extends CardBase {
     }
 
     @Override
-    public void updateUIChange(float delta, float alpha, float confirmFade) {
+    public void updateUIChange(float delta, float slideOffset, float alpha) {
         if (!active) return;
-        super.updateUIChange(delta, alpha, confirmFade);
+        super.updateUIChange(delta, slideOffset, alpha);
         topSprite.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 
         if (hasImage) {

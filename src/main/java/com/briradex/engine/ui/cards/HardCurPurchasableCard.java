@@ -160,12 +160,12 @@ public class HardCurPurchasableCard extends CardBase {
     }
 
     @Override
-    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+    public void render(SpriteBatch batch, float delta, float slideOffset, float alpha) {
         if (!active) return;
         if (!inTableBounds) return;
         checkImageAssigned();
         batch.setColor(1f, 1f, 1f, 1f);
-        super.renderNoBg(batch, delta, alpha, confirmFade);
+        super.renderNoBg(batch, delta, slideOffset, alpha);
 
         // draw the gems
         if (storePurchasable != null) {
@@ -174,14 +174,14 @@ public class HardCurPurchasableCard extends CardBase {
                     // The image fills the height of pBounds and is centered across its width. With
                     // pBounds 60 x 45 and ratio 1, the image is 45 wide and offset (60 - 45) * 0.5
                     // = 7.5.
-                    storePurchasable.image.render(batch, delta, pBounds.x + (pBounds.width - storePurchasable.image.getWidthOverHeight() * pBounds.height) * 0.5f, pBounds.y, pBounds.height * storePurchasable.image.getWidthOverHeight(), pBounds.height, confirmFade);
+                    storePurchasable.image.render(batch, delta, pBounds.x + (pBounds.width - storePurchasable.image.getWidthOverHeight() * pBounds.height) * 0.5f, pBounds.y, pBounds.height * storePurchasable.image.getWidthOverHeight(), pBounds.height, alpha);
                 }
             }
         }
 
 
         // draw inner frame
-        batch.setColor(1f,1f,1f,confirmFade);
+        batch.setColor(1f,1f,1f,alpha);
         // Side strips are 12.9% of the card width, top and bottom strips 5% of its height. The
         // horizontal strips are inset 2% on each side, so they span 96%.
         sideFoilW = 0.129f * bounds.width;
@@ -194,7 +194,7 @@ public class HardCurPurchasableCard extends CardBase {
 
 
         // draw card name bg highlight
-        titleLabel.renderBg(batch, delta, confirmFade * 0.8f);
+        titleLabel.renderBg(batch, delta, alpha * 0.8f);
 
 
 
@@ -203,13 +203,13 @@ public class HardCurPurchasableCard extends CardBase {
 
 
     @Override
-    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+    public void renderButtons(SpriteBatch batch, float delta, float slideOffset, float alpha) {
         if (!active) return;
         if (!inTableBounds) return;
-        super.renderButtons(batch, delta, alpha, confirmFade);
+        super.renderButtons(batch, delta, slideOffset, alpha);
         if (widthAlpha > 0.2f) {
             if (!flippedToBack) {
-                purchase.renderWithAlpha(batch, delta, confirmFade);
+                purchase.renderWithAlpha(batch, delta, alpha);
                 batch.setColor(1f,1f,1f,1f);
                 purchase.renderGildedBorder(batch, delta);
             }
@@ -220,10 +220,10 @@ public class HardCurPurchasableCard extends CardBase {
 
 
     @Override
-    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+    public void renderText(SpriteBatch batch, float delta, float slideOffset, float alpha) {
         if (!active) return;
         if (!inTableBounds) return;
-        super.renderText(batch, delta, alpha, confirmFade);
+        super.renderText(batch, delta, slideOffset, alpha);
         if (widthAlpha > 0.2f) {
             if (!flippedToBack && storePurchasable != null) {
                 // load the price label
@@ -238,7 +238,7 @@ public class HardCurPurchasableCard extends CardBase {
                     }
 
                 }
-                priceLabel.render(batch, delta, confirmFade);
+                priceLabel.render(batch, delta, alpha);
             }
 
         }
@@ -301,9 +301,9 @@ public class HardCurPurchasableCard extends CardBase {
     }
 
     @Override
-    public void updateUIChange(float delta, float alpha, float confirmFade) {
+    public void updateUIChange(float delta, float slideOffset, float alpha) {
         if (!active) return;
-        super.updateUIChange(delta, alpha, confirmFade);
+        super.updateUIChange(delta, slideOffset, alpha);
         topSprite.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 
         // image wider than the card fills the width, otherwise it fills the height

@@ -77,7 +77,7 @@ public class InternalCurrencyPurchasableCard extends CardBase {
     }
 
     @Override
-    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+    public void render(SpriteBatch batch, float delta, float slideOffset, float alpha) {
 
         // pre-reqs
         if (!active) return;
@@ -85,17 +85,17 @@ public class InternalCurrencyPurchasableCard extends CardBase {
         checkImageAssigned();
 
         batch.setColor(1, 1, 1, 1);
-        super.renderNoBg(batch, delta, alpha, confirmFade);
+        super.renderNoBg(batch, delta, slideOffset, alpha);
 
         if (storePurchasable != null && storePurchasable.image != null && storePurchasable.image.isLoaded) {
             GenericCacheableImage i = storePurchasable.image;
             // The image is as tall as pBounds, with its width taken from its aspect ratio, and it
             // is centred horizontally. Example: pBounds 60 wide and 45 tall with a ratio of 1
             // draws 45 wide at x + 7.5.
-            i.render(batch, delta, pBounds.x + (pBounds.width - (i.getWidthOverHeight() * pBounds.height)) * 0.5f, pBounds.y, pBounds.height * storePurchasable.image.getWidthOverHeight(), pBounds.height, confirmFade);
+            i.render(batch, delta, pBounds.x + (pBounds.width - (i.getWidthOverHeight() * pBounds.height)) * 0.5f, pBounds.y, pBounds.height * storePurchasable.image.getWidthOverHeight(), pBounds.height, alpha);
         }
 
-        batch.setColor(1, 1, 1, confirmFade);
+        batch.setColor(1, 1, 1, alpha);
         sideFoilW = bounds.width * 0.129f;
         topFoilH = bounds.height * 0.05f;
         // The negative height mirrors the top strip vertically for the bottom edge. It still
@@ -107,16 +107,16 @@ public class InternalCurrencyPurchasableCard extends CardBase {
         // The negative width mirrors the left strip so it ends exactly at the right edge.
         batch.draw(engine.game.assetProvider.goldBoxSide, bounds.x + bounds.width, bounds.y, -sideFoilW, bounds.height);
 
-        this.titleLabel.renderBg(batch, delta, confirmFade * 0.8f);
+        this.titleLabel.renderBg(batch, delta, alpha * 0.8f);
     }
 
     @Override
-    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+    public void renderButtons(SpriteBatch batch, float delta, float slideOffset, float alpha) {
         // pre-reqs
         if (!active) return;
         if (!inTableBounds) return;
 
-        super.renderButtons(batch, delta, alpha, confirmFade);
+        super.renderButtons(batch, delta, slideOffset, alpha);
 
         // purchase button, front side only
         if (widthAlpha > 0.2f && !flippedToBack) {
@@ -136,13 +136,13 @@ public class InternalCurrencyPurchasableCard extends CardBase {
     }
 
     @Override
-    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+    public void renderText(SpriteBatch batch, float delta, float slideOffset, float alpha) {
         // pre-reqs
         if (!active) return;
         if (!inTableBounds) return;
 
         // text
-        super.renderText(batch, delta, alpha, confirmFade);
+        super.renderText(batch, delta, slideOffset, alpha);
 
         if (widthAlpha > 0.2f && !flippedToBack) {
             if (storePurchasable != null) {
@@ -153,7 +153,7 @@ public class InternalCurrencyPurchasableCard extends CardBase {
                     priceLabel.setContent(storePurchasable.hard_cur_cost + "");
                     priceLabelSet = true;
                 }
-                priceLabel.render(batch, delta, confirmFade);
+                priceLabel.render(batch, delta, alpha);
             }
         }
     }
@@ -217,9 +217,9 @@ public class InternalCurrencyPurchasableCard extends CardBase {
     float settingFontSize;
 
     @Override
-    public void updateUIChange(float delta, float alpha, float confirmFade) {
+    public void updateUIChange(float delta, float slideOffset, float alpha) {
         if (!active) return;
-        super.updateUIChange(delta, alpha, confirmFade);
+        super.updateUIChange(delta, slideOffset, alpha);
 
         topSprite.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 

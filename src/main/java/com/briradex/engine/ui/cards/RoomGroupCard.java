@@ -204,7 +204,7 @@ public class RoomGroupCard extends CardBase
     }
 
     @Override
-    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade)
+    public void render(SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if (!active)
             return;
@@ -215,13 +215,13 @@ public class RoomGroupCard extends CardBase
         // colour the card base.
         batch.setColor(1,1,1,1);
 
-        super.render(batch, delta, alpha, confirmFade);
+        super.render(batch, delta, slideOffset, alpha);
 
 
     }
 
     @Override
-    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade)
+    public void renderButtons(SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if (!active)
             return;
@@ -230,14 +230,14 @@ public class RoomGroupCard extends CardBase
         if (roomGroup == null)
             return;
 
-        super.renderButtons(batch, delta, alpha, confirmFade);
+        super.renderButtons(batch, delta, slideOffset, alpha);
 
         // Below 0.2 of its width the flipping card is too narrow, so nothing extra is drawn.
         if (widthAlpha > 0.2f)
         {
             if (!flippedToBack)
             {
-                batch.setColor(0.2f, 0.2f, 0.2f, confirmFade);
+                batch.setColor(0.2f, 0.2f, 0.2f, alpha);
                 // The dark fade covers the lower 60% of the card, behind the star and the online
                 // icon.
                 batch.draw(engine.game.assetProvider.tileFade, bounds.x, bounds.y + bounds.height * 0.0f, bounds.width, bounds.height * 0.6f);
@@ -245,7 +245,7 @@ public class RoomGroupCard extends CardBase
 
                 star.render(batch, delta);
 
-                usersOnlineSprite.draw(batch, confirmFade);
+                usersOnlineSprite.draw(batch, alpha);
             }
             else
             {
@@ -276,14 +276,14 @@ public class RoomGroupCard extends CardBase
     }
 
     @Override
-    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade)
+    public void renderText(SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if (!active)
             return;
         if (!inTableBounds)
             return;
 
-        super.renderText(batch, delta, alpha, confirmFade);
+        super.renderText(batch, delta, slideOffset, alpha);
 
         if (widthAlpha > 0.2f)
         {
@@ -312,7 +312,7 @@ public class RoomGroupCard extends CardBase
                     // the whole card, count included.
                     if (roomGroup.pendingCreate)
                     {
-                        batch.setColor(0.2f, 0.2f, 0.2f, confirmFade);
+                        batch.setColor(0.2f, 0.2f, 0.2f, alpha);
                         batch.draw(engine.game.assetProvider.pane, bounds.x, bounds.y, bounds.width, bounds.height);
                         batch.setColor(1, 1, 1, 1);
                         pendingLabel.render(batch, delta, flipLabelAlpha);
@@ -459,12 +459,12 @@ public class RoomGroupCard extends CardBase
 
 
     @Override
-    public void updateUIChange(float delta, float alpha, float confirmFade)
+    public void updateUIChange(float delta, float slideOffset, float alpha)
     {
         if (!active)
             return;
 
-        super.updateUIChange(delta, alpha, confirmFade);
+        super.updateUIChange(delta, slideOffset, alpha);
 
         topSprite.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 

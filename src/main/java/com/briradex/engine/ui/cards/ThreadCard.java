@@ -240,7 +240,7 @@ public class ThreadCard extends CardBase
     }
 
     @Override
-    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade)
+    public void render(SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if(!active)
         {
@@ -266,7 +266,7 @@ public class ThreadCard extends CardBase
             bottomSprite.draw(batch);
         }
 
-        super.render(batch, delta, alpha, confirmFade);
+        super.render(batch, delta, slideOffset, alpha);
 
     }
 
@@ -275,7 +275,7 @@ public class ThreadCard extends CardBase
      * card is edge-on during a flip.
      */
     @Override
-    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade)
+    public void renderButtons(SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if(!active)
         {
@@ -292,7 +292,7 @@ public class ThreadCard extends CardBase
             return;
         }
 
-        super.renderButtons(batch, delta, alpha, confirmFade);
+        super.renderButtons(batch, delta, slideOffset, alpha);
 
         if (widthAlpha > .2f)
         {
@@ -337,7 +337,7 @@ public class ThreadCard extends CardBase
                 // The cube makes the title background fade faster than the card narrows, e.g.
                 // widthAlpha 0.5 gives alpha 0.125.
                 titleLabel.renderBg(batch, delta, widthAlpha * widthAlpha * widthAlpha);
-                batch.setColor(1f, 1f, 1f, confirmFade);
+                batch.setColor(1f, 1f, 1f, alpha);
 
 
                 batch.setColor(1f, 1f, 1f, 1f);
@@ -357,7 +357,7 @@ public class ThreadCard extends CardBase
     }
 
     @Override
-    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade)
+    public void renderText(SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if(!active)
         {
@@ -369,7 +369,7 @@ public class ThreadCard extends CardBase
             return;
         }
 
-        super.renderText(batch, delta, alpha, confirmFade);
+        super.renderText(batch, delta, slideOffset, alpha);
         if (widthAlpha > .2f)
         {
             if (!flippedToBack)
@@ -665,14 +665,14 @@ public class ThreadCard extends CardBase
     }
 
     @Override
-    public void updateUIChange(float delta, float alpha, float confirmFade)
+    public void updateUIChange(float delta, float slideOffset, float alpha)
     {
         if(!active)
         {
             return;
         }
 
-        super.updateUIChange(delta, alpha, confirmFade);
+        super.updateUIChange(delta, slideOffset, alpha);
 
         // The bottom strip takes 29.054% of the height and the top area the remaining 70.946%.
         // Together they cover the whole card, e.g. 290.54 and 709.46 for a height of 1000.

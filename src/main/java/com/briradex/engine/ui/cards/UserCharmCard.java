@@ -162,7 +162,7 @@ public class UserCharmCard extends CardBase
     }
 
     @Override
-    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade)
+    public void render(SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if(!active) return;
 
@@ -173,11 +173,11 @@ public class UserCharmCard extends CardBase
 
         // Tint is reset to opaque white because renderButtons leaves the batch tinted.
         batch.setColor(1f,1f,1f,1f);
-        super.renderNoBg(batch,delta,alpha,confirmFade);
+        super.renderNoBg(batch,delta,slideOffset,alpha);
     }
 
     @Override
-    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade)
+    public void renderButtons(SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if(!active) return;
 
@@ -191,7 +191,7 @@ public class UserCharmCard extends CardBase
             return;
         }
 
-        super.renderButtons(batch,delta,alpha,confirmFade);
+        super.renderButtons(batch,delta,slideOffset,alpha);
 
         if(widthAlpha > 0.2f)
         {
@@ -199,7 +199,7 @@ public class UserCharmCard extends CardBase
             {
                 // A 40% black pane goes behind the badge and title so the white text stays
                 // readable over the image.
-                batch.setColor(0,0,0,confirmFade * 0.4f);
+                batch.setColor(0,0,0,alpha * 0.4f);
                 batch.draw(engine.game.assetProvider.pane, charmCountLabel.getX(), charmCountLabel.getY(), charmCountLabel.getWidth(),charmCountLabel.getHeight());
                 batch.draw(engine.game.assetProvider.pane, titleLabel.getX(), titleLabel.getY(), titleLabel.getWidth(),titleLabel.getHeight());
             }
@@ -275,11 +275,11 @@ public class UserCharmCard extends CardBase
     }
 
     @Override
-    public void updateUIChange(float delta, float alpha, float confirmFade)
+    public void updateUIChange(float delta, float slideOffset, float alpha)
     {
         if(!active) return;
 
-        super.updateUIChange(delta, alpha, confirmFade);
+        super.updateUIChange(delta, slideOffset, alpha);
 
         topSprite.setBounds(bounds.x,bounds.y,bounds.width,bounds.height);
 
@@ -331,7 +331,7 @@ public class UserCharmCard extends CardBase
     }
 
     @Override
-    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade)
+    public void renderText(SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if(!active) return;
 
@@ -340,7 +340,7 @@ public class UserCharmCard extends CardBase
             return;
         }
 
-        super.renderText(batch, delta, alpha, confirmFade);
+        super.renderText(batch, delta, slideOffset, alpha);
 
         if(widthAlpha > 0.2f)
         {

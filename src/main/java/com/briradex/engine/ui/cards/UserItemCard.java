@@ -151,7 +151,7 @@ public class UserItemCard extends CardBase
     }
 
     @Override
-    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade)
+    public void render(SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if(!active) return;
 
@@ -162,11 +162,11 @@ public class UserItemCard extends CardBase
 
         // Tint is reset to opaque white because renderButtons leaves the batch tinted.
         batch.setColor(1f,1f,1f,1f);
-        super.renderNoBg(batch,delta,alpha,confirmFade);
+        super.renderNoBg(batch,delta,slideOffset,alpha);
     }
 
     @Override
-    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade)
+    public void renderButtons(SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if(!active) return;
 
@@ -180,7 +180,7 @@ public class UserItemCard extends CardBase
             return;
         }
 
-        super.renderButtons(batch,delta,alpha,confirmFade);
+        super.renderButtons(batch,delta,slideOffset,alpha);
 
         if(widthAlpha > 0.2f)
         {
@@ -188,7 +188,7 @@ public class UserItemCard extends CardBase
             {
                 // A 40% black pane goes behind the badge and title so the white text stays
                 // readable over the image.
-                batch.setColor(0,0,0,confirmFade * 0.4f);
+                batch.setColor(0,0,0,alpha * 0.4f);
                 batch.draw(engine.game.assetProvider.pane, charmCountLabel.getX(), charmCountLabel.getY(), charmCountLabel.getWidth(),charmCountLabel.getHeight());
                 batch.draw(engine.game.assetProvider.pane, titleLabel.getX(), titleLabel.getY(), titleLabel.getWidth(),titleLabel.getHeight());
             }
@@ -263,11 +263,11 @@ public class UserItemCard extends CardBase
     }
 
     @Override
-    public void updateUIChange(float delta, float alpha, float confirmFade)
+    public void updateUIChange(float delta, float slideOffset, float alpha)
     {
         if(!active) return;
 
-        super.updateUIChange(delta, alpha, confirmFade);
+        super.updateUIChange(delta, slideOffset, alpha);
 
         topSprite.setBounds(bounds.x,bounds.y,bounds.width,bounds.height);
 
@@ -319,7 +319,7 @@ public class UserItemCard extends CardBase
     }
 
     @Override
-    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade)
+    public void renderText(SpriteBatch batch, float delta, float slideOffset, float alpha)
     {
         if(!active) return;
 
@@ -328,7 +328,7 @@ public class UserItemCard extends CardBase
             return;
         }
 
-        super.renderText(batch, delta, alpha, confirmFade);
+        super.renderText(batch, delta, slideOffset, alpha);
 
         if(widthAlpha > 0.2f)
         {

@@ -170,7 +170,7 @@ public class UserVipBadgeCard extends CardBase {
   }
 
   @Override
-  public void render(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+  public void render(SpriteBatch batch, float delta, float slideOffset, float alpha) {
     if (!active) {
       return;
     }
@@ -179,11 +179,11 @@ public class UserVipBadgeCard extends CardBase {
     }
     // Resets the batch tint so a colour left by earlier drawing does not tint the card.
     batch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-    super.renderNoBg(batch, delta, alpha, confirmFade);
+    super.renderNoBg(batch, delta, slideOffset, alpha);
   }
 
   @Override
-  public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+  public void renderButtons(SpriteBatch batch, float delta, float slideOffset, float alpha) {
     if (!active) {
       return;
     }
@@ -194,7 +194,7 @@ public class UserVipBadgeCard extends CardBase {
       return;
     }
 
-    super.renderButtons(batch, delta, alpha, confirmFade);
+    super.renderButtons(batch, delta, slideOffset, alpha);
 
     // Back-side buttons are skipped while the card is too narrow mid-flip, below 20% width.
     if(widthAlpha > 0.2f) {
@@ -227,7 +227,7 @@ public class UserVipBadgeCard extends CardBase {
   }
 
   @Override
-  public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+  public void renderText(SpriteBatch batch, float delta, float slideOffset, float alpha) {
     if (!active) {
       return;
     }
@@ -235,7 +235,7 @@ public class UserVipBadgeCard extends CardBase {
       return;
     }
 
-    super.renderText(batch, delta, alpha, confirmFade);
+    super.renderText(batch, delta, slideOffset, alpha);
 
     if(widthAlpha > 0.2f) {
 
@@ -336,11 +336,11 @@ public class UserVipBadgeCard extends CardBase {
   }
 
   @Override
-  public void updateUIChange(float delta, float alpha, float confirmFade) {
+  public void updateUIChange(float delta, float slideOffset, float alpha) {
     if (!active) {
       return;
     }
-    super.updateUIChange(delta, alpha, confirmFade);
+    super.updateUIChange(delta, slideOffset, alpha);
 
     this.topSprite.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 

@@ -174,21 +174,21 @@ public class UserVipThemeCard extends CardBase {
     }
 
     @Override
-    public void render(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+    public void render(SpriteBatch batch, float delta, float slideOffset, float alpha) {
         if (!active) return;
         if (!inTableBounds) return;
 
         batch.setColor(1, 1, 1, 1);
-        super.renderNoBg(batch, delta, alpha, confirmFade);
+        super.renderNoBg(batch, delta, slideOffset, alpha);
     }
 
     @Override
-    public void renderButtons(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+    public void renderButtons(SpriteBatch batch, float delta, float slideOffset, float alpha) {
         if (!active) return;
         if (!inTableBounds) return;
         if (themeImage == null) return;
 
-        super.renderButtons(batch, delta, alpha, confirmFade);
+        super.renderButtons(batch, delta, slideOffset, alpha);
 
         // Back-side controls are drawn only once the flip animation has widened the card past 20%.
         // The font scale follows card height, so a height of 500 gives 0.75.
@@ -212,10 +212,10 @@ public class UserVipThemeCard extends CardBase {
     }
 
     @Override
-    public void renderText(SpriteBatch batch, float delta, float alpha, float confirmFade) {
+    public void renderText(SpriteBatch batch, float delta, float slideOffset, float alpha) {
         if (!active) return;
         if (!inTableBounds) return;
-        super.renderText(batch, delta, alpha, confirmFade);
+        super.renderText(batch, delta, slideOffset, alpha);
         if (widthAlpha > 0.2f)
             if (!flippedToBack) {
                 if (themeImage != null) {
@@ -303,9 +303,9 @@ public class UserVipThemeCard extends CardBase {
     }
 
     @Override
-    public void updateUIChange(float delta, float alpha, float confirmFade) {
+    public void updateUIChange(float delta, float slideOffset, float alpha) {
         if (!active) return;
-        super.updateUIChange(delta, alpha, confirmFade);
+        super.updateUIChange(delta, slideOffset, alpha);
         topSprite.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
         if (hasImage) {
             // If the image is wider than the card's ratio, it fills the width, so a 200x100 card
