@@ -50,12 +50,7 @@ public class FriendsFragmentTest {
             });
         AppRun run = AppRun.signedIn();
         UserCG self = run.engine.initializer.getSelf();
-        run.tap(((LineMenuFragment) run.engine.game.getFragment(FragmentStateType.TOP_RIGHT_LINE_MENU)).menu.bounds);
-        run.frames(60);
-        List<Button> menu = AppRun.field(run.engine.rightFragment, "menuList");
-        run.tap(menu.stream().filter(b -> b.label.equals("Friends")).findFirst().get().bounds);
-        FriendsFragment friends = (FriendsFragment) run.engine.game.getFragment(FragmentStateType.FRIENDS);
-        run.until(() -> friends.fullyOpen);
+        FriendsFragment friends = openFriends(run);
 
         friends.inputUsernameField.setContent("bob");
         run.until(() -> "bob".equals(friends.lastCheckedUsername));
@@ -129,15 +124,21 @@ public class FriendsFragmentTest {
             return out;
         });
         AppRun run = AppRun.signedIn();
+        FriendsFragment friends = openFriends(run);
+
+        friends.inputUsernameField.setContent("bobby");
+        run.until(() -> !friends.searchedPane.getSlides().isEmpty() && friends.searchAnimAlpha == 1f);
+        assertTrue(friends.searchAreaTargetHeight > 0f);
+    }
+
+    /** Opens the side menu, picks Friends there and waits until the fragment is fully open. */
+    private static FriendsFragment openFriends(AppRun run) throws Exception {
         run.tap(((LineMenuFragment) run.engine.game.getFragment(FragmentStateType.TOP_RIGHT_LINE_MENU)).menu.bounds);
         run.frames(60);
         List<Button> menu = AppRun.field(run.engine.rightFragment, "menuList");
         run.tap(menu.stream().filter(b -> b.label.equals("Friends")).findFirst().get().bounds);
         FriendsFragment friends = (FriendsFragment) run.engine.game.getFragment(FragmentStateType.FRIENDS);
         run.until(() -> friends.fullyOpen);
-
-        friends.inputUsernameField.setContent("bobby");
-        run.until(() -> !friends.searchedPane.getSlides().isEmpty() && friends.searchAnimAlpha == 1f);
-        assertTrue(friends.searchAreaTargetHeight > 0f);
+        return friends;
     }
 }

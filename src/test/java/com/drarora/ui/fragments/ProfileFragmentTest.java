@@ -62,10 +62,7 @@ public class ProfileFragmentTest {
     @Test
     public void ownBioIsEditedOnceTheContentAgreementIsFullyTicked() throws Exception {
         AppRun run = AppRun.signedIn();
-        run.tap(((LineMenuFragment) run.engine.game.getFragment(FragmentStateType.TOP_RIGHT_LINE_MENU)).menu.bounds);
-        run.frames(60);
-        run.tap(AppRun.<Button>field(run.engine.rightFragment, "avatarPlaceholder").bounds);
-        ProfileFragment profile = (ProfileFragment) run.engine.game.getFragment(FragmentStateType.PROFILE);
+        ProfileFragment profile = openOwnProfile(run);
         run.until(() -> profile.fullyOpen);
         assertSame(run.engine.initializer.getSelf(), profile.profileFocusUser);
 
@@ -98,10 +95,7 @@ public class ProfileFragmentTest {
             return out;
         }));
         AppRun run = AppRun.signedIn();
-        run.tap(((LineMenuFragment) run.engine.game.getFragment(FragmentStateType.TOP_RIGHT_LINE_MENU)).menu.bounds);
-        run.frames(60);
-        run.tap(AppRun.<Button>field(run.engine.rightFragment, "avatarPlaceholder").bounds);
-        ProfileFragment profile = (ProfileFragment) run.engine.game.getFragment(FragmentStateType.PROFILE);
+        ProfileFragment profile = openOwnProfile(run);
         run.until(() -> profile.fullyOpen && run.engine.initializer.getSelf().shouldShowProfileCharm);
         run.frames(5);
 
@@ -116,10 +110,7 @@ public class ProfileFragmentTest {
     @Test
     public void theThreadsTabStaysShownWhenTheProfileIsExpanded() throws Exception {
         AppRun run = AppRun.signedIn();
-        run.tap(((LineMenuFragment) run.engine.game.getFragment(FragmentStateType.TOP_RIGHT_LINE_MENU)).menu.bounds);
-        run.frames(60);
-        run.tap(AppRun.<Button>field(run.engine.rightFragment, "avatarPlaceholder").bounds);
-        ProfileFragment profile = (ProfileFragment) run.engine.game.getFragment(FragmentStateType.PROFILE);
+        ProfileFragment profile = openOwnProfile(run);
         run.until(() -> profile.fullyOpen);
         run.tap(profile.tabTiles.bounds);
         run.until(() -> profile.getFocusTab() == profile.tabTiles);
@@ -175,5 +166,13 @@ public class ProfileFragmentTest {
         } finally {
             room.getUserList().remove(bob);
         }
+    }
+
+    /** Opens the side menu and taps the user's own avatar there; the profile then slides in. */
+    private static ProfileFragment openOwnProfile(AppRun run) throws Exception {
+        run.tap(((LineMenuFragment) run.engine.game.getFragment(FragmentStateType.TOP_RIGHT_LINE_MENU)).menu.bounds);
+        run.frames(60);
+        run.tap(AppRun.<Button>field(run.engine.rightFragment, "avatarPlaceholder").bounds);
+        return (ProfileFragment) run.engine.game.getFragment(FragmentStateType.PROFILE);
     }
 }
