@@ -341,7 +341,7 @@ public class LoginMainGroup extends ScreenBase {
 			doSignupClick();
 		}
 		
-		if(loginBig.checkInput() && !engine.isReviewerMode()) {
+		if(loginBig.checkInput()) {
 			doLoginClick();
 		}
 		

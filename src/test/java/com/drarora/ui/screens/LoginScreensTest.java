@@ -72,6 +72,15 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void theLoginButtonOpensTheExistingAccountLoginInReviewerMode() throws InterruptedException {
+        start();
+        engine.setReviewerMode(true);
+        run.tap(((LoginMainGroup) engine.game.getScreen(EngineStateType.LOGIN_MAIN)).loginBig.bounds);
+        run.until(() -> engine.state.stateType == EngineStateType.LOGIN_EXISTING);
+        assertEquals(EngineStateType.LOGIN_EXISTING, engine.state.stateType);
+    }
+
+    @Test
     public void aFieldTappedAgainTakesTheKeyboardBack() throws InterruptedException {
         start();
         engine.transitionManager.transitionTo(EngineStateType.LOGIN_EXISTING, false);
