@@ -292,12 +292,12 @@ public class ResetPasswordNewPasswordGroup extends ScreenBase
 
     public void updateToken(String newToken)
     {
-        // This may be called before init() has created the field.
-        if(inputPasswordField != null) {
-            inputPasswordField.setContent(newToken);
-        }
+        engine.connectionManager.setLastRequestedPasswordToken(newToken);
 
-        attemptSubmission();
+        // This may be called before init() has created the fields.
+        if(inputPasswordField != null) {
+            attemptSubmission();
+        }
     }
 
     @Override

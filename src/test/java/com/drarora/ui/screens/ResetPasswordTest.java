@@ -93,4 +93,27 @@ public class ResetPasswordTest {
         run.frames(70);
         assertEquals(EngineStateType.RESET_PASSWORD_NEW_PW, run.engine.state.stateType);
     }
+
+    @Test
+    public void aTokenHandedToTheNewPasswordScreenIsSentWithTheTypedPassword() throws InterruptedException {
+        List<ISFSObject> resets = new ArrayList<ISFSObject>();
+        GameServer.responders.put("$Acct.ResetPwdWthTkn", (in, user) -> {
+            resets.add(in);
+            return AppRun.ok();
+        });
+        AppRun run = AppRun.start();
+        run.engine.userPrefs.persistTokenRequestUn("ann");
+        run.engine.connectionManager.setLastRequestedPasswordToken("tok123");
+        new ResetPasswordNewPasswordGroup(run.engine).updateToken("tok456");
+
+        run.engine.transitionManager.transitionTo(EngineStateType.RESET_PASSWORD_NEW_PW, false);
+        run.until(() -> run.engine.state.stateType == EngineStateType.RESET_PASSWORD_NEW_PW);
+        ResetPasswordNewPasswordGroup newPw = (ResetPasswordNewPasswordGroup) run.engine.game.getScreen(EngineStateType.RESET_PASSWORD_NEW_PW);
+        newPw.inputPasswordField.setContent("newpass1");
+        newPw.inputPasswordAgainField.setContent("newpass1");
+        newPw.updateToken("tok789");
+        run.until(() -> !resets.isEmpty());
+        assertEquals("tok789", resets.get(0).getUtfString("token"));
+        assertEquals("newpass1", resets.get(0).getUtfString("newPw"));
+    }
 }
