@@ -730,38 +730,47 @@ public class WallModeratedView implements ScrollerListener {
                 removedContent.depressed = false;
             }
 
-            // Switching tabs keeps focusFlagType and currentPage. Both filter buttons are shown as
-            // not depressed again.
+            // Switching tabs keeps focusFlagType and currentPage, shows the active filter's button
+            // and asks for that filter's page of the new tab.
             if (viewThreads.checkInput()) {
                 gridThreads.clear();
                 clearScroller();
                 focusReportType = ReportTarget.THREAD;
+                if (focusFlagType != FlagType.GENERAL) {
+                    lookupFlags();
+                }
                 viewThreads.depressed = false;
                 viewPosts.depressed = true;
                 viewResponses.depressed = true;
-                removedPic.depressed = false;
-                removedContent.depressed = false;
+                removedPic.depressed = focusFlagType == FlagType.EXPLICIT;
+                removedContent.depressed = focusFlagType == FlagType.PICTURE;
             }
 
             if (viewPosts.checkInput()) {
                 gridPosts.clear();
                 clearScroller();
                 focusReportType = ReportTarget.POST;
+                if (focusFlagType != FlagType.GENERAL) {
+                    lookupFlags();
+                }
                 viewThreads.depressed = true;
                 viewPosts.depressed = false;
                 viewResponses.depressed = true;
-                removedPic.depressed = false;
-                removedContent.depressed = false;
+                removedPic.depressed = focusFlagType == FlagType.EXPLICIT;
+                removedContent.depressed = focusFlagType == FlagType.PICTURE;
             }
 
             if (viewResponses.checkInput()) {
                 clearScroller();
                 focusReportType = ReportTarget.RESPONSE;
+                if (focusFlagType != FlagType.GENERAL) {
+                    lookupFlags();
+                }
                 viewThreads.depressed = true;
                 viewPosts.depressed = true;
                 viewResponses.depressed = false;
-                removedPic.depressed = false;
-                removedContent.depressed = false;
+                removedPic.depressed = focusFlagType == FlagType.EXPLICIT;
+                removedContent.depressed = focusFlagType == FlagType.PICTURE;
             }
 
             // Toggles between selecting and clearing every grid thread. The loop variable hides

@@ -104,6 +104,10 @@ public class AdminConsoleTest {
         assertFalse(admin.boardModeratedTab.depressed);
         tap(admin.wallModeratedView.removedPic.bounds);
         assertTrue(sent("adminTopThreadFlagsLookup [PICTURE, 0]"));
+        tap(admin.wallModeratedView.viewPosts.bounds);
+        assertTrue(sent("adminTopPostFlagsLookup [PICTURE, 0]"));
+        assertFalse(admin.wallModeratedView.removedPic.depressed);
+        assertTrue(admin.wallModeratedView.removedContent.depressed);
         tap(admin.userModeratedTab.bounds);
         assertEquals(AdminController.AdminViewMode.MODERATED_USER, admin.mode);
         assertTrue(admin.boardModeratedTab.depressed);
