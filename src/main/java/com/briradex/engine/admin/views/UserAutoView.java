@@ -349,6 +349,22 @@ public class UserAutoView {
 			this.hideMenu();
 		}
 		
+		if(this.menuBan.checkInput()) {
+			this.openMenuBan();
+		}
+		
+		if(this.menuDeletePic.checkInput()) {
+			if(this.selectedUsers.size() > 0) {
+				UserCGAdmin cgUser = this.selectedUsers.get(0);
+				
+				if(cgUser != null) {
+					this.engine.actionResolver.adminDeletePic(cgUser.user.id);
+				}
+			}
+			
+			this.hideMenu();
+		}
+		
 		if(this.menuDeleteReport.checkInput()) {
 			if(this.selectedUsers.size() > 0) {
 				if(this.selectedUsers != null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.InputDevice;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
@@ -82,6 +83,21 @@ public class AdminConsoleTest {
         frames(2);
         touch(MotionEvent.ACTION_UP, r);
         frames(2);
+    }
+
+    /** Presses and releases the right mouse button at x, y (y up). */
+    private void rightClick(float x, float y) throws InterruptedException {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
+            props.toolType = MotionEvent.TOOL_TYPE_MOUSE;
+            MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+            coords.x = x;
+            coords.y = 720 - y;
+            MotionEvent event = MotionEvent.obtain(0, 0, action, 1, new MotionEvent.PointerProperties[]{props},
+                    new MotionEvent.PointerCoords[]{coords}, 0, MotionEvent.BUTTON_SECONDARY, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0);
+            activity.getInput().onTouch(((AndroidGraphics) activity.getGraphics()).getView(), event);
+            frames(2);
+        }
     }
 
     private boolean sent(String call) {
@@ -173,6 +189,25 @@ public class AdminConsoleTest {
         assertFalse(platform.toString().contains("adminDeleteUser"));
         tap(view.deleteUserYes.bounds);
         assertTrue(sent("adminDeleteUser [4321]"));
+    }
+
+    @Test
+    public void autoUserMenuOpensTheBanColumnAndDeletesTheSelectedPicture() throws InterruptedException {
+        tap(admin.autoUserTab.bounds);
+        UserAutoView view = admin.userAutoView;
+        UserCG user = new UserCG(engine);
+        user.id = 4321;
+        user.username = "flagged";
+        view.updateUserPicSelection(new ArrayList<>(Collections.singletonList(new UserCGAdmin(user))));
+        frames(1);
+        tap(user.avatar.avatarBounds);
+        rightClick(600, 500);
+        assertTrue(view.menuVisible);
+
+        tap(view.menuBan.bounds);
+        assertTrue(view.menuBanVisible);
+        tap(view.menuDeletePic.bounds);
+        assertTrue(sent("adminDeletePic [4321]"));
     }
 
     @Test
