@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Rectangle;
 import com.briradex.android.MainActivity;
 import com.briradex.engine.EngineController.FragmentStateType;
@@ -74,7 +75,10 @@ public class PictureUploadTest {
         run.tap(new Rectangle(slide.x + slide.width * 0.3f, y, 0, 0));
         assertEquals(90, engine.assetUploader.getCurrentPicOrientation());
         assertEquals(0xff, engine.assetUploader.getProfPicCanvas().getPixel(0, 0) & 0xff);
+        // Submitting extracts a small and a large copy; only the large one's texture stays alive.
+        int textures = Texture.getNumManagedTextures();
         run.tap(new Rectangle(x, y, 0, 0));
+        assertEquals(textures + 1, Texture.getNumManagedTextures());
         run.until(() -> "Picture uploaded".equals(engine.alertManager.message));
 
         assertEquals("Picture uploaded", engine.alertManager.message);

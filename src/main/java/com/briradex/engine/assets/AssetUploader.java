@@ -244,11 +244,17 @@ public class AssetUploader {
         destPic = rotatePixmap2(unrotatedPic, currentPicOrientation);
         unrotatedPic.dispose();
         // The texture wraps destPic without mipmaps, does not dispose it, and is managed. Each
-        // call replaces the texture field, so the last extraction in a sequence is the one left
-        // for display.
+        // call disposes and replaces the texture field (screens fetch it through the getters when
+        // they draw), so the last extraction in a sequence is the one left for display.
         if (isSecondarySelection) {
+            if (destPicSecondaryTexture != null) {
+                destPicSecondaryTexture.dispose();
+            }
             destPicSecondaryTexture = new Texture(new PixmapTextureData(destPic, destPic.getFormat(), false, false, true));
         } else {
+            if (destPicTexture != null) {
+                destPicTexture.dispose();
+            }
             destPicTexture = new Texture(new PixmapTextureData(destPic, destPic.getFormat(), false, false, true));
         }
         return destPic;
