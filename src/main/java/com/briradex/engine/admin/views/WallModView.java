@@ -1235,54 +1235,63 @@ public class WallModView implements ScrollerListener {
                 topFlagsUnderage.depressed = true;
             }
 
-            // Switching view empties the grid and the scroller and shows every flag button
-            // undepressed, but keeps focusFlagType and currentPage. Nothing is looked up until a
-            // flag or paging button is pressed.
+            // Switching view empties the grid and the scroller and keeps focusFlagType and
+            // currentPage. Only the chosen flag button stays undepressed (every one while none is
+            // chosen yet), and once a flag type is chosen its page of the new view is looked up.
             if (viewThreads.checkInput()) {
                 gridThreads.clear();
                 clearScroller();
                 focusReportType = ReportFragment.ReportTarget.THREAD;
+                if (focusFlagType != AdminController.FlagType.GENERAL) {
+                    lookupFlags();
+                }
                 viewThreads.depressed = false;
                 viewPosts.depressed = true;
                 viewResponses.depressed = true;
-                topFlagsPicture.depressed = false;
-                topFlagsExplicit.depressed = false;
-                topFlagsAll.depressed = false;
-                topFlagsRude.depressed = false;
-                topFlagsCopyright.depressed = false;
-                topFlagsSpam.depressed = false;
-                topFlagsUnderage.depressed = false;
+                topFlagsPicture.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.PICTURE;
+                topFlagsExplicit.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.EXPLICIT;
+                topFlagsAll.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.ALL;
+                topFlagsRude.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.RUDE;
+                topFlagsCopyright.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.COPYRIGHT;
+                topFlagsSpam.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.SPAM;
+                topFlagsUnderage.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.UNDERAGE;
             }
 
             if (viewPosts.checkInput()) {
                 gridPosts.clear();
                 clearScroller();
                 focusReportType = ReportFragment.ReportTarget.POST;
+                if (focusFlagType != AdminController.FlagType.GENERAL) {
+                    lookupFlags();
+                }
                 viewThreads.depressed = true;
                 viewPosts.depressed = false;
                 viewResponses.depressed = true;
-                topFlagsPicture.depressed = false;
-                topFlagsExplicit.depressed = false;
-                topFlagsAll.depressed = false;
-                topFlagsRude.depressed = false;
-                topFlagsCopyright.depressed = false;
-                topFlagsSpam.depressed = false;
-                topFlagsUnderage.depressed = false;
+                topFlagsPicture.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.PICTURE;
+                topFlagsExplicit.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.EXPLICIT;
+                topFlagsAll.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.ALL;
+                topFlagsRude.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.RUDE;
+                topFlagsCopyright.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.COPYRIGHT;
+                topFlagsSpam.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.SPAM;
+                topFlagsUnderage.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.UNDERAGE;
             }
 
             if (viewResponses.checkInput()) {
                 clearScroller();
                 focusReportType = ReportFragment.ReportTarget.RESPONSE;
+                if (focusFlagType != AdminController.FlagType.GENERAL) {
+                    lookupFlags();
+                }
                 viewThreads.depressed = true;
                 viewPosts.depressed = true;
                 viewResponses.depressed = false;
-                topFlagsPicture.depressed = false;
-                topFlagsExplicit.depressed = false;
-                topFlagsAll.depressed = false;
-                topFlagsRude.depressed = false;
-                topFlagsCopyright.depressed = false;
-                topFlagsSpam.depressed = false;
-                topFlagsUnderage.depressed = false;
+                topFlagsPicture.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.PICTURE;
+                topFlagsExplicit.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.EXPLICIT;
+                topFlagsAll.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.ALL;
+                topFlagsRude.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.RUDE;
+                topFlagsCopyright.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.COPYRIGHT;
+                topFlagsSpam.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.SPAM;
+                topFlagsUnderage.depressed = focusFlagType != AdminController.FlagType.GENERAL && focusFlagType != AdminController.FlagType.UNDERAGE;
             }
 
             // allSelected flips on every press and is not reset by paging or by clicking a single

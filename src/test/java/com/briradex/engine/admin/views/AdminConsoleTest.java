@@ -247,5 +247,10 @@ public class AdminConsoleTest {
         frames(1);
         tap(view.hideButton.bounds);
         assertTrue(sent("adminHideThreadManual [" + reported + "]"));
+
+        tap(view.viewPosts.bounds);
+        assertTrue(sent("adminTopPostFlagsLookup [SPAM, 0]"));
+        assertFalse(view.topFlagsSpam.depressed);
+        assertTrue(view.topFlagsRude.depressed);
     }
 }
