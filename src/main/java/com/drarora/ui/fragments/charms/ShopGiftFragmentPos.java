@@ -767,7 +767,7 @@ public class ShopGiftFragmentPos extends PopupFragmentBase
 				{
 					engine.alertManager.alert(engine.languageManager.getLang("ALERT_NOT_ENOUGH_GUM"));
 					this.close();
-					engine.game.openFragment(EngineController.FragmentStateType.SHOP_BUY_HARD, false);
+					engine.game.openFragment(EngineController.FragmentStateType.SHOP_BUY_HARD, 1, false);
 					
 					engine.game.assetProvider.playSound(engine.game.assetProvider.shopNotEnoughHardCur, 1f);
 					inputUsernameField.setContent("");

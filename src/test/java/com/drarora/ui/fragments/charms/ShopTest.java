@@ -1,11 +1,15 @@
 package com.drarora.ui.fragments.charms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Rectangle;
 import com.briradex.engine.EngineController.FragmentStateType;
+import com.briradex.engine.StoreManager;
 import com.briradex.engine.orm.ShopMachine;
+import com.briradex.engine.orm.UserCG;
+import com.briradex.engine.orm.UserItem;
 import com.briradex.engine.ui.element.Button;
 import com.briradex.engine.ui.element.CardTable;
 import com.briradex.engine.ui.slides.SlideRewardWheel;
@@ -165,6 +169,26 @@ public class ShopTest {
         run.until(() -> run.engine.storeManager.getUserHardCurrencyCount() == 5);
         assertEquals(Arrays.asList("buy 2"), sent);
         assertEquals(150, gumShown());
+    }
+
+    @Test
+    public void anItemGiftShortOfGumOpensTheRefillOnItsGumTab() throws InterruptedException {
+        openShop();
+        StoreManager.ItemBase base = run.engine.storeManager.getItemBase(7);
+        base.softCurGiftCost = 150;
+        UserItem item = new UserItem(1, base, 42);
+        item.count = 1;
+        run.engine.itemManager.itemPendingGiftToUser = item;
+        UserCG bob = run.engine.initializer.getUser(9);
+        bob.setUsername("bob");
+        run.engine.itemManager.userPickedForItemGift(bob);
+        ShopGiftFragmentPos gift = (ShopGiftFragmentPos) run.engine.game.getFragment(FragmentStateType.SHOP_GIFT_POS);
+        run.until(() -> gift.fullyOpen);
+
+        run.tap(gift.yesButton.bounds);
+        ShopRefillFragment refill = (ShopRefillFragment) run.engine.game.getFragment(FragmentStateType.SHOP_BUY_HARD);
+        run.until(() -> refill.fullyOpen);
+        assertSame(refill.tab2, refill.getFocusTab());
     }
 
     @Test
