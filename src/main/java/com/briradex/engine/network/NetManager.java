@@ -1386,13 +1386,14 @@ public class NetManager {
         item.setParamsPreConfig(parms);
     }
 
-    public void getUserModeratedHistory(int userId) {
+    public void getUserModeratedHistory(int userId, int pageStart) {
 
         NetItem item;
         item = addNewItem(GETTING_USER_MOD_HISTORY, false);
         SFSObject parms = new SFSObject();
 
         parms.putInt("other_uid", userId);
+        parms.putInt("page_start",pageStart);
 
         item.setParamsPreConfig(parms);
     }

@@ -90,7 +90,7 @@ public class ModUserHistoryFragment extends TabbedFragmentBase
 
 			// Reads engine.state.focusUser.id, so a focus user must be set before the fragment
 			// opens.
-			engine.netManager.getUserModeratedHistory(engine.state.focusUser.id);
+			engine.netManager.getUserModeratedHistory(engine.state.focusUser.id, 0);
 			
 			
 			// Set before the reply arrives so render does not ask for another page meanwhile.
@@ -241,7 +241,7 @@ public class ModUserHistoryFragment extends TabbedFragmentBase
 						{
 							if(!userGetsPending)
 							{
-								engine.netManager.getUserModerationActions(friendsPane.getSlides().size());
+								engine.netManager.getUserModeratedHistory(engine.state.focusUser.id, friendsPane.getSlides().size());
 								userGetsPending = true;
 							}
 						}

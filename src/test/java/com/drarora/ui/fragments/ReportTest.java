@@ -109,4 +109,44 @@ public class ReportTest {
         assertEquals(Arrays.asList("mute 9 27 spam links"), sent);
         assertTrue(run.engine.initializer.getUser(9).getGlobalMuted());
     }
+
+    @Test
+    public void aModeratorReadsTheUsersHistoryPageByPage() throws InterruptedException {
+        GameServer.responders.put("$Bub.chk", (in, user) -> {
+            ISFSObject out = AppRun.ok();
+            out.putBool("hvp", false);
+            out.putInt("vp_perm_md_lvl", 2);
+            return out;
+        });
+        GameServer.responders.put("$Mod.GetUserModHst", (in, user) -> {
+            sent.add("history " + in.getInt("other_uid") + " from " + in.getInt("page_start"));
+            ISFSObject out = AppRun.ok();
+            out.putLong("now", 10000L);
+            for (int i = 0; i < 2; i++) {
+                out.putInt("oid_" + i, i);
+                out.putInt("targ_uid_" + i, 9);
+                out.putInt("mod_uid_" + i, 42);
+                out.putLong("ac_tm_" + i, 5000L + i);
+                out.putUtfString("mod_type_" + i, "muted");
+                out.putUtfString("mod_un_" + i, "ann");
+                out.putUtfString("mod_cmnt_" + i, "spam links");
+                out.putUtfString("targ_av_path_" + i, "generic/generic1");
+                out.putUtfString("targ_un_" + i, "bob");
+            }
+            if (sent.size() > 1) out.putBool("end", true);
+            return out;
+        });
+        GameServer.responders.put("$Mod.GetUsrAcHst", (in, user) -> {
+            sent.add("all users' actions from " + in.getInt("page_start"));
+            return null;
+        });
+        reportBobFromHisAvatar();
+        ReportModFragment mod = (ReportModFragment) run.engine.game.getFragment(FragmentStateType.REPORT);
+        run.until(() -> mod.fullyOpen);
+
+        run.tap(mod.userHistory.bounds);
+        run.until(() -> sent.size() > 1);
+        run.frames(30);
+        assertEquals(Arrays.asList("history 9 from 0", "history 9 from 2"), sent);
+    }
 }

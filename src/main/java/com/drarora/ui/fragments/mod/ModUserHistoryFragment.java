@@ -82,7 +82,7 @@ public class ModUserHistoryFragment extends TabbedFragmentBase {
 
         if (scroller == scroller1) {
             // Requires engine.state.focusUser to be set before the fragment opens.
-            engine.netManager.getUserModeratedHistory(engine.state.focusUser.id);
+            engine.netManager.getUserModeratedHistory(engine.state.focusUser.id, 0);
             userGetsPending = true;
             scroller1.clear();
             // The scroller takes 93% of the height, less the notch, which leaves room for the tab
@@ -178,7 +178,7 @@ public class ModUserHistoryFragment extends TabbedFragmentBase {
                     // A new page is requested only when the last slide is visible, nothing is
                     // pending, and the end has not been reached.
                     if (lastSlide.isOnScreen() && lastSlide.drawBounds.y + lastSlide.drawBounds.height > scroller1.drawBounds.y && !reachedEnd && !userGetsPending) {
-                        engine.netManager.getUserModerationActions(friendsPane.getSlides().size());
+                        engine.netManager.getUserModeratedHistory(engine.state.focusUser.id, friendsPane.getSlides().size());
                         userGetsPending = true;
                     }
                 }
