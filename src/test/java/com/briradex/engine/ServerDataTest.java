@@ -110,6 +110,11 @@ public class ServerDataTest {
         o.putUtfString("cm_c_0", "good morning");
         o.putUtfString("cm_un_0", "bob");
         o.putUtfString("cm_av_0", "generic/generic3");
+        o.putInt("cm_u_1", 9); // one id higher, one millisecond earlier
+        o.putLong("cm_t_1", 4999L);
+        o.putUtfString("cm_c_1", "hi bob");
+        o.putUtfString("cm_un_1", "carl");
+        o.putUtfString("cm_av_1", "generic/generic4");
         engine.roomManager.updateRoomPersistentMessages(o);
 
         RoomCG room = engine.roomManager.getRoom("lobby");
@@ -118,6 +123,7 @@ public class ServerDataTest {
         assertEquals(8, message.getUserID());
         assertEquals(5000L, message.getCreateTime());
         assertSame(engine.initializer.getUser(8), message.getUser());
+        assertEquals("hi bob", room.getMessage(room.getSpecialID(4999L, 9)).getMessage());
     }
 
     @Test

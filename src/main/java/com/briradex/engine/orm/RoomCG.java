@@ -315,7 +315,7 @@ public class RoomCG
 				
 		UserCG user = engine.initializer.getUser(userId);	
 		long nowTime = System.currentTimeMillis();
-		// For example, time 1000 with user id 7 gives id 1007.
+		// The time goes in the upper 32 bits and the user id in the lower 32.
 		long specialId = getSpecialID(nowTime, user.id);
 		ChatMessage message = getMessage (specialId);
 		
@@ -558,9 +558,10 @@ public class RoomCG
 	}
 
 	/**
-	 * For example, time 1000 with user 7 gives 1007.
+	 * The time goes in the upper 32 bits and the user id in the lower 32, so two messages share
+	 * an id only when one user sent both at the same millisecond (times taken modulo 2^32 ms).
 	 */
 	public long getSpecialID (long specialTime, int userId){
-		return specialTime + userId;
+		return (specialTime << 32) + userId;
 	}
 }
