@@ -263,6 +263,9 @@ public class EffectAdder {
                 case BUTTON:
                     targetBounds = ((Button)object).drawBounds;
                     break;
+                case SLIDE:
+                    targetBounds = ((SlideBase)object).drawBounds;
+                    break;
             }
 
             for (EffectType etype : effectTypes) {
