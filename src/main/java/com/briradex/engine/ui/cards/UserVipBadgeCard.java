@@ -196,7 +196,7 @@ public class UserVipBadgeCard extends CardBase {
 
     super.renderButtons(batch, delta, slideOffset, alpha);
 
-    // Back-side buttons are skipped while the card is too narrow mid-flip, below 20% width.
+    // Back-side buttons and the front star are skipped while the card is too narrow mid-flip, below 20% width.
     if(widthAlpha > 0.2f) {
       if (flippedToBack) {
 
@@ -220,6 +220,8 @@ public class UserVipBadgeCard extends CardBase {
         settings.renderWithAlpha(batch, delta, 1.0f);
         settings.renderText(batch, engine.game.assetProvider.fontMain, 0.66f, settings.getFontScale());
 
+        star.render(batch, delta);
+      } else {
         star.render(batch, delta);
       }
 
@@ -252,6 +254,8 @@ public class UserVipBadgeCard extends CardBase {
             charmCountLabel.setColor(Color.WHITE);
             this.charmCountLabel.setContent(this.userCharm.getOrderId() + "/" + this.userCharm.getId());
           }
+
+          charmCountLabel.render(batch, delta, flipLabelAlpha);
         }
       }
 

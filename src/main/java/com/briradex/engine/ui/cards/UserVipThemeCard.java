@@ -190,7 +190,7 @@ public class UserVipThemeCard extends CardBase {
 
         super.renderButtons(batch, delta, slideOffset, alpha);
 
-        // Back-side controls are drawn only once the flip animation has widened the card past 20%.
+        // Back-side controls and the front star are drawn only once the flip animation has widened the card past 20%.
         // The font scale follows card height, so a height of 500 gives 0.75.
         if (widthAlpha > 0.2f) if (flippedToBack) {
             batch.setColor(1, 1, 1, 1);
@@ -207,6 +207,8 @@ public class UserVipThemeCard extends CardBase {
             settings.setTextIconPadding(settings.drawBounds.width * 0.12f);
             settings.renderWithAlpha(batch, delta, 1);
             settings.renderText(batch, engine.game.assetProvider.fontMain, 0.66f, settings.getFontScale());
+            star.render(batch, delta);
+        } else {
             star.render(batch, delta);
         }
     }
@@ -231,6 +233,7 @@ public class UserVipThemeCard extends CardBase {
                         charmCountLabel.setContent(getOrderId() + "/" + themeImage.getId());
                         charmCountLabel.setColor(Color.WHITE);
                     }
+                    charmCountLabel.render(batch, delta, flipLabelAlpha);
                 }
             }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.briradex.engine.EngineController.FragmentStateType;
 import com.briradex.engine.ui.base.FragmentBase;
 import com.briradex.engine.ui.element.CardTable;
+import com.briradex.engine.ui.element.Label;
 import com.briradex.host.ShadowAndroidGraphics;
 import com.drarora.ui.fragments.AppRun;
 import com.smartfoxserver.v2.GameServer;
@@ -38,8 +39,8 @@ public class VipSelectorTest {
         GameServer.responders.keySet().retainAll(earlierResponders);
     }
 
-    /** Opens the side menu with the VIP button, taps its entry and taps the one card the selector lists. */
-    private void choose(String entry, FragmentBase selector, Supplier<CardTable> tableOf) throws InterruptedException {
+    /** Opens the side menu with the VIP button, taps its entry and taps the one card the selector lists once its count (order/id) is drawn. */
+    private void choose(String entry, FragmentBase selector, Supplier<CardTable> tableOf, String count) throws InterruptedException {
         LeftFragmentVip menu = (LeftFragmentVip) run.engine.game.getFragment(FragmentStateType.LEFT_FRAGMENT_VIP);
         run.tap(((VipMenuFragment) run.engine.game.getFragment(FragmentStateType.VIP_MENU)).menu.bounds);
         run.until(() -> menu.fullyOpen && !menu.menuList.isEmpty());
@@ -47,6 +48,7 @@ public class VipSelectorTest {
         run.until(() -> selector.fullyOpen);
         CardTable table = tableOf.get();
         run.until(() -> table.hasCards && ReflectionHelpers.<Boolean>getField(table.getLastCard(), "isOpen"));
+        assertEquals(count, ReflectionHelpers.<Label>getField(table.getLastCard(), "charmCountLabel").getGlyphs());
         run.tap(table.getLastCard().getBounds());
         run.until(() -> selector.fullyClosed);
     }
@@ -88,9 +90,9 @@ public class VipSelectorTest {
         run.until(() -> run.engine.initializer.getSelf().isHasVip());
 
         VipBadgeSelectorScrollableFragment badges = (VipBadgeSelectorScrollableFragment) run.engine.game.getFragment(FragmentStateType.VIP_BADGE_SELECTOR);
-        choose("VIP Badge", badges, () -> badges.themesTable);
+        choose("VIP Badge", badges, () -> badges.themesTable, "[0, /, 7]");
         VipProfileBorderSelectorFragment borders = (VipProfileBorderSelectorFragment) run.engine.game.getFragment(FragmentStateType.VIP_PROF_BORDER_SELECTOR);
-        choose("VIP Border", borders, () -> borders.themesTable);
+        choose("VIP Border", borders, () -> borders.themesTable, "[0, /, 3]");
         run.until(() -> sent.size() == 2);
         assertEquals(Arrays.asList("badge 7", "border 3"), sent);
     }
