@@ -13,8 +13,8 @@ import com.briradex.engine.ui.element.CardTable;
 import com.briradex.engine.ui.element.Label;
 
 /**
- * Grid card that shows one ScrollingCacheableWrapper. The front face shows its image and name. The
- * back face shows three stacked buttons and the star.
+ * Grid card that shows one ScrollingCacheableWrapper. The front face shows its image, name and the
+ * star. The back face shows three stacked buttons and the star.
  */
 public class CacheableWrapperCard extends CardBase {
 
@@ -228,6 +228,8 @@ public class CacheableWrapperCard extends CardBase {
                 // with alpha.
                 batch.setColor(0, 0, 0, 0.4f * alpha);
                 batch.draw(engine.game.assetProvider.pane, titleLabel.getX(), titleLabel.getY(), titleLabel.getWidth(), titleLabel.getHeight());
+
+                star.render(batch, delta);
 
             } else {
 
