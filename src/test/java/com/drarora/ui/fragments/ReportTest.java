@@ -61,6 +61,20 @@ public class ReportTest {
         run.tap(popup.block.bounds);
     }
 
+    /** Signs ann in with moderator rights and opens the moderator's report screen on bob. */
+    private ReportModFragment reportBobAsModerator() throws InterruptedException {
+        GameServer.responders.put("$Bub.chk", (in, user) -> {
+            ISFSObject out = AppRun.ok();
+            out.putBool("hvp", false);
+            out.putInt("vp_perm_md_lvl", 2);
+            return out;
+        });
+        reportBobFromHisAvatar();
+        ReportModFragment mod = (ReportModFragment) run.engine.game.getFragment(FragmentStateType.REPORT);
+        run.until(() -> mod.fullyOpen);
+        return mod;
+    }
+
     @Test
     public void aUserReportNeedsAReasonAndSendsIt() throws InterruptedException {
         GameServer.responders.remove("$Bub.chk"); // no moderator rights for ann
@@ -81,21 +95,13 @@ public class ReportTest {
 
     @Test
     public void aModeratorMutesAUserForTheChosenTimeWithAComment() throws InterruptedException {
-        GameServer.responders.put("$Bub.chk", (in, user) -> {
-            ISFSObject out = AppRun.ok();
-            out.putBool("hvp", false);
-            out.putInt("vp_perm_md_lvl", 2);
-            return out;
-        });
         GameServer.responders.put("$Mod.MuteUsr", (in, user) -> {
             sent.add("mute " + in.getInt("user_id_mute") + " " + in.getInt("mute_hours") + " " + in.getUtfString("mod_comment"));
             ISFSObject out = AppRun.ok();
             out.putUtfString("msg", "bob muted");
             return out;
         });
-        reportBobFromHisAvatar();
-        ReportModFragment mod = (ReportModFragment) run.engine.game.getFragment(FragmentStateType.REPORT);
-        run.until(() -> mod.fullyOpen);
+        ReportModFragment mod = reportBobAsModerator();
         MuteModFragment mute = (MuteModFragment) run.engine.game.getFragment(FragmentStateType.MUTE_MOD_FRAGMENT);
         run.tap(mod.mute.bounds);
         run.until(() -> mute.fullyOpen);
@@ -112,12 +118,6 @@ public class ReportTest {
 
     @Test
     public void aModeratorReadsTheUsersHistoryPageByPage() throws InterruptedException {
-        GameServer.responders.put("$Bub.chk", (in, user) -> {
-            ISFSObject out = AppRun.ok();
-            out.putBool("hvp", false);
-            out.putInt("vp_perm_md_lvl", 2);
-            return out;
-        });
         GameServer.responders.put("$Mod.GetUserModHst", (in, user) -> {
             sent.add("history " + in.getInt("other_uid") + " from " + in.getInt("page_start"));
             ISFSObject out = AppRun.ok();
@@ -140,9 +140,7 @@ public class ReportTest {
             sent.add("all users' actions from " + in.getInt("page_start"));
             return null;
         });
-        reportBobFromHisAvatar();
-        ReportModFragment mod = (ReportModFragment) run.engine.game.getFragment(FragmentStateType.REPORT);
-        run.until(() -> mod.fullyOpen);
+        ReportModFragment mod = reportBobAsModerator();
 
         run.tap(mod.userHistory.bounds);
         run.until(() -> sent.size() > 1);
